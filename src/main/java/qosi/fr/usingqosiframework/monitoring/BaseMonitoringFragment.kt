@@ -1,0 +1,45 @@
+package qosi.fr.usingqosiframework.monitoring
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import qosi.fr.usingqosiframework.R
+import qosi.fr.usingqosiframework.home.BaseBottomHomeActivity
+import qosi.fr.usingqosiframework.home.Navigator
+import qosi.fr.usingqosiframework.monitoring.results.BaseMonitoringResultsFragment
+import qosi.fr.usingqosiframework.util.FragmentUtil
+import qosi.fr.usingqosiframework.util.getMonitoringViewModel
+
+/**
+ * Hosts the monitoring screen and swaps its content as the monitoring state changes.
+ */
+open class BaseMonitoringFragment : Fragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_monitoring, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The activity is the lifecycle owner, so the observer lasts as long as the activity, not
+        // this view. The cast throws if the host is not a BaseBottomHomeActivity.
+        getMonitoringViewModel().monitoringState.observe(activity as BaseBottomHomeActivity, Observer {
+            when (it) {
+                MonitoringState.MONITORING_STATE_ONE -> activity?.let { activity -> Navigator.displayMonitoringStartFragment(activity) }
+                // States TWO and THREE both show the results fragment.
+                MonitoringState.MONITORING_STATE_TWO -> FragmentUtil.replaceNavFragment(fragmentManager, BaseMonitoringResultsFragment(), BaseMonitoringResultsFragment::class.java.canonicalName)
+                MonitoringState.MONITORING_STATE_THREE -> FragmentUtil.replaceNavFragment(fragmentManager, BaseMonitoringResultsFragment(), BaseMonitoringResultsFragment::class.java.canonicalName)
+                else -> {}
+            }
+        })
+    }
+
+
+}

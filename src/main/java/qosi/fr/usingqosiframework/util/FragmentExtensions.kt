@@ -1,0 +1,11 @@
+package qosi.fr.usingqosiframework.util
+
+import androidx.fragment.app.Fragment
+import qosi.fr.usingqosiframework.home.BaseBottomHomeActivity
+import qosi.fr.usingqosiframework.monitoring.BaseMonitoringViewModel
+
+/**
+ * Throws IllegalArgumentException when the activity is missing or is not a BaseBottomHomeActivity.
+ */
+fun Fragment.getMonitoringViewModel(): BaseMonitoringViewModel =
+    (this.activity as? BaseBottomHomeActivity)?.monitoringViewModel ?: throw IllegalArgumentException()
