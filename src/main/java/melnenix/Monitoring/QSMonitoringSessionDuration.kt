@@ -2,8 +2,6 @@ package melnenix.Monitoring
 
 import kotlin.jvm.JvmStatic
 
-import melnenix.TestModule.Model.LocationType
-
 /**
  * monitoring session duration values
  */
@@ -22,8 +20,9 @@ enum class  QSMonitoringSessionDuration {
     week {
         override val code: Int
             get() = 2
+        // 604800 = 7 × 86400.
         override  val duration: Long
-            get() = 691200
+            get() = 604800
         override  val stringValue: String
             get() = "WEEK"
     },
@@ -63,11 +62,11 @@ enum class  QSMonitoringSessionDuration {
     companion object {
 
         /**
-         * Returns the first LocationType whose code matches, or null.
+         * Returns the value whose code matches, or null.
          */
         @JvmStatic
-        fun interval(code: Int): LocationType? {
-            for (duration in LocationType.values()) if (duration.code== code) return duration
+        fun interval(code: Int): QSMonitoringSessionDuration? {
+            for (duration in values()) if (duration.code== code) return duration
             return null
         }
 
@@ -75,8 +74,8 @@ enum class  QSMonitoringSessionDuration {
          * Exact, case-sensitive match. Returns null when nothing matches.
          */
         @JvmStatic
-        fun enumFromString(stringValue: String): LocationType? {
-            for (duration in LocationType.values()) if (duration.stringValue == stringValue) return duration
+        fun enumFromString(stringValue: String): QSMonitoringSessionDuration? {
+            for (duration in values()) if (duration.stringValue == stringValue) return duration
             return null
         }
     }

@@ -88,7 +88,7 @@ class QSCellInfos(allCellInfos: List<CellInfo?>?) {
                 // For an unknown CellInfo subtype, both qs wrappers stay null while
                 // hasRegisteredCell is still true.
                 if (servingCellType != QSCellInfoType.none) {
-                    qsCellSignalStrength = QSCellSignalStrength(servingCellSignalStrength)
+                    qsCellSignalStrength = servingCellSignalStrength?.let { QSCellSignalStrength(it) }
                     qsCellIdentity = QSCellIdentity(servingCellIdentity)
                 }
             } else {
@@ -174,7 +174,7 @@ class QSCellInfos(allCellInfos: List<CellInfo?>?) {
                 // Below N, qsCellSignalStrength stays null even though the raw signal strength was
                 // read.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    qsCellSignalStrength = QSCellSignalStrength(servingCellSignalStrength)
+                    qsCellSignalStrength = servingCellSignalStrength?.let { QSCellSignalStrength(it) }
                 }
                 // From P on, this replaces nothing field-built: qsCellIdentity is always derived
                 // from the platform identity set above.

@@ -1,0 +1,10 @@
+package melnenix.Monitoring
+
+/**
+ * How a call ended.
+ */
+enum class QSEndCause {
+    normal,
+    unknown,
+    error
+}

@@ -1,0 +1,3 @@
+package melnenix.TestModule.Model.Exceptions
+
+class QSActionFactoryException(val error: QSActionFactoryError, message: String?) : Exception(message)

@@ -1,0 +1,9 @@
+package melnenix.Utils
+
+/**
+ * Back-end environment the SDK talks to.
+ */
+enum class QSEnvironment {
+    production,
+    sandbox
+}

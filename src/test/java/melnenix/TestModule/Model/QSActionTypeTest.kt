@@ -1,0 +1,32 @@
+package melnenix.TestModule.Model
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class QSActionTypeTest {
+
+    @Test
+    fun everyTypeHasItsShortLabel() {
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals("Download", QSActionType.download.getLocalizedShortName(context))
+        assertEquals("TCP ping", QSActionType.pingTCP.getLocalizedShortName(context))
+        // none throws for want of its string
+        for (type in QSActionType.values()) type.getLocalizedShortName(context)
+    }
+
+    @Test
+    fun transfersHaveADirectionAndProbesAreStationary() {
+        assertEquals(QSTrafficDirection.download, QSActionType.download.direction)
+        assertEquals(QSTrafficDirection.upload, QSActionType.uploadGenerated.direction)
+        assertEquals(QSTrafficDirection.upload, QSActionType.uploadEmbedded.direction)
+        for (type in listOf(QSActionType.latency, QSActionType.ping, QSActionType.pingTCP, QSActionType.wait, QSActionType.call, QSActionType.sms)) {
+            assertEquals(type.name, QSTrafficDirection.stationary, type.direction)
+        }
+    }
+}
