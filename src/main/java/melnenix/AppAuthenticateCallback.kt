@@ -38,7 +38,7 @@ class AppAuthenticateCallback(val appContext:Context,
                  // The token is stored in AccessToken and QOSI and the app flag is set before
                  // onSuccess is called.
                  AccessToken.setToken(appContext, user.token)
-                QOSI.isConnectedToApp=true
+                QOSI.setIsConnectedToApp(true)
                 QOSI.setAuthToken(appContext, user.token)
 
                  completionHandler.onSuccess(user)

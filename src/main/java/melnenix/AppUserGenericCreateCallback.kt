@@ -52,14 +52,14 @@ class AppUserGenericCreateCallback(val completionHandler: IApiCompletionHandler<
                 completionHandler.onError(errorResponse.error, errorResponse.message, null)
                 return
             }
-            val apiResponse = response.body() as? ApiResponse<JsonObject>
-            if (response.body() != null && (response.body() as ApiResponse<JsonObject>).data != null) {
+            val apiResponse = response.body() as? ApiResponse
+            if (response.body() != null && (response.body() as ApiResponse).data != null) {
                 val user = apiResponse!!.data as JsonObject
 
                 // The token is stored and the app flag set before onSuccess receives the whole
                 // data object.
                 AccessToken.setToken(appContext, user.get(QOSI.TOKEN_KEY).asString)
-                QOSI.isConnectedToApp = true
+                QOSI.setIsConnectedToApp(true)
 
                 completionHandler.onSuccess(apiResponse.data!!)
             } else {// response.body() == null

@@ -43,16 +43,16 @@ class AuthenticateCallback(val completionHandler: IApiCompletionHandler<String>,
             completionHandler.onError(errorResponse.error, errorResponse.message, null)
             return
         }
-        val apiResponse = response.body() as? ApiResponse<JsonObject>
-        if (response.body() != null && (response.body() as ApiResponse<JsonObject>).data != null) {
+        val apiResponse = response.body() as? ApiResponse
+        if (response.body() != null && (response.body() as ApiResponse).data != null) {
             val content: JsonObject = apiResponse!!.data as JsonObject
             AccessToken.setToken(appContext, content.get(QOSI.TOKEN_KEY).asString)
 
-            QOSI.osVersion=deviceData.buildOSVERSION
+            QOSI.setOsVersion(deviceData.buildOSVERSION)
             QOSI.setAuthToken(appContext, content.get(QOSI.TOKEN_KEY).asString);
 
             // The server's response decides whether the app user counts as connected.
-            QOSI.isConnectedToApp = content.get(QOSI.IS_APP_AUTHENTICATED_KEY).asBoolean
+            QOSI.setIsConnectedToApp(content.get(QOSI.IS_APP_AUTHENTICATED_KEY).asBoolean)
 
             //set default test configuration, with the server choice policy sent by the server
             try {

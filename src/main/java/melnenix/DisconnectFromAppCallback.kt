@@ -42,9 +42,9 @@ class DisconnectFromAppCallback(private val completionHandler: IApiCompletionHan
             completionHandler.onError(errorResponse.error, errorResponse.message, null)
             return
         }
-        val apiResponse = response.body() as? ApiResponse<JsonObject?>
-        if (response.body() != null && (response.body() as ApiResponse<JsonObject?>).data != null) {
-            val content = apiResponse!!.data
+        val apiResponse = response.body() as? ApiResponse
+        if (response.body() != null && (response.body() as ApiResponse).data != null) {
+            val content = apiResponse!!.data as JsonObject?
 
             // The server returns a new token after disconnection; it replaces the stored one and
             // is read back from AccessToken for QOSI.
@@ -52,7 +52,7 @@ class DisconnectFromAppCallback(private val completionHandler: IApiCompletionHan
             QOSI.setAuthToken(appContext, AccessToken.getAccessToken(appContext));
 
             // Only the app connection flag is cleared here; isConnectedToPortal is left as it is.
-            QOSI.isConnectedToApp = false
+            QOSI.setIsConnectedToApp(false)
 
             // Success carries no data, which is why the handler type is Any?.
             completionHandler.onSuccess(null)

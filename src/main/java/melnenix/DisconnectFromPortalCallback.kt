@@ -29,9 +29,9 @@ class DisconnectFromPortalCallback( val completionHandler: IApiCompletionHandler
             completionHandler.onError(errorResponse.error, errorResponse.message, null)
             return
         }
-        val apiResponse = response.body() as? ApiResponse<JsonObject?>
-        if (response.body() != null && (response.body() as ApiResponse<JsonObject?>).data != null) {
-            val content = apiResponse!!.data
+        val apiResponse = response.body() as? ApiResponse
+        if (response.body() != null && (response.body() as ApiResponse).data != null) {
+            val content = apiResponse!!.data as JsonObject?
 
             // The token returned by the server replaces the stored one before QOSI reads it back
             // from AccessToken.
@@ -39,7 +39,7 @@ class DisconnectFromPortalCallback( val completionHandler: IApiCompletionHandler
             QOSI.setAuthToken(appContext, AccessToken.getAccessToken(appContext));
 
             // Only the portal flag is cleared; isConnectedToApp is left as it is.
-            QOSI.isConnectedToPortal = false
+            QOSI.setIsConnectedToPortal(false)
 
             // disable the scenarios :
             QSScenarioManager.newInstance().desactiveAllScenariosFromDatabase()

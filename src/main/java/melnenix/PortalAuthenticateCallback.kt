@@ -33,12 +33,12 @@ internal class PortalAuthenticateCallback(private val iCompletionHandler: IApiCo
                 )
                 // Preferences are written through the QOSI application context, not appContext.
                 MyUtils.savePreference(
-                    QOSI.getApplicationContext(),
+                    QOSI.applicationContext,
                     "fr.qosi.team_name",
                     teamName
                 )
                 MyUtils.savePreference(
-                    QOSI.getApplicationContext(),
+                    QOSI.applicationContext,
                     "fr.qosi.team_secret",
                     teamName
                 )

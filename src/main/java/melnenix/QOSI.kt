@@ -60,6 +60,7 @@ import melnenix.Webservices.APIServices.QSTeamApiService
 import melnenix.Webservices.APIServices.QSTermsApiService
 import melnenix.Webservices.ApiResponse.ApiResponseDeserialiser
 import melnenix.Webservices.ApiResponse.IPGeolocApiResponseDeserialiser
+import melnenix.Webservices.Managers.ManagerSupport
 import melnenix.Webservices.Managers.QSScenarioManager
 import melnenix.Webservices.Managers.QSServerManager
 
@@ -71,9 +72,9 @@ class QOSI {
 
     companion object {
         // private constants
-        private val TOKEN_KEY = "token"
-        private val IS_APP_AUTHENTICATED_KEY = "is_app_authenticated"
-        private val TAG = "qosi"
+        internal val TOKEN_KEY = "token"
+        internal val IS_APP_AUTHENTICATED_KEY = "is_app_authenticated"
+        internal val TAG = "qosi"
         @JvmStatic
         internal var SERVER_CHOICE_POLICY: String = "server_choice_policy"
         /**
@@ -99,6 +100,11 @@ class QOSI {
 
         @JvmStatic
         var applicationContext: Context? = null
+            set(value) {
+                field = value
+                // the managers open the database with it
+                ManagerSupport.applicationContext = value
+            }
         @JvmStatic
         var qosiPreferenceName: String = "fr.qosi.framework.preferences"
         @JvmStatic
@@ -133,6 +139,7 @@ class QOSI {
         var environment: QSEnvironment = QSEnvironment.production
             set(value) {
                 field = value
+                ServiceGenerator.environment = value
                 MyUtils.savePreference(applicationContext, "environment", field)
             }
 
@@ -150,8 +157,11 @@ class QOSI {
         var monitoringStatusListener: IQSMonitoringStatusListener? = null
 
         // webservices api endpoint
+        // (kept by ServiceGenerator, which builds the services with it)
         @JvmStatic
-        var customApiBaseUrl: String? = null
+        var customApiBaseUrl: String?
+            get() = ServiceGenerator.customApiBaseUrl
+            set(value) { ServiceGenerator.customApiBaseUrl = value }
 
 
         // QOSI default global configuration
@@ -209,7 +219,9 @@ class QOSI {
 
         // OkHttp HttpClient shared between all webservice calls in the frmawork
         @JvmStatic
-        var sharedHttpClient: OkHttpClient? = null
+        var sharedHttpClient: OkHttpClient?
+            get() = ServiceGenerator.sharedHttpClient
+            set(value) { ServiceGenerator.sharedHttpClient = value }
 
 
 
@@ -509,13 +521,13 @@ class QOSI {
         }
 
         @JvmStatic
-        private fun setOsVersion(osVersion: String?) {
+        internal fun setOsVersion(osVersion: String?) {
             this.osVersion = osVersion
             MyUtils.savePreference(applicationContext, "osVersion", osVersion)
         }
 
         @JvmStatic
-        private fun setAuthToken(context: Context, _authToken: String) {
+        internal fun setAuthToken(context: Context, _authToken: String?) {
             authToken = _authToken
             MyUtils.savePreference(context, "authToken", authToken)
         }
@@ -647,7 +659,7 @@ class QOSI {
             return true
         }
 
-        private fun processServerRequest(
+        internal fun processServerRequest(
             iCompletionHandler: IApiCompletionHandler<String>,
             _context: Context?
         ) {
@@ -1176,7 +1188,7 @@ class QOSI {
                 val s: QSScenario? = if (scenarioId != null) QSScenarioManager.newInstance().getScenarioFromLocalStorage(scenarioId) else null
                 var launchMode : QSLaunchMode? = null
                 if (s != null) {
-                 launchMode = s.getConfiguration().launchMode
+                 launchMode = s.getConfiguration().getLaunchMode()
                 }
                 // Only intents flagged fromAutolaunch take this path. Every extra is copied into
                 // the map, and isFromAutolaunch and autolaunchOptions are set before the

@@ -8,19 +8,19 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class TeamListCallback(private val apiCompletionHandler : IApiCompletionHandler<List<QSTeam>>) : Callback<Any> {
+internal class TeamListCallback(private val apiCompletionHandler : IApiCompletionHandler<List<QSTeam>>) : Callback<QSResponseBody<List<QSTeam>>> {
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<QSResponseBody<List<QSTeam>>>, response: Response<QSResponseBody<List<QSTeam>>>) {
         if (response.code() == 200) {
-            // The call is typed Any, so the body is cast to the response envelope here. Its
-            // content is cast to ArrayList, and element types are not checked at this point.
+            // The service is typed with the envelope of a team list, so Gson reads the teams
+            // themselves; the content is an ArrayList.
             apiCompletionHandler.onSuccess((response.body()!! as QSResponseBody<*>).content as ArrayList<QSTeam>)
         } else {
             apiCompletionHandler.onError(QSApiError.fromErrorCode(response.code()), response.message(), null)
         }
     }
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<QSResponseBody<List<QSTeam>>>, t: Throwable) {
         apiCompletionHandler.onError(QSApiError.serverError, t.localizedMessage, null)
     }
 

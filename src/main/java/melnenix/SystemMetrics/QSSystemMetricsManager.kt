@@ -114,7 +114,7 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
         get() {
             // In the pro app a missing READ_PHONE_STATE permission is reported before the generic
             // missing-manager error.
-            if (QOSI.isProApp() && mQSDeviceManager == null) {
+            if (QOSI.isProApp && mQSDeviceManager == null) {
                 if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context!!, Manifest.permission.READ_PHONE_STATE)) {
                     throw QSGenericException(QSGenericError.undefinedValue, " Missing READ_PHONE_STATE Permission. Cannot authenticate this device.")
                 }
@@ -169,10 +169,10 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
             // Only the location manager matching the device brand gets the listener. Managers that
             // are still null are skipped, and are not given the listener when added later.
             if (!MyUtils.isHuaweiBrand()) {
-                mQSLocationManager?.setEventListener(listener)
+                mQSLocationManager?.eventListener = listener
             }
             if (MyUtils.isHuaweiBrand()) {
-                mQSLocationManagerHuawei?.setEventListener(listener)
+                mQSLocationManagerHuawei?.eventListener = listener
             }
 
             mQSNetworkManager?.setEventListener(listener)
@@ -198,6 +198,8 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
             throw QSGenericException(QSGenericError.wrongContext, "You must use an Application Context instead of $_context")
         }
     }
+
+    fun setEventListener(listener: IQSEventListener?) { eventListener = listener }
 
     internal fun removeEventListener(): Boolean {
         // Returns false, and touches no sub-manager, when no listener was set.
@@ -382,11 +384,11 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
             context?.let {
                 val permissionCheck = ContextCompat.checkSelfPermission(it, Manifest.permission.READ_PHONE_STATE)
 
-                if (QOSI.isProApp() && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (QOSI.isProApp && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "cannot add deviceManager because permission.READ_PHONE_STATE is not granted")
                     this.hasQSDeviceManager = false
                 } else {
-                    Log.d(TAG, "permission is $permissionCheck , pro app? ${QOSI.isProApp()}")
+                    Log.d(TAG, "permission is $permissionCheck , pro app? ${QOSI.isProApp}")
                     this@QSSystemMetricsManager.mQSDeviceManager = QSDeviceManager(it)
                     this.mQSDeviceManager!!.setObserver(this)
                     this.hasQSDeviceManager = true
@@ -861,15 +863,18 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
 
     companion object {
         internal val TAG = "QSSystemMetricsManager"
-        private var instance: QSSystemMetricsManager? = null
+        internal var instance: QSSystemMetricsManager? = null
+            private set
 
         /**
          * The application context used to create the managers.
          *
          * @return the application context
          */
-        var context: Context? = null
-            private set
+        private var context: Context? = null
+
+        @JvmStatic
+        fun getContext(): Context? = context
 
         @JvmStatic
         @Throws(QSGenericException::class)

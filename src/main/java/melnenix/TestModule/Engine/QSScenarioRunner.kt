@@ -216,7 +216,7 @@ class QSScenarioRunner(
 
         // An auto scenario started without launching options is not run now. An alarm is scheduled
         // and the method returns.
-        if (this.scenario.configuration.launchMode==QSLaunchMode.auto
+        if (this.scenario.configuration.getLaunchMode()==QSLaunchMode.auto
                 && launchingOptions==null
                 && this.scenario.getType()!=QSScenarioType.BACKGROUND) {
             launchAutolaunchService()

@@ -3,6 +3,12 @@ package melnenix.Database.room.Entities;
 import android.util.Log;
 import android.util.Patterns;
 
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Ignore;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -19,8 +25,12 @@ import melnenix.TestModule.Model.QSNetworkFamily;
  * Builds a QSAction from the stored resource and the configuration chosen for the current network
  * technology.
  */
+@Entity(tableName = "QSActionFactory",
+        foreignKeys = @ForeignKey(entity = QSScenario.class, parentColumns = "id", childColumns = "idScenario", onDelete = ForeignKey.CASCADE),
+        indices = {@Index("idScenario")})
 public class QSActionFactory implements Serializable {
 
+    @PrimaryKey(autoGenerate = true)
     long id = 0;
     long idScenario;
 
@@ -28,13 +38,16 @@ public class QSActionFactory implements Serializable {
     QSActionType type = null;
     String resource;
 
+    @Ignore
     Set<QSActionConfiguration> configurations;
 
+    @Ignore
     QSActionConfiguration defaultConfiguration = null;
 
     public QSActionFactory() {
     }
 
+    @Ignore
     public  QSActionFactory (long idObject, QSActionType type, String resource, Set<QSActionConfiguration> configurations)
     {
         this.objectId = idObject;

@@ -68,7 +68,7 @@ class QSCycle(): IQSSerialize, Serializable {
             if (this.tests == null) { return QSNetworkFamily.unknownFamily }
 
             val results: MutableList<Set<QSNetworkFamily>?> = this.tests!!.map { test ->
-                test.allTechnos
+                test.allTechnosSet
             }.toMutableList()
 
             // The HashSet drops tests that have identical techno sets before the best family is
@@ -207,7 +207,7 @@ class QSCycle(): IQSSerialize, Serializable {
                     else {
                         test.networkQSGlobalTraffic!!
                     }
-                    traffic = traffic + traffic_value
+                    traffic = (traffic ?: 0L) + traffic_value
                 }
             }
         }
@@ -215,7 +215,7 @@ class QSCycle(): IQSSerialize, Serializable {
         return traffic
     }
 
-    var isSent: Boolean = false
+    var sent: Boolean = false
     @Ignore var isComplete: Boolean = false
 
     fun setDeviceProperties(qsDeviceData: QSDeviceData) {
@@ -261,8 +261,7 @@ class QSCycle(): IQSSerialize, Serializable {
                  "memberId=$memberId, scenarioId=$scenarioId, tests=$tests)"
     }
 
-    override val serialized: HashMap<String, Any?>
-        get() {
+    override fun getSerialized(): HashMap<String, Any?> {
             val json : HashMap<String, Any?> = HashMap(1)
 
             // Optional fields get a key only when they are set, while device and sim are always

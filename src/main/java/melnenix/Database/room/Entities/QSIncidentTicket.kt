@@ -2,6 +2,10 @@ package melnenix.Database.room.Entities
 
 import android.content.Context
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 import java.util.Date
 import java.util.Locale
 
@@ -19,9 +23,10 @@ import melnenix.TestModule.Model.Translators.QSTechnoTranslator
  * toReadableString. Only constructor properties take part in the data-class equals, hashCode, copy
  * and toString.
  */
+@Entity(tableName = "QSIncidentTicket")
 data class QSIncidentTicket(
 
-    var id : Int = 0,
+    @PrimaryKey(autoGenerate = true) var id : Int = 0,
     var objectId : Int = 0,
     var dateTime : Date? = null,
     var submitDatetime : Date? = null,
@@ -57,15 +62,15 @@ data class QSIncidentTicket(
 
     var appVersion: String? = null,
     var idQSIncident: Int? = null,
-    var isSent : Boolean = false,
+    var sent : Boolean = false,
     var idQSCycle : Int? = null
 
 ): IQSSerialize {
     /**
      * Declared in the body, so these two values stay out of equals, hashCode and copy.
      */
-    val LINE_BREAK : String = "\n"
-    val SEPARATOR : String = " : "
+    @Ignore val LINE_BREAK : String = "\n"
+    @Ignore val SEPARATOR : String = " : "
 
     /**
      * Both dates and id_QSCycle are left out when null, while id_QSIncident is always written,

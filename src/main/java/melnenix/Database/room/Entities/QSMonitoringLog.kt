@@ -5,6 +5,9 @@ import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
 import android.util.Log
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.Date
@@ -26,9 +29,10 @@ import melnenix.TestModule.Model.QSNetworkFamily
 import melnenix.TestModule.Model.QSNetworkTechno
 import melnenix.TestModule.Model.Translators.QSTechnoTranslator
 
+@Entity(tableName = "qs_monitoring_log")
 class QSMonitoringLog : IQSSerialize {
 
-    var id: Long? = null
+    @PrimaryKey(autoGenerate = true) var id: Long? = null
 
     // Common
     var date: Date? = null

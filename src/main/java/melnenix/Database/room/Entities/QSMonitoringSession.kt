@@ -65,7 +65,7 @@ class QSMonitoringSession  : IQSSerialize {
 
     var userIncidentIdTicket : Int? = 0
 
-    var isSent : Boolean = false
+    var sent : Boolean = false
 
     @ColumnInfo(name = "servers_id")
     var serverId : Int = 0
@@ -109,7 +109,7 @@ class QSMonitoringSession  : IQSSerialize {
         value["scenario_id"] = scenarioId
 
         // QSMonitoringLog
-        db = QSDatabaseHelper.getInstance(QOSI.getApplicationContext())
+        db = QSDatabaseHelper.getInstance(QOSI.applicationContext)
         var logs_ :  ArrayList<QSMonitoringLog> = ArrayList(0)
 
         // Database Query
@@ -149,7 +149,7 @@ class QSMonitoringSession  : IQSSerialize {
                      // rajout a cause des tests en standalone et ds les tests en distant c'est un peu complique
                      // on doit gerer le premier element
                      val sessi = if( isStandAlone) QOSI.getStandAloneDistantMonitoringSessionId()
-                     else QOSI.getDistantMonitoringProSessionId()
+                     else QOSI.distantMonitoringProSessionId
 
                      // Zip yields one delta fewer than logs. Without a distant session id, a zero
                      // delta is prepended so delta i is the change from log i-1 to log i.
@@ -272,7 +272,7 @@ class QSMonitoringSession  : IQSSerialize {
     }
 
     override fun toString(): String {
-        return "QSMonitoringSession(id=$id, date=$date, imsi=$imsi, simIsoCountryCode=$simIsoCountryCode, simMccmnc=$simMccmnc, simServiceProviderName=$simServiceProviderName, apn=$apn, voiceMail=$voiceMail, userIncidentIdTicket=$userIncidentIdTicket, isSent=$isSent, pool=$pool, db=$db)"
+        return "QSMonitoringSession(id=$id, date=$date, imsi=$imsi, simIsoCountryCode=$simIsoCountryCode, simMccmnc=$simMccmnc, simServiceProviderName=$simServiceProviderName, apn=$apn, voiceMail=$voiceMail, userIncidentIdTicket=$userIncidentIdTicket, sent=$sent, pool=$pool, db=$db)"
     }
 
 }

@@ -3,6 +3,7 @@ package melnenix.Database.room.Entities
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Ignore
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.io.Serializable
 import java.util.HashMap
@@ -22,7 +23,8 @@ import melnenix.TestModule.Model.QSLaunchMode
             childColumns = ["idScenario"],
             onDelete = ForeignKey.CASCADE
         )
-    ]
+    ],
+    indices = [Index("idScenario")]
 )
 class QSScenarioConfiguration : Serializable {
 
