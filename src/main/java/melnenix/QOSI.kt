@@ -23,6 +23,8 @@ import melnenix.Collector.QSDataCollector
 import melnenix.Database.room.QSDatabaseHelper
 import melnenix.Database.room.Entities.QSIncidentTicket
 import melnenix.Database.room.Entities.QSScenario
+import melnenix.Database.room.Entities.QSServer
+import melnenix.SystemMetrics.Job.QSDeviceData
 import melnenix.Monitoring.IQSMonitoringStatusListener
 import melnenix.Monitoring.QSMonitoringAggregatedLog
 import melnenix.Monitoring.QSMonitoringEngine
@@ -124,7 +126,7 @@ class QOSI {
 
         // current status of monitoring stand-alone
         private var isMonitoringStarting: Boolean = false
-        private var isMonitoring: Boolean = false
+        internal var isMonitoring: Boolean = false
         private var isMonitoringExpired: Boolean = false
         private var isLastMonitoringSessionAvailable: Boolean = false
 
@@ -246,7 +248,7 @@ class QOSI {
         /**
          * -1 means no local monitoring session.
          */
-        private var monitoringSessionId: Long = -1
+        internal var monitoringSessionId: Long = -1
 
         /**
          * -1 means no server-side monitoring session.
@@ -351,7 +353,6 @@ class QOSI {
             return shouldForceAuthentication
         }
 
-        @JvmStatic
         @JvmField
         internal var isMonitoringProFlag: Boolean = false
 
@@ -1420,7 +1421,7 @@ class QOSI {
          * @return false if QOSI is not initialised or not monitoring, true otherwise
          */
         @JvmStatic
-        fun addMonitoringLogToCurrentSession(type: QSMonitoringLogType, extra: String?): Boolean {
+        fun addMonitoringLogToCurrentSession(logType: QSMonitoringLogType, logProperty: String?): Boolean {
             // Returns false, and nothing is recorded, when not initialised or not monitoring.
             if (!isReady) {
                 Log.w("QOSI", "QOSI framework has not been initialized. use QOSI.init() first")
@@ -1439,7 +1440,7 @@ class QOSI {
 
             // Filed under the local session id, which is -1 if none has been assigned since
             // clearMonitoring.
-            mtEngine.collect(timestamp, getMonitoringSessionId(), extra, type)
+            mtEngine.collect(timestamp, getMonitoringSessionId(), logProperty, logType)
 
             return true
 
@@ -1476,14 +1477,14 @@ class QOSI {
         }
 
         @JvmStatic
-        fun getMonitoringLogs(iApiCompletionHandler: IApiCompletionHandler<List<QSMonitoringAggregatedLog>>) {
+        fun getMonitoringLogs(handler: IApiCompletionHandler<List<QSMonitoringAggregatedLog>>) {
             val monitoringManager = QSMonitoringManager.newInstance()
             if (monitoringManager == null) {
-                iApiCompletionHandler.onError(QSApiError.unknownError, "Error while creating Monitoring manager", null)
+                handler.onError(QSApiError.unknownError, "Error while creating Monitoring manager", null)
                 return
             }
             // Queries with the server-side session id, which is -1 when none has been stored.
-            monitoringManager.getMonitoringLogs(getStandAloneDistantMonitoringSessionId(), getMonitoringLogsCallback(iApiCompletionHandler))
+            monitoringManager.getMonitoringLogs(getStandAloneDistantMonitoringSessionId(), getMonitoringLogsCallback(handler))
         }
 
         @JvmStatic
@@ -1707,6 +1708,65 @@ class QOSI {
             )
             val call = apiService.consent()
             call.enqueue(consentCallback(apiCompletionHandler))
+        }
+
+        // The callbacks of the calls above: each hands the caller's handler to the class that reads the answer.
+        private fun authenticateCallback(h: IApiCompletionHandler<String>, ctx: Context, deviceData: QSDeviceData) = AuthenticateCallback(h, ctx, deviceData)
+        private fun portalAuthenticateCallback(h: IApiCompletionHandler<Any>, ctx: Context, teamName: String) = PortalAuthenticateCallback(h as IApiCompletionHandler<Any?>, ctx, teamName)
+        private fun appAuthenticateCallback(ctx: Context, h: IApiCompletionHandler<Any>) = AppAuthenticateCallback(ctx, h)
+        private fun appUserGenericCreateCallback(h: IApiCompletionHandler<Any>, ctx: Context) = AppUserGenericCreateCallback(h, ctx)
+        private fun getAuthenticatedAppUserCallback(h: IApiCompletionHandler<Any>) = AuthenticatedAppUserCallback(h as IApiCompletionHandler<Any?>)
+        private fun disconnectFromPortalCallback(h: IApiCompletionHandler<Any>, ctx: Context) = DisconnectFromPortalCallback(h, ctx)
+        private fun disconnectFromAppCallback(h: IApiCompletionHandler<*>, ctx: Context) = DisconnectFromAppCallback(h as IApiCompletionHandler<Any?>, ctx)
+        private fun resetPasswordCallback(h: IApiCompletionHandler<*>) = ResetPasswordCallback(h)
+        private fun downloadScenariosCallback(h: ICompletionHandler<ArrayList<QSScenario>>) = DownloadScenariosHandler(h)
+        private fun downloadScenariosEraseCallback(h: ICompletionHandler<ArrayList<QSScenario>>) = ScenarioDownloadHandler(h)
+        private fun requestIpGeolocCallback(h: ICompletionHandler<QSIPGeoloc>) = IpGeolocCallback(h)
+        private fun getTeamListCallback(h: IApiCompletionHandler<List<QSTeam>>) = TeamListCallback(h)
+        private fun getScoreCallback(h: IApiCompletionHandler<QSScoreApi>) = ScoreCallback(h)
+        private fun isConsentedCallback(h: IApiCompletionHandler<Boolean>) = IsConsentedCallback(h)
+        private fun consentCallback(h: IApiCompletionHandler<Boolean>) = ConsentCallback(h)
+        // QSMonitoringManager already reads the logs and statistics out of the answer: the caller's handler takes them as they are.
+        private fun getMonitoringLogsCallback(h: IApiCompletionHandler<List<QSMonitoringAggregatedLog>>) = h
+        private fun getMonitoringStatsCallback(h: IApiCompletionHandler<QSMonitoringStatistics>) = h
+
+        /** Server list of the authentication chain: the list goes into the configuration, then the
+         *  caller gets the token (a failed list keeps the stored servers and does not fail the authentication). */
+        private fun authenticateServerListCallback(h: IApiCompletionHandler<String>, ctx: Context?) = object : IApiCompletionHandler<Any> {
+            override fun onSuccess(data: Any) {
+                @Suppress("UNCHECKED_CAST") configuration?.setServers(data as List<QSServer>)
+                h.onSuccess(AccessToken.getAccessToken(ctx ?: applicationContext!!))
+            }
+            override fun onError(error: QSApiError, message: String?, data: Any?) {
+                Log.w(TAG, "server list not refreshed: $error $message")
+                h.onSuccess(AccessToken.getAccessToken(ctx ?: applicationContext!!))
+            }
+        }
+        private fun processServerRequestCallback(h: IApiCompletionHandler<String>, ctx: Context?) = authenticateServerListCallback(h, ctx)
+
+        /** refreshServerList: the new list goes into the configuration, then to the caller. */
+        private fun refreshServerListCallback(h: IApiCompletionHandler<Any>, ctx: Context?) = object : IApiCompletionHandler<Any> {
+            override fun onSuccess(data: Any) {
+                @Suppress("UNCHECKED_CAST") configuration?.setServers(data as List<QSServer>)
+                h.onSuccess(data)
+            }
+            override fun onError(error: QSApiError, message: String?, data: Any?) = h.onError(error, message, data)
+        }
+
+        /** sendIncidentTicket: keeps the back end's id of the ticket, then gives it to the caller. */
+        private fun sendIncidentTicketCallback(h: IApiCompletionHandler<Int>) = object : IApiCompletionHandler<Int> {
+            override fun onSuccess(data: Int) {
+                setCurrentIncidentTicketDistantId(data)
+                h.onSuccess(data)
+            }
+            override fun onError(error: QSApiError, message: String?, data: Any?) = h.onError(error, message, data)
+        }
+
+        /** setCycleIsLinkedWithLastIncidentTicket: the update is only logged; the ticket stays current
+         *  so that the cycle upload can give it the back end's id of the cycle. */
+        private fun updateTicketCallback() = object : IApiCompletionHandler<Int> {
+            override fun onSuccess(data: Int) = Log.d(TAG, "incident ticket $data linked with the cycle").let { }
+            override fun onError(error: QSApiError, message: String?, data: Any?) = Log.e(TAG, "incident ticket not updated: $error $message").let { }
         }
     }
 }

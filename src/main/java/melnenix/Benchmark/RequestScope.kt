@@ -3,7 +3,7 @@ package melnenix.Benchmark
 import android.content.Context
 import android.content.res.Resources
 
-internal enum class RequestScope {
+enum class RequestScope {
 
     country {
         override val stringValue: String

@@ -29,7 +29,7 @@ import retrofit2.Response
 class CycleSender(private val semaphore: Semaphore, private val db: QSDatabase,
                   private val includingTraces: Boolean, private val gson: Gson,
                   private val cyclesApiRequest: QSCollectorApiService,
-                  private val delegate: IProgressResult<Int>) {
+                  private val delegate: IProgressResult<Int>?) {
 
     /**
      * Retrieve all cycles that have to be send to Collector
@@ -58,8 +58,8 @@ class CycleSender(private val semaphore: Semaphore, private val db: QSDatabase,
      * @param apiRequest (QSCollectorApiService)
      * @param semaphore (Semaphore)
      */
-    private fun processCycle(db: QSDatabase, cycle: QSCycle, includingTraces: Boolean, gson: Gson,
-                             apiRequest: QSCollectorApiService, semaphore: Semaphore,delegate: IProgressResult<Int>) : Long {
+    internal fun processCycle(db: QSDatabase, cycle: QSCycle, includingTraces: Boolean, gson: Gson,
+                             apiRequest: QSCollectorApiService, semaphore: Semaphore,delegate: IProgressResult<Int>?) : Long {
 
         //purge tests of the cycle
         val nbDeletedTest: Int = db.qsTestDao().purge(cycle.id)
@@ -121,7 +121,7 @@ class CycleSender(private val semaphore: Semaphore, private val db: QSDatabase,
                                 // releases no permit and leaves the counter unchanged.
                                 if (apiResponse.data is Number) {
                                     //Notify the delegate that a cycle has been sent
-                                    delegate.didUploadResults(1)
+                                    delegate?.didUploadResults(1)
                                     // The sent flag is queued before the counter is decremented,
                                     // so the last cycle's update is submitted before
                                     // closeExecutorsForCycles runs. If the pool is already shut

@@ -22,7 +22,7 @@ class IncidentTicketDeleteHandler(private var pool : ExecutorService?, private v
         // currentIncidentTicketId must be non-null here. With a null pool nothing is deleted, but
         // the ids are still cleared.
         pool?.submit(Callable<Int?> {
-            db.qsIncidentTicketDao().deleteQSIncidentTicketWithId(QOSI.currentIncidentTicketId!!) } )?.get()
+            db.qsIncidentTicketDao().deleteQSIncidentTicketWithId(QOSI.getCurrentIncidentTicketId()!!) } )?.get()
 
         QOSI.removeCurrentIncidentTicketDistantId()
         QOSI.removeCurrentIncidentTicketId()

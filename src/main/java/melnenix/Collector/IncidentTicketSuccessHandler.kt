@@ -28,7 +28,7 @@ internal class IncidentTicketSuccessHandler(private var pool : ExecutorService?,
         // A blocking delete, as in IncidentTicketDeleteHandler, but this handler leaves the pool
         // running.
         pool?.submit(Callable<Int?> {
-            db.qsIncidentTicketDao().deleteQSIncidentTicketWithId(QOSI.currentIncidentTicketId!!) } )?.get()
+            db.qsIncidentTicketDao().deleteQSIncidentTicketWithId(QOSI.getCurrentIncidentTicketId()!!) } )?.get()
 
 
         QOSI.removeCurrentIncidentTicketDistantId()

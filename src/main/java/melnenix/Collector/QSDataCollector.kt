@@ -33,7 +33,9 @@ import melnenix.Database.room.Entities.QSScenario
 import melnenix.Database.room.Entities.QSServer
 import melnenix.Database.room.Entities.QSTest
 import melnenix.Database.room.Entities.QSTimeoutGroup
+import melnenix.Database.room.QSDatabase
 import melnenix.Database.room.QSDatabaseHelper
+import kotlin.jvm.internal.Ref
 import melnenix.QOSI
 import melnenix.SystemMetrics.Interfaces.IProgressResult
 import melnenix.TestModule.Interfaces.ICompletionHandler
@@ -750,8 +752,8 @@ object QSDataCollector {
                                 if (id != null && id.sessionId > 0) {
                                     // The local stand-alone monitoring session and scenario-driven
                                     // sessions keep separate server ids on QOSI.
-                                    if (session.id == QOSI.Companion.monitoringSessionId) {
-                                        QOSI.Companion.standAloneDistantMonitoringSessionId = id.sessionId
+                                    if (session.id.toLong() == QOSI.Companion.monitoringSessionId) {
+                                        QOSI.Companion.setStandAloneDistantMonitoringSessionId(id.sessionId)
                                         Log.d(TAG, "stand alone <<<<<<<<<<<< setting distant monitoring session id = ${id.sessionId} >>>>>>>>>>>>>>>")
                                     } else {
                                         QOSI.Companion.distantMonitoringProSessionId = id.sessionId
@@ -866,7 +868,7 @@ object QSDataCollector {
                                     Log.d(TAG, "<<<<<<<<<<<< setting distant monitoring session id = ${id.sessionId} >>>>>>>>>>>>>>>")
 
                                     if (currentSessionId == QOSI.Companion.monitoringSessionId) {
-                                        QOSI.Companion.standAloneDistantMonitoringSessionId = id.sessionId
+                                        QOSI.Companion.setStandAloneDistantMonitoringSessionId(id.sessionId)
                                         Log.d(TAG, "stand alone")
                                     } else {
                                         QOSI.Companion.distantMonitoringProSessionId = id.sessionId
@@ -931,7 +933,7 @@ object QSDataCollector {
     private var reminingTasksForLogs: Int = 0
 
     private var delegateForMonitoringSessionsSending: IProgressResult<Int>? = null
-    private var delegateForScreenshotsSending: IProgressResult<Int>? = null
+    internal var delegateForScreenshotsSending: IProgressResult<Int>? = null
     internal var sessionsToSend: List<QSMonitoringSession>? = null
     private var logsToSend: ArrayList<QSMonitoringLog>? = null
     private var screenshotsToSend: ArrayList<String>? = null
@@ -947,7 +949,7 @@ object QSDataCollector {
      * Reports to the delegate set by the delegate overload, then resets the failure flag so the
      * next run starts clean. shutdown() lets queued tasks finish.
      */
-    private fun closeExecutorsForCycles() {
+    internal fun closeExecutorsForCycles() {
         Log.d(TAG, "========== all tasks are finished ===========")
         if (cycleUploadFailed) {
             cycleUploadFailed = false
@@ -1098,6 +1100,25 @@ object QSDataCollector {
         }
 
     }
+
+    /**
+     * Task of QSDataCollectorCycleTask1/2 (run on a pool, as the Room calls must be): fills the six
+     * holders with the place of the cycle's first test (city, country, country code, county,
+     * postal code, state; null when the cycle has no test) and returns the cycle.
+     */
+    internal fun cycleTask1(city: Ref.ObjectRef<String?>, db: QSDatabase, cycle: QSCycle, country: Ref.ObjectRef<String?>,
+                            countryCode: Ref.ObjectRef<String?>, county: Ref.ObjectRef<String?>,
+                            postalCode: Ref.ObjectRef<String?>, state: Ref.ObjectRef<String?>): Any? {
+        val test = db.qsTestDao().getAllTestsFromIdCycle(cycle.id)?.firstOrNull()
+        city.element = test?.locationCity; country.element = test?.locationCountry; countryCode.element = test?.locationCountryCode
+        county.element = test?.locationCounty; postalCode.element = test?.locationPostalCode; state.element = test?.locationState
+        return cycle
+    }
+
+    internal fun cycleTask2(city: Ref.ObjectRef<String?>, db: QSDatabase, cycle: QSCycle, country: Ref.ObjectRef<String?>,
+                            countryCode: Ref.ObjectRef<String?>, county: Ref.ObjectRef<String?>,
+                            postalCode: Ref.ObjectRef<String?>, state: Ref.ObjectRef<String?>): Any? =
+        cycleTask1(city, db, cycle, country, countryCode, county, postalCode, state)
 
     /**
      * Returns the newest cycle with its tests, server and scenario details. Returns null when

@@ -23,3 +23,14 @@ internal class SendCyclesCallable(private val database: QSDatabase,
         return SendCyclesToServerTask.Companion.cyclesCallable(database, cycle, flag, gson, service, semaphore, result)
     }
 }
+
+/** The per-cycle upload of SendCyclesCallable: CycleSender's, with a result that may be null. */
+internal class SendCyclesToServerTask {
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        fun cyclesCallable(db: QSDatabase, cycle: QSCycle, includingTraces: Boolean, gson: Gson, service: QSCollectorApiService,
+                           semaphore: Semaphore, result: IProgressResult<*>?): Any? =
+            CycleSender(semaphore, db, includingTraces, gson, service, result as IProgressResult<Int>?)
+                .processCycle(db, cycle, includingTraces, gson, service, semaphore, result)
+    }
+}

@@ -70,7 +70,7 @@ internal fun sendMonitoringSessions(semaphore: Semaphore, gson: Gson, service: Q
                                     // The current monitoring session stores its remote id as
                                     // stand-alone; any other session's id goes to the pro session
                                     // id.
-                                    if (it.id == QOSI.monitoringSessionId) {
+                                    if (it.id.toLong() == QOSI.monitoringSessionId) {
                                         QOSI.setStandAloneDistantMonitoringSessionId(monitoringSessionId.sessionId)
                                         Log.d(QSDataCollector.TAG,"stand alone")
                                     } else {

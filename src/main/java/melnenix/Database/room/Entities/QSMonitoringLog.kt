@@ -136,14 +136,17 @@ class QSMonitoringLog : IQSSerialize {
                     signalDbm = if (cellular.signalStrength!!.cdmaDbm is QSGenericError) null else cellular.signalStrength!!.cdmaDbm as Int
                     signalQuality = if (cellular.signalStrength!!.cdmaEcio is QSGenericError) null else cellular.signalStrength!!.cdmaEcio as Int
                 }
-            }else{
-                // Unsupported cell location: report the phone type and skip the remaining data
+            } else if (cellular.cellLocation != null) {
+                // Unsupported cell location: report the phone type and skip the remaining data.
+                // (With no cell location at all, as without the location permission, only the
+                // cell fields stay empty.)
                 addPhoneTypeLogs(cellular)
                 return
             }
         }
         device?.let {
-            cellularMccmnc = device.telephonyManagerSimOperator as String
+            // No SIM: the reading is a QSGenericError, stored as null like the others.
+            cellularMccmnc = if (device.telephonyManagerSimOperator is QSGenericError) null else device.telephonyManagerSimOperator as String
             batteryLevel = device.batteryLevel
             batteryPluggedSource = device.batteryPluggedSource
             batteryStatus = device.batteryStatus

@@ -71,7 +71,9 @@ class QSHistoryViewModel : ViewModel(), IQSUpdateData
     {
         cycles = QSDataCollector.getCycles(QSDataCollector.QSCycleSort.date , QSDataCollector.QSCycleOrder.ascending, onlyComplete) as ArrayList<QSCycle>
 
-        entries?.postValue(cycles.mapNotNull {
+        // Kept as well as posted: a sort that follows at once (update) must sort this list, not
+        // the value the LiveData holds until the post runs.
+        latestEntries = cycles.mapNotNull {
             val date = it.scriptDate
 
             // Cycles without a scriptDate are dropped, since the date keys both the entry and the
@@ -90,8 +92,10 @@ class QSHistoryViewModel : ViewModel(), IQSUpdateData
             it.run {
                 QSHistoryEntry(this, date, score ?: 0, dl, ul, family, location ?: Location(""))
             }
-        })
+        }
+        entries?.postValue(latestEntries)
     }
+    private var latestEntries : List<QSHistoryEntry>? = null
     private fun test(cycle: QSCycle, actionTypes: Array<QSActionType>): QSTest?
     {
         // The first test whose action is any of the given types; null when tests is null or
@@ -106,11 +110,12 @@ class QSHistoryViewModel : ViewModel(), IQSUpdateData
         val sortBy = by?: sortedBy
         val sortDirection = direction?: orderBy
 
-        val list = entries?.value?.sortedWith(compareBy<QSHistoryEntry> { entry ->
+        val list = (latestEntries ?: entries?.value)?.sortedWith(compareBy<QSHistoryEntry> { entry ->
             // sort key of the chosen criterion, negated for any order other than ascending
             val key = if (sortBy == QSHistorySort.date) entry.date.time.toDouble() else entry.score.toDouble()
             if (sortDirection == QSDataCollector.QSCycleOrder.ascending) key else -key
         })
+        latestEntries = list
         entries?.postValue(list)
         return list?: emptyList()
     }

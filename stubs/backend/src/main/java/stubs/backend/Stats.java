@@ -119,7 +119,7 @@ final class Stats {
         return m;
     }
 
-    /** Bitrate of a test in kbps: averageBitrate (number = kbps, or {kbps|value}), else traffic × 8 / duration. */
+    /** Bitrate of a test in kbps: averageBitrate (number = kbps, or {kbps|value}), else traffic (testTraffic or traffic) × 8 / duration. */
     private static Double bitrateKbps(JsonObject t) {
         JsonElement b = get(t, "averageBitrate");
         if (b != null && b.isJsonPrimitive() && b.getAsJsonPrimitive().isNumber()) return b.getAsDouble();
@@ -127,7 +127,7 @@ final class Stats {
             Double kbps = num(b.getAsJsonObject(), "kbps", "value");
             if (kbps != null) return kbps;
         }
-        Double bytes = num(t, "testTraffic", "dataTransfered");
+        Double bytes = num(t, "testTraffic", "dataTransfered", "traffic"); // "traffic": the SDK's QSTest upload key
         Double ms = num(t, "totalDuration", "elapsedTime");
         return bytes != null && ms != null && ms > 0 ? bytes * 8 / ms : null;
     }

@@ -93,7 +93,7 @@ package stubs.backend;
  * What a stored cycle measured (Stats.measure), read from each test of cycle.tests (wait tests count for nothing);
  * every name is also tried in snake_case and under the test's "metrics" object: action (QSActionType name), status
  * (ok/timeout/…; absent = ok), for download/upload*: averageBitrate (kbps number, or {kbps|value}) else
- * testTraffic (bytes) × 8 / totalDuration (ms); latency/ping*: avgTime, else elapsedTime/totalDuration (ms); web:
+ * testTraffic or traffic (bytes) × 8 / totalDuration (ms); latency/ping*: avgTime, else elapsedTime/totalDuration (ms); web:
  * elapsedTime; streaming: initialisationDelay/launchDuration/elapsedTime (ms); locationCountryCode, locationState
  * (else location.{countryCode,state}) — the cycle's country falls back to sim.countryCode, then the uploader's geoip.
  * Score as the app's QSScore: (2·dl/3 + ul/3) × web factor (× (web + streaming)/2 with streaming), web factor =

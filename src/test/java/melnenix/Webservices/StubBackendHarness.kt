@@ -1,0 +1,106 @@
+package melnenix.Webservices
+
+import android.app.Application
+import android.os.Looper
+import melnenix.Webservices.APIServices.IApiCompletionHandler
+import melnenix.Webservices.APIServices.QSAuthenticationApiService
+import melnenix.Webservices.ApiResponse.ApiResponse
+import melnenix.Webservices.ApiResponse.ApiResponseDeserialiser
+import melnenix.Webservices.Managers.ManagerSupport
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonObject
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.StubBackend
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** The app pair of the stub back end's data file. */
+const val APP_KEY = "YOUR_APP_ID"
+const val APP_SECRET = "YOUR_SECRET_KEY"
+
+/**
+ * The stub back end started in-process on an ephemeral port, with the SDK's seams pointed at it:
+ * ServiceGenerator.customApiBaseUrl, ServiceGenerator.authenticator (the data file's app pair) and
+ * ManagerSupport.applicationContext.
+ */
+class StubBackendHarness {
+    val backend = StubBackend()
+    val app: Application = RuntimeEnvironment.getApplication()
+    val baseUrl: String = backend.start(0)
+
+    init {
+        ServiceGenerator.customApiBaseUrl = baseUrl
+        ServiceGenerator.environment = melnenix.Utils.QSEnvironment.production
+        ServiceGenerator.authenticator = QSBackendAPIAuth(APP_KEY, APP_SECRET, app)
+        ManagerSupport.applicationContext = app
+    }
+
+    fun stop() {
+        backend.stop()
+        ServiceGenerator.customApiBaseUrl = null
+        ServiceGenerator.authenticator = null
+        ManagerSupport.applicationContext = null
+    }
+
+    inline fun <reified S> service(
+        endpoint: String,
+        deserialiser: Class<out JsonDeserializer<*>>? = ApiResponseDeserialiser::class.java,
+        auth: QSBackendAPIAuth? = ServiceGenerator.authenticator
+    ): S = ServiceGenerator.createService(S::class.java, endpoint, auth, deserialiser)
+
+    /** POST authenticate for this device uuid; stores and returns the token. */
+    fun authenticate(uuid: String = "device-1"): String {
+        val response = service<QSAuthenticationApiService>("authenticate")
+            .authenticate(uuid, "ANDROID", "Pixel 9", "15", "google", "tokay", null, "tokay").execute()
+        val content = (response.body() as ApiResponse).data as JsonObject
+        val token = content["token"].asString
+        AccessToken.setToken(app, token)
+        return token
+    }
+}
+
+/** What an SDK handler was given; await() idles the main looper until it is called. */
+class Outcome<T> : IApiCompletionHandler<T> {
+    private val latch = CountDownLatch(1)
+    @Volatile var data: T? = null
+    @Volatile var error: QSApiError? = null
+    @Volatile var message: String? = null
+    @Volatile var succeeded = false
+
+    override fun onSuccess(data: T) {
+        this.data = data
+        succeeded = true
+        latch.countDown()
+    }
+
+    override fun onError(error: QSApiError, message: String?, data: Any?) {
+        this.error = error
+        this.message = message
+        latch.countDown()
+    }
+
+    fun await(): Outcome<T> {
+        val end = System.currentTimeMillis() + 20_000
+        while (!latch.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) fail("no answer from the SDK within 20 s")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return this
+    }
+
+    fun success(): T {
+        await()
+        assertTrue("expected success, got $error: $message", succeeded)
+        return data as T
+    }
+
+    fun failure(): QSApiError {
+        await()
+        assertTrue("expected an error, got success with $data", !succeeded)
+        return error!!
+    }
+}
