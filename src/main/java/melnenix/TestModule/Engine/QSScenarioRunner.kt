@@ -33,6 +33,7 @@ import melnenix.TestModule.Interfaces.QSITesterDelegate
 import melnenix.TestModule.Interfaces.QSScenarioRunnerDelegate
 import melnenix.TestModule.Interfaces.QSUIITesterDelegate
 import melnenix.TestModule.Model.Exceptions.QSActionFactoryException
+import melnenix.TestModule.Model.Exceptions.QSGenericError
 import melnenix.TestModule.Model.Exceptions.QSGenericException
 import melnenix.TestModule.Model.Exceptions.QSTestError
 import melnenix.TestModule.Model.QSAction
@@ -142,7 +143,7 @@ class QSScenarioRunner(
     init {
         println(" init")
         try {
-            qsSystemMetricsManager = QSSystemMetricsManager.instance
+            qsSystemMetricsManager = QSSystemMetricsManager.getInstance()
         }
         catch (error: QSGenericException) {
             error.printStackTrace()
@@ -193,10 +194,10 @@ class QSScenarioRunner(
     // endregion
 
     // region Scenario Start, Pause, Resume and Stop
-    fun start(map : HashMap<String,Any>) {
+    fun start(map : Map<String, Any?>) {
         QOSI.setIsScenarioRunning(true)
         this.hasBeenStopped = false
-        this.launchingOptions = map
+        this.launchingOptions = HashMap<String, Any>().apply { map.forEach { (k, v) -> if (v != null) put(k, v) } }
         this.start()
     }
 
@@ -245,7 +246,7 @@ class QSScenarioRunner(
         // The delegate's observations replace any given to the constructor before the first test
         // starts.
         if (this.scenario.configuration.askUserInput) {
-            this.delegate.beforeTest(this, object : ICompletionHandler<QSUserObservations?> {
+            this.delegate.beforeTest(this, object : ICompletionHandler<QSUserObservations> {
                 override fun onSuccess(data: QSUserObservations?) {
                     that.observations = data
 
@@ -427,7 +428,7 @@ class QSScenarioRunner(
         }
 
         if (tester is QSIActivityContextDelegate) {
-            tester.setActivityContext(delegate.getActivityContext())
+            tester.setActivityContext(delegate.activityContext)
         }
 
         // TestRunner : Creation with TesterDelegate, TestRunner Instantiation, Test Start
@@ -654,7 +655,7 @@ class QSScenarioRunner(
         var currentNetworkType: QSNetworkFamily? = null
         try {
             val cn =this.qsSystemMetricsManager?.qsNetworkData?.type
-            if (cn is QSGenericException) {
+            if (cn is QSGenericError) {
                 return null
             }
             currentNetworkType = cn as QSNetworkFamily?

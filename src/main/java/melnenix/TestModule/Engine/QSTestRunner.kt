@@ -739,7 +739,7 @@ class QSTestRunner : IQSEventListener {
         }
 
         // Average rate in bytes per second. Example: 1_000_000 bytes over 2000 ms gives 500000.
-        var bitrate = QSBitrate(dataTransfered * 1.0f / ((elapsedTime) / 1000.0f), QSBitrateUnit.ops)
+        var bitrate = QSBitrate(dataTransfered * 1.0 / ((elapsedTime) / 1000.0), QSBitrateUnit.ops)
 
 
         var instantBitrate = QSBitrate(0.0)
@@ -752,7 +752,7 @@ class QSTestRunner : IQSEventListener {
             val interval = elapsedTime - lastMetrics!!.elapsedTime
             val dataTransferedInterval = dataTransfered - lastMetrics!!.dataTransfered
             if (interval > 0)
-               instantBitrate = QSBitrate(dataTransferedInterval * 1.0f / ((interval)/ 1000.0f), QSBitrateUnit.ops)
+               instantBitrate = QSBitrate(dataTransferedInterval * 1.0 / ((interval)/ 1000.0), QSBitrateUnit.ops)
         }
 
         val instantMetrics = QSTestInstantMetrics(instantBitrate, bitrate, elapsedTime, dataTransfered, wAVeraged)

@@ -15,15 +15,16 @@ enum class QSActionType(val direction: QSTrafficDirection) {
     stream(QSTrafficDirection.download),
     youtube(QSTrafficDirection.download),
     streaming(QSTrafficDirection.download),
-    latency(QSTrafficDirection.stationary),
+    // latency and ping results are stored: QSScenarioRunner stores (traces) the non-stationary actions only
+    latency(QSTrafficDirection.download),
     wait(QSTrafficDirection.stationary),
     twitterPost(QSTrafficDirection.upload),
     tvLive(QSTrafficDirection.download),
     audioLive(QSTrafficDirection.download),
     call(QSTrafficDirection.stationary),
     sms(QSTrafficDirection.stationary),
-    ping(QSTrafficDirection.stationary),
-    pingTCP(QSTrafficDirection.stationary),
+    ping(QSTrafficDirection.download),
+    pingTCP(QSTrafficDirection.download),
     unhandled(QSTrafficDirection.stationary);
 
     /**

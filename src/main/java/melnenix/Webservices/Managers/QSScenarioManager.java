@@ -17,6 +17,7 @@ import melnenix.Database.room.QSDatabase;
 import melnenix.TestModule.Model.ActionExtraConfiguration.QSExtraConfiguration;
 import melnenix.TestModule.Model.ActionExtraConfiguration.QSExtraConfigurationDownload;
 import melnenix.TestModule.Model.ActionExtraConfiguration.QSExtraConfigurationPing;
+import melnenix.TestModule.Model.ActionExtraConfiguration.QSExtraConfigurationUpload;
 import melnenix.TestModule.Model.ActionExtraConfiguration.QSExtraConfigurationYoutube;
 import melnenix.TestModule.Model.QSActionType;
 import melnenix.TestModule.Model.QSLaunchMode;
@@ -207,7 +208,7 @@ public class QSScenarioManager {
                 bool(c, "default", false), extra(c.get("extra")));
     }
 
-    /** {filename, fileExtension}: download; {count}: ping count; {quality}: video quality (an itag number, else none); else none. */
+    /** {filename, fileExtension}: download; {count}: ping count; {size}: upload bytes; {quality}: video quality (an itag number, else none); else none. */
     private static QSExtraConfiguration extra(JsonElement e) {
         if (e == null || !e.isJsonObject()) return null;
         JsonObject x = e.getAsJsonObject();
@@ -216,6 +217,7 @@ public class QSScenarioManager {
             return new QSExtraConfigurationDownload(string(x, "filename"), ext == null ? "" : ext);
         }
         if (x.has("count")) return new QSExtraConfigurationPing(x.get("count").getAsInt());
+        if (x.has("size")) return new QSExtraConfigurationUpload(x.get("size").getAsLong());
         if (x.has("quality")) {
             JsonElement q = x.get("quality");
             boolean number = q.isJsonPrimitive() && q.getAsJsonPrimitive().isNumber();

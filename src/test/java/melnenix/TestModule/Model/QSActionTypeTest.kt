@@ -21,11 +21,15 @@ class QSActionTypeTest {
     }
 
     @Test
-    fun transfersHaveADirectionAndProbesAreStationary() {
+    fun transfersAndProbesHaveADirectionTheOthersAreStationary() {
         assertEquals(QSTrafficDirection.download, QSActionType.download.direction)
         assertEquals(QSTrafficDirection.upload, QSActionType.uploadGenerated.direction)
         assertEquals(QSTrafficDirection.upload, QSActionType.uploadEmbedded.direction)
-        for (type in listOf(QSActionType.latency, QSActionType.ping, QSActionType.pingTCP, QSActionType.wait, QSActionType.call, QSActionType.sms)) {
+        // the runner stores (traces) non-stationary actions only, and latency/ping results are stored
+        for (type in listOf(QSActionType.latency, QSActionType.ping, QSActionType.pingTCP)) {
+            assertEquals(type.name, QSTrafficDirection.download, type.direction)
+        }
+        for (type in listOf(QSActionType.wait, QSActionType.call, QSActionType.sms)) {
             assertEquals(type.name, QSTrafficDirection.stationary, type.direction)
         }
     }

@@ -24,7 +24,7 @@ class EuroConsumersAboutNoTermsFragment: BaseSimpleTopTabhostFragment() {
             // Both parameters share the same prefix. For example, a French locale gives
             // "lang=euroconsumersFR", and the code string fills the theme suffix.
             var url: String = String.format("https://api.provider.example/about.php?theme=euroconsumers%s&lang=euroconsumers%s", code,
-                    DataUtil.getCurrentLocale(context).getLanguage().toUpperCase())
+                    DataUtil.getCurrentLocale(context).getLanguage().uppercase())
             bundle.putString("extra_web_url", url)
             TabhostUtil.setNewTextTab(context, fragmentTabHost, "tab_spec_about", R.string.about_tab_about, WebViewUniqueFragment::class.java, bundle)
 

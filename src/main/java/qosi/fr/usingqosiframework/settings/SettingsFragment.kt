@@ -41,7 +41,7 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
     }
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // key may be null; the nullable equals then gives false and nothing is scheduled.
-        if (key.equals("PREF_REMINDER")) {
+        if (key == getString(qosi.fr.usingqosiframework.R.string.preference_key_test_reminder)) {
             TestReminder().scheduleNext()
         }
     }

@@ -171,7 +171,7 @@ class CustomDialogReminder: DialogFragment(), TimePickerDialog.OnTimeSetListener
         return builder
     }
 
-    private fun getNumberPicker(context: Context?): Dialog {
+    private fun getNumberPicker(context: Context): Dialog {
         val picker = NumberPicker(context)
         picker.minValue = 1
         picker.maxValue = 31

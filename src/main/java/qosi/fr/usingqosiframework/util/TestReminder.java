@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import qosi.fr.usingqosiframework.base.QosiApp;
+import melnenix.QOSI;
 
 /**
  * Computes the next reminder time from the stored Reminder and arms one exact alarm that targets
@@ -17,7 +17,7 @@ public class TestReminder {
 
     public void scheduleIfNeeded() {
 
-        QosiApp app = QosiApp.get();
+        Context app = QOSI.getApplicationContext();
         // Skips scheduling so an alarm that is already pending is not reset.
         if (! isReminderScheduled(app)) {
             scheduleNext();
@@ -26,7 +26,7 @@ public class TestReminder {
 
     public void scheduleNext() {
 
-        QosiApp app = QosiApp.get();
+        Context app = QOSI.getApplicationContext();
         Reminder reminder = Preferences.get(app, new Reminder.Reader());
 
         // Choice 1 means reminders are off.
@@ -53,14 +53,17 @@ public class TestReminder {
                 // set calendar to next slot
                 c.add(Calendar.HOUR_OF_DAY, 1);
                 break;
-            // Daily: uses the stored hour and minute, moved one day ahead when now is after the
-            // stored instant.
+            // Daily: uses the stored hour and minute, moved one day ahead when now is after
+            // today's HH:MM (the stored date itself may lie ahead: the time picker moves a past
+            // time to tomorrow).
             case 3:
                 // daily reminder
 
                 long millis = reminder.getTime();
                 Calendar next = Calendar.getInstance();
                 next.setTimeInMillis(millis);
+                next.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE), 0);
+                next.set(Calendar.MILLISECOND, 0);
 
                 // add day if needed
                 if (c.after(next)) c.add(Calendar.DAY_OF_MONTH, 1);
@@ -71,15 +74,16 @@ public class TestReminder {
                 c.set(Calendar.SECOND, 0);
                 break;
             // Monthly: uses getDay with the stored hour and minute, and adds a month when now is
-            // after that point. Calendar is lenient by default, so day 31 in April rolls over to 1
-            // May.
+            // after that point of the current month. Calendar is lenient by default, so day 31 in
+            // April rolls over to 1 May.
             case 4:
                 int dayOfMonth = reminder.getDay();
 
                 millis = reminder.getTime();
                 next = Calendar.getInstance();
                 next.setTimeInMillis(millis);
-                next.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                next.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), dayOfMonth, next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE), 0);
+                next.set(Calendar.MILLISECOND, 0);
 
                 // add month if needed
                 if (c.after(next)) c.add(Calendar.MONTH, 1);
@@ -116,13 +120,13 @@ public class TestReminder {
     }
 
     public void cancelPending() {
-        QosiApp app = QosiApp.get();
+        Context app = QOSI.getApplicationContext();
         PendingIntent reminderPendingIntent = getPendingIntent(app);
         AlarmManager alarmMgr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(reminderPendingIntent);
     }
 
-    private PendingIntent getPendingIntent(QosiApp app) {
+    private PendingIntent getPendingIntent(Context app) {
 
         // create intent on reception to alarm
         Intent intent = new Intent(app, ReminderReceiver.class);
@@ -134,7 +138,7 @@ public class TestReminder {
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
-    private boolean isReminderScheduled(QosiApp app) {
+    private boolean isReminderScheduled(Context app) {
 
         final Intent intent = new Intent(app, ReminderReceiver.class);
         intent.setAction(ReminderReceiver.ACTION_NOTIFICATION_REMINDER);

@@ -79,6 +79,8 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
     protected QSHistoryViewModel qsHistoryViewModel;
     protected List<QSHistoryEntry> allData = new ArrayList<>();
     protected ArrayList<QSHistoryEntry> data = new ArrayList<>();
+    // Whether the view model's observer and the database listener are set up (done once).
+    protected boolean observing = false;
 
 
     //endregion
@@ -94,10 +96,15 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
             mView = inflater.inflate(R.layout.fragment_history_tab_history, container, false);
             ButterKnife.bind(this, mView);
             initDesign();
+            initScrollListener();
         }
         // Clears the tap guard in case its 500 ms reset never ran before the view was rebuilt.
         mItemHasBeenClicked = false;
+        return mView;
+    }
 
+    /** Added once, with the view: the scroll listener that loads the next page at the list's end. */
+    protected void initScrollListener() {
         //region ON SROLL LISTENER
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -112,8 +119,8 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
                     int pastVisiblesItems = layoutManager.findLastVisibleItemPosition() + 1;
                     int visibleItemCount = layoutManager.findLastVisibleItemPosition();
 
-                    // loadingRecyclerView blocks more triggers while a page is pending; the data
-                    // observer sets it back to false.
+                    // loadingRecyclerView blocks more triggers while a page is pending;
+                    // showNextPage sets it back to false.
                     if (!loadingRecyclerView && totalItemCount > 0) {
                         // Fires only when the last adapter row is visible, e.g. 20 rows with
                         // position 19 on screen.
@@ -136,14 +143,14 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
             }
         });
         //endregion
-        return mView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Zero means a first load, so no scroll position is restored afterwards.
-        initDatas(0);
+        // Zero means a first load, so no scroll position is restored afterwards. The view is kept
+        // across tab switches, and so are its rows: nothing more to load then.
+        if (!observing) initDatas(0);
     }
 
     //endregion
@@ -182,68 +189,95 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
     /**
      * pastVisiblesItems is zero on the first load, or the row count up to the last visible row
      * when called from the scroll listener.
+     * The first call sets up the view model, its observer and the database listener, once; later
+     * calls (the scroll listener's) append the next page of the list already loaded.
      */
     protected void initDatas(final int pastVisiblesItems) {
 
-        if (getActivity() != null && !TextUtils.isEmpty(getActivity().getPackageName())) {
-            new QSDatabaseChangesListener(getActivity(),
-                getActivity().getApplicationContext(),
-                this);
-        }
-        mAdapter = new HistoryTabDetailAdapter(getContext(), this);
+        if (mAdapter == null)
+            mAdapter = new HistoryTabDetailAdapter(getContext(), this);
 
         // Created once and scoped to this fragment, so later calls reuse the same view model.
         if (qsHistoryViewModel == null)
             qsHistoryViewModel = ViewModelProviders.of(this).get(QSHistoryViewModel.class);
 
+        if (observing) {
+            showNextPage(pastVisiblesItems);
+            return;
+        }
+        observing = true;
+
+        // Bound to this fragment's lifecycle: it stops with the fragment, and while the tab is
+        // detached (another top tab shown) it waits and reports the latest count on return.
+        if (getActivity() != null && !TextUtils.isEmpty(getActivity().getPackageName())) {
+            new QSDatabaseChangesListener(this,
+                getActivity().getApplicationContext(),
+                this);
+        }
+
         qsHistoryViewModel.getEntries2().observe(this, allData -> {
             if ((allData != null) && (allData.size() != 0)) {
-                this.allData = allData;
-                loadingRecyclerView = false;
-                // This is the last valid index, e.g. 44 for 45 entries.
-                final int sizeE = allData.size() - 1;
-
-                mRecyclerView.post(() -> {
-                    mRecyclerView.setVisibility(View.VISIBLE);
-                    mRecyclerView.setAdapter(mAdapter);
-
-
-                    // This copies the window [listShown, listCount) into data, e.g. 0..19 first
-                    // and then 20..39. Indexes past sizeE are skipped, so with 45 entries the
-                    // third page adds only 40..44.
-                    for (int i = listShown; i < listCount; i++)// add only the next page of items
-                    {
-                        if (i <= sizeE) {
-                            data.add(allData.get(i));// new data ar added per list
-                        }
-                    }
-                    mAdapter.refreshDatas(data);
-                    // The window always moves by paginationValue, even when the page was only
-                    // partly filled.
-                    listShown = listShown + paginationValue;
-                    listCount = listCount + paginationValue;
-                    Log.e(TAG, "Total list " + allData.size() + " " + data.size() + " " + pastVisiblesItems);
-
-                    // After a page is appended, this keeps the user near the row that was last
-                    // visible instead of jumping back to the top.
-                    if (pastVisiblesItems > 0) {// when the user scrolls down at the end of the list
-                        if (pastVisiblesItems == sizeE) {
-                            mRecyclerView.scrollToPosition(sizeE - 1);
-                        } else {
-                            mRecyclerView.scrollToPosition(pastVisiblesItems - 1);
-                        }
-                    }
-
-
-                });
+                // A new list (first load, or a refresh after a new cycle): it is shown again from
+                // the top, in the order the user chose, with as many rows as were shown before.
+                this.allData = new ArrayList<>(allData);
+                if (order != null && historyButtonState != null) {
+                    sortAllData(historyButtonState, order);
+                }
+                int rows = Math.max(data.size(), paginationValue);
+                data.clear();
+                listShown = 0;
+                listCount = rows;
+                showNextPage(pastVisiblesItems);
                 // The updates are posted to each view's queue, so they run on the UI thread after
-                // the list update above.
+                // the list update.
                 mProgressBar.post(() -> mProgressBar.setVisibility(View.GONE));
                 mEmptyTv.post(() -> mEmptyTv.setVisibility(View.INVISIBLE));
 
             } else {
                 mProgressBar.post(() -> mProgressBar.setVisibility(View.GONE));
                 mEmptyTv.post(() -> mEmptyTv.setVisibility(View.VISIBLE));
+            }
+        });
+    }
+
+    /**
+     * Appends the rows [listShown, listCount) of allData to the rows shown, then moves the window
+     * one page on.
+     */
+    protected void showNextPage(final int pastVisiblesItems) {
+        loadingRecyclerView = false;
+        // This is the last valid index, e.g. 44 for 45 entries.
+        final int sizeE = allData.size() - 1;
+
+        mRecyclerView.post(() -> {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            if (mRecyclerView.getAdapter() != mAdapter) {
+                mRecyclerView.setAdapter(mAdapter);
+            }
+
+            // This copies the window [listShown, listCount) into data, e.g. 0..19 first
+            // and then 20..39. Indexes past sizeE are skipped, so with 45 entries the
+            // third page adds only 40..44.
+            for (int i = listShown; i < listCount; i++)// add only the next page of items
+            {
+                if (i <= sizeE) {
+                    data.add(allData.get(i));// new data ar added per list
+                }
+            }
+            mAdapter.refreshDatas(data);
+            // The window moves on by a page, even when the page was only partly filled.
+            listShown = listCount;
+            listCount = listCount + paginationValue;
+            Log.d(TAG, "Total list " + allData.size() + " " + data.size() + " " + pastVisiblesItems);
+
+            // After a page is appended, this keeps the user near the row that was last
+            // visible instead of jumping back to the top.
+            if (pastVisiblesItems > 0) {// when the user scrolls down at the end of the list
+                if (pastVisiblesItems == sizeE) {
+                    mRecyclerView.scrollToPosition(sizeE - 1);
+                } else {
+                    mRecyclerView.scrollToPosition(pastVisiblesItems - 1);
+                }
             }
         });
     }
@@ -297,10 +331,23 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
     }
 
     /**
-     * This sorts the full allData list, not the paged data list, and then hands the whole sorted
-     * list to the adapter.
+     * This sorts the full allData list, not only the rows shown, and then shows the same number of
+     * rows again from the top of the sorted list (scrolling on pages through the sorted list).
      */
     private void sortHistoryByCriteria(HistoryButtonState historyButtonState, QSDataCollector.QSCycleOrder order) {
+        sortAllData(historyButtonState, order);
+        int rows = Math.max(data.size(), paginationValue);
+        data.clear();
+        for (int i = 0; i < rows && i < allData.size(); i++) {
+            data.add(allData.get(i));
+        }
+        listShown = rows;
+        listCount = rows + paginationValue;
+        if (mAdapter != null) mAdapter.refreshDatas(data);
+        mRecyclerView.scrollToPosition(0);
+    }
+
+    private void sortAllData(HistoryButtonState historyButtonState, QSDataCollector.QSCycleOrder order) {
         switch (historyButtonState.getId()) {
             case R.id.id_history_btn_date:
                 // Descending order swaps the compared arguments instead of negating the result.
@@ -359,7 +406,6 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
                 });
                 break;
         }
-        mAdapter.refreshDatas(allData);
         //endregion
     }
     //endregion
@@ -390,6 +436,7 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
     public void onDatabaseSizeChanged(Integer changedLines) {
         // database content change
         Timber.d("========QSDatabase onChanged======= : size = " + changedLines);
+        if (getContext() == null || qsHistoryViewModel == null || changedLines == null) return;
         // Refreshes only when the reported count differs from the stored history size. An equal
         // count is logged as a false positive.
         if (changedLines != DataUtil.getDbHistoricSize(getContext())) {
