@@ -26,14 +26,10 @@ import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
 import android.util.Log
 import androidx.core.content.ContextCompat
-import java.util.Observable
-import java.util.Observer
 import java.util.concurrent.Executor
-import melnenix.SystemMetrics.Interfaces.IObservableProtocole
 import melnenix.SystemMetrics.Job.QSCellInfos
 import melnenix.SystemMetrics.Job.QSCellularData
 import melnenix.SystemMetrics.Job.QSSignalStrength
-import melnenix.TestModule.Interfaces.IQSEventListener
 import melnenix.TestModule.Model.Exceptions.QSGenericError
 import melnenix.TestModule.Model.Exceptions.QSGenericException
 import melnenix.TestModule.Model.QSDuplexMode
@@ -47,14 +43,12 @@ import melnenix.TestModule.Model.QSNetworkTechno
  * SIM); its carrier-aggregation listener notifies [CARRIER_AGGREGATION_CHANGED] (115).
  * [qsCellularData] is one object, updated in place.
  */
-class QSCellularManager(context: Context?) : Observable(), IObservableProtocole {
+class QSCellularManager(context: Context?) : QSMetricsManager(context) {
 
-    private val mContext: Context? = context?.applicationContext ?: context
     private val mBaseTelephonyManager: TelephonyManager? =
         mContext?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
     private var mTelephonyManager: TelephonyManager? = mBaseTelephonyManager
     private var mSubId: Int = SubscriptionManager.INVALID_SUBSCRIPTION_ID
-    private var eventListener: IQSEventListener? = null
 
     private var mPhoneStateListener: Listener? = null
     private var mCarrierAggregationListener: Listener? = null
@@ -72,17 +66,6 @@ class QSCellularManager(context: Context?) : Observable(), IObservableProtocole 
             mTelephonyManager = telephonyFor(mSubId)
         }
         refresh()
-    }
-
-    fun setEventListener(listener: IQSEventListener?) {
-        eventListener = listener
-    }
-
-    /** Returns false when there was no listener to remove. */
-    fun removeEventListener(): Boolean {
-        if (eventListener == null) return false
-        eventListener = null
-        return true
     }
 
     /** Reads everything again; returns this manager, or null on a device without telephony. */
@@ -341,29 +324,6 @@ class QSCellularManager(context: Context?) : Observable(), IObservableProtocole 
     private fun hasPermission(permission: String): Boolean {
         val context = mContext ?: return false
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-    }
-
-    private inline fun <T> safe(block: () -> T?): T? = try {
-        block()
-    } catch (e: RuntimeException) {
-        null
-    }
-
-    private fun traceEvent(event: String) {
-        eventListener?.traceEvent(event)
-    }
-
-    override fun setObserver(observer: Observer) {
-        addObserver(observer)
-    }
-
-    override fun removeObserver(observer: Observer) {
-        deleteObserver(observer)
-    }
-
-    override fun setObjectChanged(o: Any) {
-        setChanged()
-        notifyObservers(o)
     }
 
     companion object {

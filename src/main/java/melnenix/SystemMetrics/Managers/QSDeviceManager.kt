@@ -14,12 +14,8 @@ import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.core.content.ContextCompat
-import java.util.Observable
-import java.util.Observer
 import java.util.UUID
-import melnenix.SystemMetrics.Interfaces.IObservableProtocole
 import melnenix.SystemMetrics.Job.QSDeviceData
-import melnenix.TestModule.Interfaces.IQSEventListener
 import melnenix.TestModule.Model.Exceptions.QSGenericError
 import melnenix.TestModule.Model.QSBatteryPluggedSource
 import melnenix.TestModule.Model.QSBatteryStatus
@@ -34,14 +30,13 @@ import melnenix.Utils.MyUtils
  * then on and notifies its observers `arrayOf(SUBSCRIPTION_CHANGED, subId)`, which
  * QSSystemMetricsManager passes to the cellular manager.
  */
-class QSDeviceManager(context: Context) : Observable(), IObservableProtocole {
+class QSDeviceManager(context: Context) : QSMetricsManager(context) {
 
-    private val mContext: Context = context.applicationContext ?: context
+    override val mContext: Context = context.applicationContext ?: context
     private val mBaseTelephonyManager: TelephonyManager? =
         mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
     private var mTelephonyManager: TelephonyManager? = mBaseTelephonyManager
     private var mSubId: Int = SubscriptionManager.INVALID_SUBSCRIPTION_ID
-    private var eventListener: IQSEventListener? = null
     private var mSubscriptionReceiver: BroadcastReceiver? = null
 
     private val data = QSDeviceData()
@@ -60,17 +55,6 @@ class QSDeviceManager(context: Context) : Observable(), IObservableProtocole {
         }
         listenToSubscriptionChanges()
         refresh()
-    }
-
-    fun setEventListener(listener: IQSEventListener?) {
-        eventListener = listener
-    }
-
-    /** Returns false when there was no listener to remove. */
-    fun removeEventListener(): Boolean {
-        if (eventListener == null) return false
-        eventListener = null
-        return true
     }
 
     /** Reads the SIM of subscription [subId] from now on (the cellular manager moved to it). */
@@ -245,23 +229,6 @@ class QSDeviceManager(context: Context) : Observable(), IObservableProtocole {
 
     private fun hasPermission(permission: String): Boolean =
         ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED
-
-    private fun traceEvent(event: String) {
-        eventListener?.traceEvent(event)
-    }
-
-    override fun setObserver(observer: Observer) {
-        addObserver(observer)
-    }
-
-    override fun removeObserver(observer: Observer) {
-        deleteObserver(observer)
-    }
-
-    override fun setObjectChanged(o: Any) {
-        setChanged()
-        notifyObservers(o)
-    }
 
     companion object {
         private const val TAG = "QSDeviceManager"

@@ -17,12 +17,8 @@ import android.provider.Settings
 import android.util.Log
 import java.net.Inet4Address
 import java.net.NetworkInterface
-import java.util.Observable
-import java.util.Observer
-import melnenix.SystemMetrics.Interfaces.IObservableProtocole
 import melnenix.SystemMetrics.Job.QSNetworkData
 import melnenix.SystemMetrics.Job.QSTrafficsData
-import melnenix.TestModule.Interfaces.IQSEventListener
 import melnenix.TestModule.Model.Exceptions.QSGenericError
 import melnenix.TestModule.Model.QSNetworkFamily
 import melnenix.TestModule.Model.QSNetworkTechno
@@ -36,13 +32,11 @@ import melnenix.Utils.MyUtils
  * `{MyUtils.AIRPLANE_MODE_CHANGED: Boolean}`. Also reads the device's traffic counters.
  * Notifications come on the main thread.
  */
-class QSNetworkManager(context: Context?) : Observable(), IObservableProtocole {
+class QSNetworkManager(context: Context?) : QSMetricsManager(context) {
 
-    private val mContext: Context? = context?.applicationContext ?: context
     private val mConnectivityManager: ConnectivityManager? =
         mContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     private val mMainHandler = Handler(Looper.getMainLooper())
-    private var eventListener: IQSEventListener? = null
     private var mNetworkCallback: ConnectivityManager.NetworkCallback? = null
     private var mAirplaneModeReceiver: BroadcastReceiver? = null
     private var mLastCode: Int? = null
@@ -66,17 +60,6 @@ class QSNetworkManager(context: Context?) : Observable(), IObservableProtocole {
         mLastCode = readNetwork()
         isAirplaneMode = readAirplaneMode()
         startTracking()
-    }
-
-    fun setEventListener(listener: IQSEventListener?) {
-        eventListener = listener
-    }
-
-    /** Returns false when there was no listener to remove. */
-    fun removeEventListener(): Boolean {
-        if (eventListener == null) return false
-        eventListener = null
-        return true
     }
 
     /** Reads the current network again; returns this manager, or null without a connectivity service. */
@@ -270,29 +253,6 @@ class QSNetworkManager(context: Context?) : Observable(), IObservableProtocole {
         } catch (e: RuntimeException) {
             false
         }
-    }
-
-    private inline fun <T> safe(block: () -> T?): T? = try {
-        block()
-    } catch (e: RuntimeException) {
-        null
-    }
-
-    private fun traceEvent(event: String) {
-        eventListener?.traceEvent(event)
-    }
-
-    override fun setObserver(observer: Observer) {
-        addObserver(observer)
-    }
-
-    override fun removeObserver(observer: Observer) {
-        deleteObserver(observer)
-    }
-
-    override fun setObjectChanged(o: Any) {
-        setChanged()
-        notifyObservers(o)
     }
 
     companion object {

@@ -13,13 +13,9 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import java.net.NetworkInterface
-import java.util.Observable
-import java.util.Observer
 import java.util.concurrent.atomic.AtomicBoolean
-import melnenix.SystemMetrics.Interfaces.IObservableProtocole
 import melnenix.SystemMetrics.Job.QSWifiData
 import melnenix.TestModule.Interfaces.ICompletionHandler
-import melnenix.TestModule.Interfaces.IQSEventListener
 import melnenix.TestModule.Model.Exceptions.QSGenericError
 import melnenix.TestModule.Model.Exceptions.QSGenericException
 import melnenix.TestModule.Model.Exceptions.QSTestError
@@ -31,12 +27,10 @@ import melnenix.TestModule.Model.Exceptions.QSTestError
  * and [WIFI_ACCESS_POINT_CHANGED] (1005, moved to another access point). Each read of
  * [qsWifiData] takes a fresh snapshot; a reading the system does not give holds a QSGenericError.
  */
-class QSWifiManager(context: Context?) : Observable(), IObservableProtocole {
+class QSWifiManager(context: Context?) : QSMetricsManager(context) {
 
-    private val mContext: Context? = context?.applicationContext ?: context
     private val mWifiManager: WifiManager? = mContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager?
     private val mMainHandler = Handler(Looper.getMainLooper())
-    private var eventListener: IQSEventListener? = null
     private var mStateReceiver: BroadcastReceiver? = null
     private var mLastBssid: String? = null
 
@@ -52,17 +46,6 @@ class QSWifiManager(context: Context?) : Observable(), IObservableProtocole {
     init {
         refresh()
         mLastBssid = data.wifiBSSID as? String
-    }
-
-    fun setEventListener(listener: IQSEventListener?) {
-        eventListener = listener
-    }
-
-    /** Returns false when there was no listener to remove. */
-    fun removeEventListener(): Boolean {
-        if (eventListener == null) return false
-        eventListener = null
-        return true
     }
 
     /** Follows the Wi-Fi state broadcasts; throws when the device has no Wi-Fi. */
@@ -230,23 +213,6 @@ class QSWifiManager(context: Context?) : Observable(), IObservableProtocole {
             ?.takeIf { it != PLACEHOLDER_MAC }
     } catch (e: Exception) {
         null
-    }
-
-    private fun traceEvent(event: String) {
-        eventListener?.traceEvent(event)
-    }
-
-    override fun setObserver(observer: Observer) {
-        addObserver(observer)
-    }
-
-    override fun removeObserver(observer: Observer) {
-        deleteObserver(observer)
-    }
-
-    override fun setObjectChanged(o: Any) {
-        setChanged()
-        notifyObservers(o)
     }
 
     companion object {
