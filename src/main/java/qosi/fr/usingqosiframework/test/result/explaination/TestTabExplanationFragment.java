@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -99,11 +99,10 @@ public class TestTabExplanationFragment extends Fragment {
                             null));
                 }
             }
-            Set<QSActionType> types = new LinkedHashSet<>();
-            for (QSTestResultItem item : results) {
-                if (EXPLAINED.contains(item.getActionType())) types.add(item.getActionType());
-            }
-            for (QSActionType type : types) {
+            Set<QSActionType> types = new HashSet<>();
+            for (QSTestResultItem item : results) types.add(item.getActionType());
+            for (QSActionType type : EXPLAINED) {
+                if (!types.contains(type)) continue;
                 Feeling feeling = vm.getFeeling(type);
                 sections.add(new Section(new TestHeader(
                         QSResourcesHelper.INSTANCE.getTestIcon(app, type),
