@@ -4,10 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.concurrent.Executor;
 
 import melnenix.Utils.QSEnvironment;
 import melnenix.Webservices.ApiResponse.ApiErrorResponse;
@@ -33,6 +37,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * else the placeholder host of {@link #environment} (production or sandbox).</li>
  * <li>Client: {@link #sharedHttpClient} (QOSI's shared OkHttp client) when set, else one of its own,
  * with the given QSBackendAPIAuth added (app key/secret and token headers).</li>
+ * <li>Callbacks of enqueued calls run on the main thread, as Retrofit runs them on Android (on a plain JVM,
+ * as under Robolectric, it would run them on OkHttp's threads).</li>
  * <li>Converters: scalars first ({@code String} bodies and answers: the JSON uploads, the terms), then
  * Gson with the given deserialiser registered for GenericApiResponse (ApiResponseDeserialiser when
  * none is given).</li>
@@ -60,6 +66,9 @@ public final class ServiceGenerator {
     public static volatile QSBackendAPIAuth authenticator;
 
     private static OkHttpClient ownClient;
+
+    /** What Retrofit uses on Android: the callbacks posted to the main looper. */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     private ServiceGenerator() {
     }
@@ -97,6 +106,7 @@ public final class ServiceGenerator {
         return new Retrofit.Builder()
                 .baseUrl(getApiBaseUrl())
                 .client(client.build())
+                .callbackExecutor(MAIN_THREAD)
                 .addCallAdapterFactory(new RefusalAsBody())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))

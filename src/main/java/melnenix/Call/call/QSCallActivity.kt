@@ -59,16 +59,16 @@ class QSCallActivity : AppCompatActivity(), QSEndOfCallListener {
         // Null when the intent did not come from makeCallActivityIntent.
         val phoneNumber  = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)
 
-        displayedPhoneNumber = findViewById(R.id.activity_call_phone_number)
+        displayedPhoneNumber = findViewById<TextView>(R.id.activity_call_phone_number)!!
         displayedPhoneNumber.text = phoneNumber
 
-        hangupButton = findViewById(R.id.activity_call_button_hangup)
+        hangupButton = findViewById<Button>(R.id.activity_call_button_hangup)!!
         hangupButton.setOnClickListener {
             callViewModel.onCallHangUp()
             finish()
         }
 
-        pickupButton = findViewById(R.id.activity_call_button_pickup)
+        pickupButton = findViewById<Button>(R.id.activity_call_button_pickup)!!
         pickupButton.setOnClickListener {
             callViewModel.onCallPickUp()
         }

@@ -71,6 +71,8 @@ class QSScenarioRunnerTest {
         QOSI.init(app)
         QOSI.applicationContext = app
         QOSI.customApiBaseUrl = h.baseUrl
+        // QOSI keeps the incident-ticket link in statics: none from an earlier test class (QOSITest links one)
+        QOSI.setCycleIsLinkedWithLastIncidentTicket(false)
         QSSystemMetricsManager.getInstance(app)
         val servers = Outcome<ArrayList<QSServer>>()
         QSServerManager.newInstance().getAvailableServers("FR", servers)

@@ -13,7 +13,7 @@ object QSCurrentCallHolder {
      */
     internal var currentCall : Call? = null
 
-    val setCurrentCall : (call: Call) -> Unit = {
+    val setCurrentCall : (call: Call?) -> Unit = {
         currentCall = it
     }
 

@@ -99,7 +99,7 @@ public abstract class QSGenericTester {
     // ------------------------------------------------------------------------------ factory
 
     /**
-     * The tester of the action's type. Types without a tester here (call, sms, twitterPost, tvLive,
+     * The tester of the action's type. Types without a tester here (sms, twitterPost, tvLive,
      * audioLive, stream, pingTCP, unhandled) get a QSUnsupportedTester, which fails to initialize
      * with its error status: the runner then records the failure and goes on with the next action
      * (it has no path for a missing tester). Never null.
@@ -131,6 +131,9 @@ public abstract class QSGenericTester {
                 break;
             case wait:
                 tester = new QSWaitTester(action);
+                break;
+            case call:
+                tester = new QSCallTester(action);
                 break;
             case ping:
                 // QSPingTester reads its count from a ping extra configuration

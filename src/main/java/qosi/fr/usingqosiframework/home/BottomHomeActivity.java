@@ -82,7 +82,7 @@ public class BottomHomeActivity extends BaseBottomHomeActivity implements Bottom
         // the navigation's first child.
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
         for (int i = 0; i < menuView.getChildCount(); i++) {
-            final View iconView = ((BottomNavigationItemView) menuView.getChildAt(i)).findViewById(R.id.largeLabel);
+            final View iconView = ((BottomNavigationItemView) menuView.getChildAt(i)).findViewById(R.id.navigation_bar_item_large_label_view);
             if (iconView instanceof TextView) {
                 iconView.setPadding(0, 0, 0, 0);
             }

@@ -31,7 +31,7 @@ class BaseMonitoringViewModel: ViewModel(), IQSMonitoringStatusListener {
         }
         // The listener is registered after the initial state is posted, so later callbacks
         // overwrite it.
-        QOSI.Companion.setMonitoringStatusListener(this)
+        QOSI.monitoringStatusListener = this
     }
 
     /*
@@ -62,14 +62,14 @@ class BaseMonitoringViewModel: ViewModel(), IQSMonitoringStatusListener {
 
     @Throws(QSGenericException::class)
     fun startMonitoring(duration: QSMonitoringSessionDuration) {
-        QOSI.Companion.startMonitoring(QOSI.Companion.getApplicationContext(), duration)
+        QOSI.Companion.startMonitoring(QOSI.applicationContext, duration)
     }
 
     fun handleStopButtonClick() {
         // Posts THREE at once rather than waiting for onMonitoringStopped. When not monitoring,
         // the button resets instead and posts nothing here.
         if (QOSI.Companion.isMonitoring()) {
-            QOSI.Companion.stopMonitoring(QOSI.Companion.getApplicationContext())
+            QOSI.Companion.stopMonitoring(QOSI.applicationContext)
             monitoringState.postValue(MonitoringState.MONITORING_STATE_THREE)
         } else {
             QOSI.Companion.reinitializeMonitoring()

@@ -12,6 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import qosi.fr.usingqosiframework.R;
+import qosi.fr.usingqosiframework.splashscreen.SplashscreenActivity;
 
 /**
  * Posts the reminder notification when the alarm fires, then arms the next alarm.
@@ -42,7 +43,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             }
 
             // Create the intent that fires when the user taps the notification
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Intent intent2 = new Intent(context, SplashscreenActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 100 is fixed, so every post reuses the same PendingIntent.
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent2, PendingIntent.FLAG_IMMUTABLE);

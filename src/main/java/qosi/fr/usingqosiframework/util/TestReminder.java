@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import melnenix.QOSI;
+import qosi.fr.usingqosiframework.base.QosiApp;
 
 /**
  * Computes the next reminder time from the stored Reminder and arms one exact alarm that targets
@@ -17,7 +17,7 @@ public class TestReminder {
 
     public void scheduleIfNeeded() {
 
-        Context app = QOSI.getApplicationContext();
+        QosiApp app = QosiApp.get();
         // Skips scheduling so an alarm that is already pending is not reset.
         if (! isReminderScheduled(app)) {
             scheduleNext();
@@ -26,7 +26,7 @@ public class TestReminder {
 
     public void scheduleNext() {
 
-        Context app = QOSI.getApplicationContext();
+        QosiApp app = QosiApp.get();
         Reminder reminder = Preferences.get(app, new Reminder.Reader());
 
         // Choice 1 means reminders are off.
@@ -120,13 +120,13 @@ public class TestReminder {
     }
 
     public void cancelPending() {
-        Context app = QOSI.getApplicationContext();
+        QosiApp app = QosiApp.get();
         PendingIntent reminderPendingIntent = getPendingIntent(app);
         AlarmManager alarmMgr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(reminderPendingIntent);
     }
 
-    private PendingIntent getPendingIntent(Context app) {
+    private PendingIntent getPendingIntent(QosiApp app) {
 
         // create intent on reception to alarm
         Intent intent = new Intent(app, ReminderReceiver.class);
@@ -138,7 +138,7 @@ public class TestReminder {
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
-    private boolean isReminderScheduled(Context app) {
+    private boolean isReminderScheduled(QosiApp app) {
 
         final Intent intent = new Intent(app, ReminderReceiver.class);
         intent.setAction(ReminderReceiver.ACTION_NOTIFICATION_REMINDER);

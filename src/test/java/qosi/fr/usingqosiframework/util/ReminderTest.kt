@@ -13,7 +13,6 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import melnenix.QOSI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import qosi.fr.usingqosiframework.R
@@ -39,7 +37,6 @@ import java.util.Calendar
  * next one, and "off" cancels the alarm.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ReminderTest {
 
     private lateinit var app: Application
@@ -47,9 +44,8 @@ class ReminderTest {
 
     @Before
     fun setUp() {
+        // the manifest's Application (QosiApp): TestReminder takes it from QosiApp.get()
         app = RuntimeEnvironment.getApplication()
-        // what QosiApp.onCreate does first (QOSI.init): TestReminder takes the Application from there
-        QOSI.applicationContext = app
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 

@@ -131,7 +131,7 @@ abstract public class BaseTestScenarioFragment extends Fragment implements QSSce
         mUsage = params;
         userObservations = new QSUserObservations(params, "", "", "");
         scenarioViewModel = ViewModelProviders.of(this).get(qosi.fr.qosiui.Test.ScenarioViewModel.class);
-        LiveData<QSScenario> scenarioLiveData = scenarioViewModel.getScenarioMutableLiveData(ScenarioManager.getInstance().getScenarioType(mScenarioType));
+        LiveData<QSScenario> scenarioLiveData = scenarioViewModel.getScenarioMutableLiveData(ScenarioManager.getInstance().getScenarioType("extra_drive_test".equals(mScenarioType) ? requireActivity().getIntent().getStringExtra("param_drive_scenario_type") : mScenarioType));
         // Every value the LiveData emits re-initialises the view model and starts a new runner.
         scenarioLiveData.observe(this, qsScenario -> {
             scenarioViewModel.init();

@@ -1,0 +1,171 @@
+package qosi.fr.usingqosiframework.history
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentTabHost
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.Date
+import melnenix.Database.room.Entities.QSCycle
+import melnenix.QOSI
+import melnenix.TestModule.Model.QSActionType.download
+import melnenix.TestModule.Model.QSActionType.uploadGenerated
+import melnenix.TestModule.Model.QSActionType.web
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import qosi.fr.qosiui.QSUiCycles
+import qosi.fr.qosiui.QSUiCycles.Companion.until
+import qosi.fr.usingqosiframework.R
+import qosi.fr.usingqosiframework.history.list.HistoryTabHistoryFragment
+import qosi.fr.usingqosiframework.history.map.HistoryTabMapFragment
+
+/**
+ * Bottom tab 1 as BottomHomeActivity shows it (HomeTabHistoryFragment in an AppCompatActivity),
+ * over complete cycles stored in the SDK database as the test engine stores them: the list, its
+ * sort buttons, its pages, its refresh on a new cycle, a row reopening its result, and the map's
+ * markers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class HomeTabHistoryFragmentTest {
+
+    private lateinit var cycles: QSUiCycles
+    private val t0 = 1_700_000_000_000L
+    private val hour = 3_600_000L
+
+    @Before
+    fun start() {
+        cycles = QSUiCycles()
+        QOSI.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun close() = cycles.close()
+
+    /** A complete cycle in Paris whose score is (2·dl + ul) / 3 × (1 − web / 10 s). */
+    private fun store(at: Long, dl: Long, ul: Long, webMs: Long) = cycles.store(Date(at), listOf(
+        cycles.transfer(download, dl), cycles.transfer(uploadGenerated, ul), QSUiCycles.Run(web, elapsedMs = webMs)))
+
+    private fun storeThree() {
+        store(t0, 6000, 3000, 2000)            // score 4000, ul 3000
+        store(t0 + hour, 3000, 1500, 4000)     // score 1500, ul 1500
+        store(t0 + 2 * hour, 9000, 600, 1000)  // score 5580, ul 600
+    }
+
+    private class Screen(val activity: AppCompatActivity, val home: HomeTabHistoryFragment) {
+        val list get() = home.childFragmentManager.findFragmentByTag(HistoryTabHistoryFragment::class.java.canonicalName) as HistoryTabHistoryFragment
+        val recycler: RecyclerView get() = list.requireView().findViewById<RecyclerView>(R.id.id_recycler_history)!!
+        val rows get() = recycler.adapter?.itemCount ?: 0
+        /** The scores of the rows on screen, top to bottom. */
+        val scores get() = (0 until recycler.childCount).map {
+            recycler.getChildAt(it).findViewById<TextView>(R.id.id_item_history_score)!!.text.toString().toInt()
+        }
+        fun click(buttonId: Int) {
+            list.requireView().findViewById<android.view.View>(buttonId)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The history tab in the activity that hosts it, with its first top tab (the list) showing. */
+    private fun open(): Screen {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        val home = HomeTabHistoryFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home, "history").commitNow()
+        return Screen(activity, home)
+    }
+
+    @Test
+    fun listsTheStoredCyclesSortsThemBothWaysAndRefreshesOnANewCycle() {
+        storeThree()
+        val screen = open()
+        until("the three cycles are listed") { screen.rows == 3 && screen.scores.size == 3 }
+        // the view model's order: by date, oldest first
+        assertEquals(listOf(4000, 1500, 5580), screen.scores)
+
+        screen.click(R.id.id_history_btn_score)
+        assertEquals(listOf(5580, 4000, 1500), screen.scores)      // first click: descending
+        screen.click(R.id.id_history_btn_score)
+        assertEquals(listOf(1500, 4000, 5580), screen.scores)      // second click: reversed
+        screen.click(R.id.id_history_btn_date)
+        assertEquals(listOf(5580, 1500, 4000), screen.scores)      // newest first
+        screen.click(R.id.id_history_btn_ul)
+        assertEquals(listOf(4000, 1500, 5580), screen.scores)      // upload 3000, 1500, 600
+        screen.click(R.id.id_history_btn_ul)
+        assertEquals(listOf(5580, 1500, 4000), screen.scores)
+        val ulButton = screen.list.requireView().findViewById<android.view.View>(R.id.id_history_btn_ul)!!
+        assertTrue("ascending shows as selected", ulButton.isSelected)
+
+        // a run stored meanwhile shows without leaving the tab, in the order chosen (upload ascending)
+        store(t0 + 3 * hour, 4500, 1000, 5000)  // score 1666, ul 1000
+        until("the new cycle is listed") { screen.rows == 4 && screen.scores.size == 4 }
+        assertEquals(listOf(5580, 1666, 1500, 4000), screen.scores)
+    }
+
+    @Test
+    fun aRowReopensItsResultAndTheListComesInPages() {
+        for (i in 0 until 25) store(t0 + i * hour, 3000L + 100 * i, 1500, 2000)
+        val screen = open()
+        until("the first page is listed") { screen.rows == 20 }
+
+        // scrolled to its end, the list loads the next page after the footer spinner's second
+        screen.recycler.scrollBy(0, 100_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        until("the second page is listed") { screen.rows == 25 }
+
+        screen.recycler.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recycler.getChildAt(0).performClick()
+        val started = shadowOf(screen.activity).nextStartedActivity
+        assertEquals("qosi.fr.usingqosiframework.test.result.TestResultActivity", started.component!!.className)
+        val cycle = started.getSerializableExtra("extra_qscycle_bundle") as QSCycle
+        assertEquals(Date(t0), cycle.scriptDate)
+        assertEquals(true, started.getSerializableExtra("extra_from_history_bundle"))
+    }
+
+    @Test
+    fun theMapTabPutsAMarkerPerCycleLocation() {
+        storeThree()
+        val screen = open()
+        screen.home.requireView().findViewById<FragmentTabHost>(R.id.id_tabhost)!!.setCurrentTabByTag(HistoryTabMapFragment::class.java.canonicalName)
+        shadowOf(Looper.getMainLooper()).idle()
+        val map = screen.home.childFragmentManager.findFragmentByTag(HistoryTabMapFragment::class.java.canonicalName) as HistoryTabMapFragment
+        assertTrue(map.isAdded)
+
+        // Play services do not run here: the map the fragment would get, over a recording delegate
+        val markers = mutableListOf<LatLng>()
+        val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGoogleMapDelegate::class.java)) { _, method, args ->
+            if (method.name == "addMarker") markers.add((args[0] as MarkerOptions).position)
+            when (method.returnType) {
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                java.lang.Float.TYPE -> 0f
+                java.lang.Double.TYPE -> 0.0
+                java.lang.Long.TYPE -> 0L
+                else -> null
+            }
+        } as IGoogleMapDelegate
+        map.onMapReady(GoogleMap(delegate))
+        until("a marker per cycle") { markers.size == 3 }
+        markers.forEach {
+            assertEquals(48.8566, it.latitude, 1e-9)
+            assertEquals(2.3522, it.longitude, 1e-9)
+        }
+    }
+}
