@@ -1,0 +1,20 @@
+package qosi.fr.usingqosiframework.ui.component;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** TextWatcher whose three methods do nothing; subclasses override the ones they need. */
+public class TextWatcherAdapter implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
