@@ -150,7 +150,7 @@ class QSMonitoringProEngine(context: Context) : IQSEventListener {
                             val id = db.qsMonitoringSessionDao().insert(session!!)
                             Log.d(TAG, "inserted monitoringCycle = $id")
                             // The entity keeps the row id narrowed to Int.
-                            session!!.setId(id.toInt())
+                            session!!.id = id.toInt()
                             return@Callable id
                         }
                     } catch (exception: RejectedExecutionException) {
@@ -167,7 +167,7 @@ class QSMonitoringProEngine(context: Context) : IQSEventListener {
             // Stored even when it is -1, so later timer rows are tagged with that value.
             lastInsertSessionId = id
             // Published so that QSDataCollector sends use the same local session id.
-            QOSI.Companion.setMonitoringProSessionId(id)
+            QOSI.monitoringProSessionId = id
         } catch (e: QSGenericException) {
             Log.w(TAG, "some essential framework components are missing, generally due to missing permissions like READ_PHONE_STATE permission: the measurements will be unusable!")
         }
@@ -213,7 +213,7 @@ class QSMonitoringProEngine(context: Context) : IQSEventListener {
             pool.submit(Callable<Void?> {
                 try {
                         if (db.qsMonitoringLogDao().getBddSize(lastInsertSessionId)>bddBatchSize)
-                            QSDataCollector.sendMonitoringLogsToServer(QOSI.Companion.getMonitoringProSessionId() , QOSI.Companion.getDistantMonitoringProSessionId())
+                            QSDataCollector.sendMonitoringLogsToServer(QOSI.monitoringProSessionId, QOSI.distantMonitoringProSessionId)
                 }
                 catch (exception: RejectedExecutionException) {
                 }
@@ -247,7 +247,7 @@ class QSMonitoringProEngine(context: Context) : IQSEventListener {
         if (sendOnlyLogs) {
             pool.submit(Callable<Void?> {
                 try {
-                    QSDataCollector.sendMonitoringLogsToServer(QOSI.Companion.getMonitoringProSessionId() , QOSI.Companion.getDistantMonitoringProSessionId())
+                    QSDataCollector.sendMonitoringLogsToServer(QOSI.monitoringProSessionId, QOSI.distantMonitoringProSessionId)
                 }
                 catch (exception: RejectedExecutionException) {
                 }
@@ -286,7 +286,7 @@ fun sendAll(sendOnlyLogs: Boolean) {
             val idSession = pool.submit(Callable<Int?> {
                 try {
                     if (session != null) {
-                        session!!.setScenarioId(map["scenarioId"] as Int)
+                        session!!.scenarioId = map["scenarioId"] as Int
                         val userObservations = (map["user_observations"] as QSUserObservations).comment
                         session!!.userComment = userObservations
                         session!!.userReference = (map["user_observations"] as QSUserObservations).reference

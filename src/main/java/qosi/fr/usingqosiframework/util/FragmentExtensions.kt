@@ -9,3 +9,11 @@ import qosi.fr.usingqosiframework.monitoring.BaseMonitoringViewModel
  */
 fun Fragment.getMonitoringViewModel(): BaseMonitoringViewModel =
     (this.activity as? BaseBottomHomeActivity)?.monitoringViewModel ?: throw IllegalArgumentException()
+
+/**
+ * Property form of getMonitoringViewModel(), with the same behaviour. Its JVM name differs so the
+ * two do not clash.
+ */
+@get:JvmName("monitoringViewModelOf")
+val Fragment.monitoringViewModel: BaseMonitoringViewModel
+    get() = getMonitoringViewModel()

@@ -101,11 +101,11 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
     ): View? {
         val view =  inflater.inflate(R.layout.fragment_monitoring_results, container, false)
 
-        topButton = view.findViewById(R.id.fragment_monitoring_results_button_stop)
+        topButton = view.findViewById<Button>(R.id.fragment_monitoring_results_button_stop)!!
         topButton.setOnClickListener {
             monitoringViewModel.handleStopButtonClick()
         }
-        val monitoringState = monitoringViewModel.getMonitoringState()
+        val monitoringState = monitoringViewModel.monitoringState
         // The observer is bound to the host activity's lifecycle, not the fragment's, and the cast
         // requires the host to be a BottomHomeActivity. States other than the two handled leave
         // the button text unchanged.
@@ -125,18 +125,18 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
             }
         })
 
-        loader = view.findViewById(R.id.fragment_monitoring_results_loader)
-        loaderMessage = view.findViewById(R.id.fragment_monitoring_results_loader_message)
-        content = view.findViewById(R.id.fragment_monitoring_results_content_group)
+        loader = view.findViewById<ProgressBar>(R.id.fragment_monitoring_results_loader)!!
+        loaderMessage = view.findViewById<TextView>(R.id.fragment_monitoring_results_loader_message)!!
+        content = view.findViewById<Group>(R.id.fragment_monitoring_results_content_group)!!
 
-        chartFirst = view.findViewById(R.id.fragment_monitoring_results_chart_first)
+        chartFirst = view.findViewById<BarChart>(R.id.fragment_monitoring_results_chart_first)!!
         configureChartFirst()
-        chartSecond = view.findViewById(R.id.fragment_monitoring_results_chart_second)
+        chartSecond = view.findViewById<BarChart>(R.id.fragment_monitoring_results_chart_second)!!
         configureChartSecond()
-        chartThird = view.findViewById(R.id.fragment_monitoring_results_chart_third)
+        chartThird = view.findViewById<BarChart>(R.id.fragment_monitoring_results_chart_third)!!
         configureChartThird()
 
-        mapView = view.findViewById(R.id.fragment_monitoring_results_map)
+        mapView = view.findViewById<MapView>(R.id.fragment_monitoring_results_map)!!
         // The MapView needs its own lifecycle calls, starting with onCreate before getMapAsync.
         // Every override below forwards the matching fragment callback.
         mapView.onCreate(savedInstanceState)
@@ -388,8 +388,8 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
                 // The label is added even for periods without data. This keeps periodStartDates[i]
                 // aligned with the x index i of the bars that are drawn.
                 if (percentageDistribution.hasData()) {
-                    var cellularPercentage = percentageDistribution.cellularFamilyPercentage
-                    var wifiPercentage = percentageDistribution.wifiFamilyPercentage
+                    var cellularPercentage = percentageDistribution.getCellularFamilyPercentage()
+                    var wifiPercentage = percentageDistribution.getWifiFamilyPercentage()
 
                     // If the sum isn't 100, adjust the larger value so that the sum is 100
                     if (cellularPercentage + wifiPercentage != 100f) {
@@ -641,13 +641,13 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
                     values3.add(
                         BarEntry(
                             i.toFloat(),
-                            percentageDistribution.wifiDownloadFamilyPercentage
+                            percentageDistribution.getWifiDownloadFamilyPercentage()
                         )
                     )
                     values4.add(
                         BarEntry(
                             i.toFloat(),
-                            percentageDistribution.wifiUploadFamilyPercentage
+                            percentageDistribution.getWifiUploadFamilyPercentage()
                         )
                     )
 

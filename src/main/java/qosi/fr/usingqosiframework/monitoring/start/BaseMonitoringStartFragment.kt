@@ -47,11 +47,11 @@ abstract class BaseMonitoringStartFragment : Fragment() {
 
         val rootView = inflater.inflate(R.layout.fragment_monitoring_start, container, false)
 
-        topDrawable = rootView.findViewById(R.id.fragment_monitoring_start_icon)
+        topDrawable = rootView.findViewById<ImageView>(R.id.fragment_monitoring_start_icon)!!
 
-        durationDescription = rootView.findViewById(R.id.fragment_monitoring_start_duration_description)
+        durationDescription = rootView.findViewById<TextView>(R.id.fragment_monitoring_start_duration_description)!!
 
-        chipGroup = rootView.findViewById(R.id.fragment_monitoring_start_chipgroup)
+        chipGroup = rootView.findViewById<ChipGroup>(R.id.fragment_monitoring_start_chipgroup)!!
 
         // Defaults to the "always" chip to match monitoringDuration's initial value. This runs
         // before the listener is attached, so the listener does not run for it.
@@ -94,9 +94,9 @@ abstract class BaseMonitoringStartFragment : Fragment() {
             }
         }
 
-        loaderGroup = rootView.findViewById(R.id.fragment_monitoring_loader_group)
+        loaderGroup = rootView.findViewById<Group>(R.id.fragment_monitoring_loader_group)!!
 
-        startButton = rootView.findViewById(R.id.fragment_monitoring_start_button_launch)
+        startButton = rootView.findViewById<Button>(R.id.fragment_monitoring_start_button_launch)!!
 
         startButton.setOnClickListener {
             onStartButtonClicked()
