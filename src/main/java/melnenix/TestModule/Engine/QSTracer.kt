@@ -244,26 +244,7 @@ class QSTracer(private val reverseGeocoding: Boolean, private val ipGeocoding: B
             latitude = located.locationLatitude!!
             longitude = located.locationLongitude!!
         }
-        val latch = CountDownLatch(1)
-        var place: QSLocationPlace? = null
-        try {
-            manager.geocode(location, object : ICompletionHandler<QSLocationPlace> {
-                override fun onSuccess(data: QSLocationPlace?) {
-                    place = data
-                    latch.countDown()
-                }
-
-                override fun onError(error: QSTestError?, message: String?, data: Any?) {
-                    Log.w(TAG, "reverse geocoding: $error $message")
-                    latch.countDown()
-                }
-            })
-        } catch (e: Exception) {
-            Log.w(TAG, "reverse geocoding: ${e.message}")
-            return
-        }
-        latch.await(WAIT_SECONDS, TimeUnit.SECONDS)
-        val p = place ?: return
+        val p = awaitAnswer<QSLocationPlace>("reverse geocoding") { manager.geocode(location, it) } ?: return
         executor.submit(Callable {
             val db = database() ?: return@Callable
             for (t in db.qsTestDao().getAllTestsFromIdCycle(c.id)) {
@@ -280,26 +261,31 @@ class QSTracer(private val reverseGeocoding: Boolean, private val ipGeocoding: B
 
     /** The back end's geolocation of the device's IP, stored on the tests of the cycle (QSCycle.setIpGeoloc). */
     private fun ipGeolocate(c: QSCycle) {
+        awaitAnswer<QSIPGeoloc>("IP geolocation") { QOSI.requestIpGeoloc(it) }?.let { c.setIpGeoloc(it) }
+    }
+
+    /** Starts a request with a completion handler and waits for its answer: null on an error, a throw or no answer in time. */
+    private fun <T> awaitAnswer(what: String, request: (ICompletionHandler<T>) -> Unit): T? {
         val latch = CountDownLatch(1)
-        var geoloc: QSIPGeoloc? = null
+        var answer: T? = null
         try {
-            QOSI.requestIpGeoloc(object : ICompletionHandler<QSIPGeoloc> {
-                override fun onSuccess(data: QSIPGeoloc?) {
-                    geoloc = data
+            request(object : ICompletionHandler<T> {
+                override fun onSuccess(data: T?) {
+                    answer = data
                     latch.countDown()
                 }
 
                 override fun onError(error: QSTestError?, message: String?, data: Any?) {
-                    Log.w(TAG, "IP geolocation: $error $message")
+                    Log.w(TAG, "$what: $error $message")
                     latch.countDown()
                 }
             })
         } catch (e: Exception) {
-            Log.w(TAG, "IP geolocation: ${e.message}")
-            return
+            Log.w(TAG, "$what: ${e.message}")
+            return null
         }
         latch.await(WAIT_SECONDS, TimeUnit.SECONDS)
-        geoloc?.let { c.setIpGeoloc(it) }
+        return answer
     }
     // endregion
 
