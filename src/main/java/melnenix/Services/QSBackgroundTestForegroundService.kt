@@ -95,7 +95,8 @@ class QSBackgroundTestForegroundService : Service(), QSScenarioRunnerDelegate {
                         this.handlerThread = HandlerThread("backgroundTestingThread")
                         this.handlerThread!!.start()
                         val handler = Handler(this.handlerThread!!.looper)
-                        this.qsScenarioRunner = QSScenarioRunner(scenario, null, that!!, handler)
+                        val observations = it.getStringArray("user_observations")?.let { array -> QSUserObservations.deserialize(array) }
+                        this.qsScenarioRunner = QSScenarioRunner(scenario, observations, that!!, handler)
                         this.qsScenarioRunner?.start(parameters)
                     }
                 }

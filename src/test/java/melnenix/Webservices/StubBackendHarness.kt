@@ -24,10 +24,9 @@ const val APP_SECRET = "YOUR_SECRET_KEY"
 /**
  * The stub back end started in-process on an ephemeral port, with the SDK's seams pointed at it:
  * ServiceGenerator.customApiBaseUrl, ServiceGenerator.authenticator (the data file's app pair) and
- * ManagerSupport.applicationContext.
+ * ManagerSupport.applicationContext. [backend] may read another data file.
  */
-class StubBackendHarness {
-    val backend = StubBackend()
+class StubBackendHarness(val backend: StubBackend = StubBackend()) {
     val app: Application = RuntimeEnvironment.getApplication()
     val baseUrl: String = backend.start(0)
 

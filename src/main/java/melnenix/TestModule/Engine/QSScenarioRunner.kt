@@ -747,7 +747,7 @@ class QSScenarioRunner(
         alarmIntent.putExtra("initialTime", now)
         // Delays are configured in seconds and sent in milliseconds. The first test is due at now
         // + autoLaunchFirstDelay.
-        alarmIntent.putExtra("repeatingInterval", this.scenario.configuration.autoLaunchNextDelay!!*1000)
+        alarmIntent.putExtra("repeatingInterval", this.scenario.configuration.autoLaunchNextDelay!!*1000L)
         alarmIntent.putExtra("exactTimeForTest", now+this.scenario.configuration.autoLaunchFirstDelay!!*1000) //the first delay will be the next test
         alarmIntent.putExtra("withAlongMonitoring", this.scenario.configuration.monitoringEnabled)
         alarmIntent.putExtra("scenario_id", scenario.objectId)

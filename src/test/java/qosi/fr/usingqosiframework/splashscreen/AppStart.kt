@@ -3,6 +3,7 @@ package qosi.fr.usingqosiframework.splashscreen
 import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
 import melnenix.Database.room.QSDatabaseHelper
 import melnenix.QOSI
@@ -70,9 +71,11 @@ class AppStart(dataFile: Path? = null) {
     /**
      * The launcher intent's activity, created, started and resumed; the system's permission screen it
      * opens is answered as a user who taps "allow" for each permission. The permissions asked.
+     * [extras]: those an external probe adds to the launcher intent.
      */
-    fun launch(): Activity {
+    fun launch(extras: Bundle? = null): Activity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        extras?.let { intent.putExtras(it) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
         splash = Robolectric.buildActivity(type, intent).setup()
