@@ -420,9 +420,8 @@ class QOSI {
                 "QOSI_LastMonitoringSessionIsAvailable",
                 isLastMonitoringSessionAvailable
             )
-            // The listener's onLastSessionDestroyed is called on every call, whatever the new
-            // value.
-            if (monitoringStatusListener != null)
+            // The listener's onLastSessionDestroyed is called when the value becomes false.
+            if (!isLastMonitoringSessionAvailable && monitoringStatusListener != null)
                 monitoringStatusListener!!.onLastSessionDestroyed()
         }
 
@@ -1066,7 +1065,7 @@ class QOSI {
                 ) as Boolean
             )
             // This setter notifies onLastSessionDestroyed to a registered listener during init as
-            // well.
+            // well, when the stored value is false.
             setIsLastMonitoringSessionAvailable(
                 MyUtils.getPreference(
                     _applicationContext, "QOSI_LastMonitoringSessionIsAvailable", MyUtils.getLegacyPreference(
@@ -1397,7 +1396,9 @@ class QOSI {
         @Throws(QSGenericException::class)
         fun stopMonitoring(context: Context?) {
             // The flags are cleared and the listener told onMonitoringStopped before the context
-            // check, so they change even when this method throws.
+            // check, so they change even when this method throws. The stopped session stays
+            // available for its results until reinitializeMonitoring.
+            setIsLastMonitoringSessionAvailable(true)
             setIsMonitoring(false)
             setIsMonitoringStarting(false)
 
@@ -1412,8 +1413,11 @@ class QOSI {
             // depend on which Context builds it, so cancel removes the scheduled alarm.
             val pendingIntent = PendingIntent.getBroadcast(context, MONITORING_REQUEST_CODE, alarmReceiverForStandAloneMonitoring, PendingIntent.FLAG_CANCEL_CURRENT)
             alarmManager.cancel(pendingIntent)
-            // Pending monitoring data is sent once the alarm is cancelled.
+            // Pending monitoring data is sent once the alarm is cancelled: the sessions not sent
+            // yet, and the logs taken since the stand-alone session went to the server.
             QSDataCollector.sendMonitoringSessionsToServer()
+            if (getStandAloneDistantMonitoringSessionId() > 0)
+                QSDataCollector.sendMonitoringLogsToServer(getMonitoringSessionId(), getStandAloneDistantMonitoringSessionId())
         }
 
         /**

@@ -1,7 +1,10 @@
 package melnenix.Monitoring
 
+import android.Manifest
 import android.app.AlarmManager
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -9,9 +12,12 @@ import melnenix.Database.room.Entities.QSMonitoringLog
 import melnenix.Database.room.QSDatabase
 import melnenix.Database.room.QSDatabaseHelper
 import melnenix.QOSI
+import melnenix.SystemMetrics.QSSystemMetricsManager
+import melnenix.Webservices.Outcome
 import melnenix.Webservices.StubBackendHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,7 +32,8 @@ import org.robolectric.annotation.Config
 /**
  * Stand-alone monitoring: QOSI.startMonitoring arms the alarm, its tick
  * (AlarmReceiverForStandAloneMonitoring) stores a timer log of a new session through
- * QSMonitoringEngine and arms the next tick; QOSI.stopMonitoring cancels it.
+ * QSMonitoringEngine and arms the next tick; QOSI.stopMonitoring cancels it. A session of a
+ * duration goes to the stub back end by batches until it expires, and its results come back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -44,6 +51,7 @@ class QSStandAloneMonitoringTest {
 
     @After
     fun tearDown() {
+        QOSI.monitoringStatusListener = null
         QSDatabaseHelper.closeInstance()
         backend.stop()
     }
@@ -85,5 +93,97 @@ class QSStandAloneMonitoringTest {
         QOSI.stopMonitoring(app)
         assertNull("stopMonitoring cancels the tick", alarms.peekNextScheduledAlarm())
         worker.shutdown()
+    }
+
+    @Test
+    fun aSessionOfADurationGoesToTheBackEndByBatchesUntilItExpiresAndItsResultsComeBack() {
+        backend.authenticate()
+        val heard = mutableListOf<String>()
+        QOSI.monitoringStatusListener = object : IQSMonitoringStatusListener {
+            override fun onLastSessionDestroyed() { heard.add("destroyed") }
+            override fun onMonitoringStarted() { heard.add("started") }
+            override fun onMonitoringStopped() { heard.add("stopped") }
+            override fun onMonitoringExpired() { heard.add("expired") }
+        }
+        // the device at a known place: its metrics manager started with a GPS fix
+        for (name in listOf("instance", "context")) {
+            QSSystemMetricsManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val metrics = QSSystemMetricsManager.getInstance(app).apply { init(); addLocationTracker() }
+        metrics.getmLocationManager().onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8566; longitude = 2.3522 })
+
+        QOSI.startMonitoring(app, QSMonitoringSessionDuration.day)
+        assertTrue(QOSI.isMonitoringStarting())
+        assertEquals(QOSI.getMonitoringStartTimeStamp() + 86400, QOSI.monitoringEndTimestamp)
+
+        // the third tick (the batch size) sends the session with its three logs
+        repeat(3) { tick(it + 1) }
+        assertEquals(listOf("started"), heard)
+        val server = until("the session is on the back end") { QOSI.getStandAloneDistantMonitoringSessionId().takeIf { it > 0 } }
+        until("its logs are marked sent") { unsentLogs().takeIf { it == 0 } }
+        assertEquals(3, serverLogs(server))
+        // two more stay on the device until the next batch
+        repeat(2) { tick(it + 4) }
+        assertEquals(2, unsentLogs())
+        assertEquals(3, serverLogs(server))
+
+        // the tick past the end stops the monitoring, which sends the logs taken since the batch
+        // (the last one only closes the traffic of the one before)
+        QOSI.setMonitoringEndTimeStamp(System.currentTimeMillis() / 1000)
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        idle()
+        assertEquals(listOf("started", "stopped", "expired"), heard)
+        assertFalse(QOSI.isMonitoring())
+        assertNull(alarms.peekNextScheduledAlarm())
+        assertTrue("the stopped session is kept for its results", QOSI.isLastMonitoringSessionAvailable())
+        until("the logs taken after the batch are on the back end") { serverLogs(server).takeIf { it == 4 } }
+
+        val statistics = Outcome<QSMonitoringStatistics>().also { QOSI.getMonitoringStats(it) }.success()
+        // the share of each network family in the week of the logs
+        assertEquals(100.0, statistics.networkEvolutionDistribution[0].data.sumOf { it.second }, 0.1)
+        val points = Outcome<List<QSMonitoringAggregatedLog>>().also { QOSI.getMonitoringLogs(it) }.success()
+        assertEquals(1, points.size) // the four logs at one place
+        assertEquals(48.8566, points[0].latitude, 0.001)
+        assertEquals(2.3522, points[0].longitude, 0.001)
+
+        QOSI.reinitializeMonitoring()
+        assertEquals("destroyed", heard.last())
+        assertFalse(QOSI.isLastMonitoringSessionAvailable())
+    }
+
+    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Fires the armed tick and waits until it has stored log [n] of the session. */
+    private fun tick(n: Int) {
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        until("log $n is stored") { logs().size.takeIf { it == n } }
+    }
+
+    private fun logs(): List<QSMonitoringLog> {
+        val sessionId = QOSI.getMonitoringSessionId()
+        if (sessionId <= 0) return emptyList()
+        return Executors.newSingleThreadExecutor().run {
+            submit(Callable { QSDatabaseHelper.getInstance(app).qsMonitoringLogDao().getMonitoringLogsOfSession(sessionId) }).get().also { shutdown() }
+        }
+    }
+
+    private fun unsentLogs() = logs().count { it.sent != true }
+
+    private fun serverLogs(id: Long) = backend.backend.snapshot().getAsJsonArray("sessions")
+        .single { it.asJsonObject["id"].asLong == id }.asJsonObject.getAsJsonArray("logs").size()
+
+    /** Idles the main looper (where the uploads answer) until [value] gives a non-null value. */
+    private fun <T> until(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            idle()
+            value()?.let { return it }
+            assertTrue("timed out waiting until $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
     }
 }
