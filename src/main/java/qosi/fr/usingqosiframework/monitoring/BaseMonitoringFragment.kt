@@ -29,13 +29,15 @@ open class BaseMonitoringFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The activity is the lifecycle owner, so the observer lasts as long as the activity, not
-        // this view. The cast throws if the host is not a BaseBottomHomeActivity.
-        getMonitoringViewModel().monitoringState.observe(activity as BaseBottomHomeActivity, Observer {
+        // this view, and it navigates through the activity: this fragment is gone once the start
+        // or results screen has replaced it. The cast throws if the host is not a BaseBottomHomeActivity.
+        val host = activity as BaseBottomHomeActivity
+        getMonitoringViewModel().monitoringState.observe(host, Observer {
             when (it) {
-                MonitoringState.MONITORING_STATE_ONE -> activity?.let { activity -> Navigator.displayMonitoringStartFragment(activity) }
+                MonitoringState.MONITORING_STATE_ONE -> Navigator.displayMonitoringStartFragment(host)
                 // States TWO and THREE both show the results fragment.
-                MonitoringState.MONITORING_STATE_TWO -> FragmentUtil.replaceNavFragment(fragmentManager, BaseMonitoringResultsFragment(), BaseMonitoringResultsFragment::class.java.canonicalName)
-                MonitoringState.MONITORING_STATE_THREE -> FragmentUtil.replaceNavFragment(fragmentManager, BaseMonitoringResultsFragment(), BaseMonitoringResultsFragment::class.java.canonicalName)
+                MonitoringState.MONITORING_STATE_TWO -> FragmentUtil.replaceNavFragment(host.supportFragmentManager, BaseMonitoringResultsFragment(), BaseMonitoringResultsFragment::class.java.canonicalName)
+                MonitoringState.MONITORING_STATE_THREE -> FragmentUtil.replaceNavFragment(host.supportFragmentManager, BaseMonitoringResultsFragment(), BaseMonitoringResultsFragment::class.java.canonicalName)
                 else -> {}
             }
         })

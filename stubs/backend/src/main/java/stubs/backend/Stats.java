@@ -345,7 +345,7 @@ final class Stats {
             period.addProperty("week", week.getKey().get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
             Map<String, Double> net = new LinkedHashMap<>(), cell = new LinkedHashMap<>(), bytes = new LinkedHashMap<>();
             for (String f : new String[]{"wifiFamily", "cellularFamily", "ethernetFamily", "unknownFamily", "notavailableFamily"}) net.put(f, 0.0);
-            for (String f : new String[]{"_2GFamily", "_3GFamily", "_4GFamily", "_5GFamily", "notavailableFamily"}) cell.put(f, 0.0);
+            for (String f : new String[]{"_2GFamily", "_3GFamily", "_4GFamily", "notavailableFamily"}) cell.put(f, 0.0);
             for (String u : new String[]{"wifiDown", "wifiUp", "cellDown", "cellUp"}) bytes.put(u, 0.0);
             int cellLogs = 0;
             for (JsonObject log : week.getValue()) {
