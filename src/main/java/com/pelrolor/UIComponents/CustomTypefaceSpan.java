@@ -1,0 +1,33 @@
+package com.pelrolor.UIComponents;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * TypefaceSpan drawing its text with the given Typeface (one loaded from the assets) instead of a
+ * family name.
+ */
+public class CustomTypefaceSpan extends TypefaceSpan {
+	private final Typeface newType;
+
+	public CustomTypefaceSpan(String family, Typeface type) {
+		super(family);
+		newType = type;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint ds) {
+		applyCustomTypeFace(ds, newType);
+	}
+
+	@Override
+	public void updateMeasureState(TextPaint paint) {
+		applyCustomTypeFace(paint, newType);
+	}
+
+	private static void applyCustomTypeFace(Paint paint, Typeface tf) {
+		paint.setTypeface(tf);
+	}
+}
