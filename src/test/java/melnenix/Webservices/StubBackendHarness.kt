@@ -14,6 +14,7 @@ import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -101,5 +102,23 @@ class Outcome<T> : IApiCompletionHandler<T> {
         await()
         assertTrue("expected an error, got success with $data", !succeeded)
         return error!!
+    }
+}
+
+/**
+ * Idles the main looper (its clock kept with the wall clock, so the SDK's delays and timeouts keep
+ * their real length) until the condition holds; fails after limitMs.
+ */
+fun runUntil(limitMs: Long, what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + limitMs
+    var last = System.currentTimeMillis()
+    var n = 0
+    while (true) {
+        if (n++ % 10 == 0 && condition()) return
+        if (System.currentTimeMillis() > end) fail("$what not done within ${limitMs / 1000} s")
+        Thread.sleep(10)
+        val now = System.currentTimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+        last = now
     }
 }

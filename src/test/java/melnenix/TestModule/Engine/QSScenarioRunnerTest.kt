@@ -38,6 +38,7 @@ import melnenix.Webservices.Managers.QSScenarioManager
 import melnenix.Webservices.Managers.QSServerManager
 import melnenix.Webservices.Outcome
 import melnenix.Webservices.StubBackendHarness
+import melnenix.Webservices.runUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -316,24 +317,6 @@ class QSScenarioRunnerTest {
         assertTrue(download.success().isNotEmpty())
         return QSScenarioManager.newInstance().activeScenariosFromLocalStorage
             .first { it.type == type && (name == null || it.name == name) }
-    }
-
-    /**
-     * Idles the main looper (its clock kept with the wall clock, so the runner's delays and timeouts
-     * keep their real length) until the condition holds; fails after limitMs.
-     */
-    private fun runUntil(limitMs: Long, what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + limitMs
-        var last = System.currentTimeMillis()
-        var n = 0
-        while (true) {
-            if (n++ % 10 == 0 && condition()) return
-            if (System.currentTimeMillis() > end) fail("$what not done within ${limitMs / 1000} s")
-            Thread.sleep(10)
-            val now = System.currentTimeMillis()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
-            last = now
-        }
     }
 
     /** Idles the main looper, its clock kept with the wall clock, for ms. */

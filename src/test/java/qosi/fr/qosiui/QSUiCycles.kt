@@ -1,6 +1,12 @@
 package qosi.fr.qosiui
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
+import java.util.Locale
 import java.util.Date
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
@@ -16,6 +22,9 @@ import melnenix.Database.room.QSDatabase
 import melnenix.Database.room.QSDatabaseHelper
 import melnenix.QOSI
 import melnenix.SystemMetrics.Interfaces.IProgressResult
+import melnenix.SystemMetrics.QSSystemMetricsManager
+import melnenix.TestModule.Engine.QSScenarioRunner
+import melnenix.TestModule.Engine.QSScenarioRunnerTest
 import melnenix.TestModule.Model.QSActionType
 import melnenix.TestModule.Model.QSNetworkFamily
 import melnenix.TestModule.Model.QSTestMetrics
@@ -24,15 +33,20 @@ import melnenix.Webservices.Managers.QSScenarioManager
 import melnenix.Webservices.Managers.QSServerManager
 import melnenix.Webservices.Outcome
 import melnenix.Webservices.StubBackendHarness
+import melnenix.Webservices.runUntil
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * What the UI helpers' tests share: the stub back end (authenticated), the SDK pointed at it
- * (QOSI.applicationContext), its scenarios and French servers downloaded and stored by the SDK's
- * managers, and cycles written to the SDK database as the test engine writes them: a QSCycle row,
- * then one QSTest row per action with the action's QSTestMetrics copied in by QSTest.setMetrics.
+ * (QOSI.init, QOSI.applicationContext and customApiBaseUrl), its scenarios and French servers
+ * downloaded and stored by the SDK's managers; cycles made by real scenario runs (run), or, for the
+ * rules that need chosen values, written to the SDK database as the test engine writes them (store):
+ * a QSCycle row, then one QSTest row per action with the action's QSTestMetrics copied in by
+ * QSTest.setMetrics.
  */
 class QSUiCycles {
     val harness = StubBackendHarness()
@@ -45,8 +59,38 @@ class QSUiCycles {
         QOSI.applicationContext = app
         db = QSDatabaseHelper.getInstance(app)
         harness.authenticate()
+        QOSI.init(app)
+        QOSI.applicationContext = app
+        QOSI.customApiBaseUrl = harness.baseUrl
+        // where the device is: a fix as the fused provider delivers it (ParisGeocoder names the place)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val metrics = QSSystemMetricsManager.getInstance(app)
+        metrics.init()
+        metrics.addLocationTracker()
+        metrics.getmLocationManager().onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 48.8566; longitude = 2.3522; accuracy = 12.4f
+        })
         Outcome<ArrayList<QSScenario>>().also { QSScenarioManager.newInstance().getAvailableScenarios(it) }.success()
-        Outcome<ArrayList<QSServer>>().also { QSServerManager.newInstance().getAvailableServers("FR", it) }.success()
+        val servers = Outcome<ArrayList<QSServer>>().also { QSServerManager.newInstance().getAvailableServers("FR", it) }.success()
+        QOSI.configuration!!.setServers(servers)
+    }
+
+    /**
+     * Runs the stub back end's scenario named [name] with QSScenarioRunner and its real testers
+     * against the stub's speed-test server, as the running screen does, and returns its cycle once
+     * stored and uploaded (the scenarios send their cycle when they finish).
+     */
+    fun run(name: String): QSCycle {
+        val scenario = QSScenarioManager.newInstance().activeScenariosFromLocalStorage.first { it.name == name }
+        val before = io { db.qsCycleDao().cyclesSortedByDateDescending.size }
+        val delegate = QSScenarioRunnerTest.Delegate(app)
+        QSScenarioRunner(scenario, null, delegate).start()
+        var cycle: QSCycle? = null
+        runUntil(120_000, "the run of $name") {
+            delegate.finished && io { db.qsCycleDao().cyclesSortedByDateDescending }
+                .let { all -> all.size > before && all.first().sent.also { if (it) cycle = all.first() } }
+        }
+        return cycle!!
     }
 
     fun close() {
@@ -138,4 +182,14 @@ class QSUiCycles {
             }
         }
     }
+}
+
+/** The geocoder of a device in Paris, for the tests that show the place of a run: every position is in Paris. */
+@Implements(Geocoder::class)
+class ParisGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = listOf(Address(Locale.FRANCE).apply {
+        this.latitude = latitude; this.longitude = longitude
+        locality = "Paris"; countryName = "France"; countryCode = "FR"; adminArea = "Ile-de-France"
+    })
 }

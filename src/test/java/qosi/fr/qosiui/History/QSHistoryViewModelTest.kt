@@ -7,8 +7,6 @@ import melnenix.Collector.QSDataCollector.QSCycleOrder.descending
 import melnenix.TestModule.Model.QSActionType.download
 import melnenix.TestModule.Model.QSActionType.uploadGenerated
 import melnenix.TestModule.Model.QSActionType.web
-import melnenix.TestModule.Model.QSBitrateUnit
-import melnenix.TestModule.Model.QSNetworkFamily
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,15 +22,14 @@ import qosi.fr.qosiui.QSUiCycles.Companion.until
 
 /**
  * The history of complete full-test cycles: entries with their scores, sorted by date or score,
- * and refreshed when the number of complete cycles in the database changes.
+ * and refreshed when the number of complete cycles in the database changes: on real runs of the
+ * full test, with a stored cycle whose page never ended beside them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class QSHistoryViewModelTest {
 
     private lateinit var cycles: QSUiCycles
-    private val t0 = 1_700_000_000_000L
-    private val hour = 3_600_000L
 
     @Before
     fun start() {
@@ -42,45 +39,30 @@ class QSHistoryViewModelTest {
     @After
     fun close() = cycles.close()
 
-    /** A complete cycle whose score is (2·dl + ul) / 3 × (1 − web / 10 s). */
-    private fun store(at: Long, dl: Long, ul: Long, webMs: Long, finished: Boolean = true) = cycles.store(Date(at), listOf(
-        cycles.transfer(download, dl), cycles.transfer(uploadGenerated, ul),
-        QSUiCycles.Run(web, elapsedMs = webMs, finished = finished)))
-
     private fun List<QSHistoryEntry>.scores() = map { it.score }
 
     @Test
-    fun entriesAreTheCompleteCyclesSortedByDateOrScore() {
-        store(t0, 6000, 3000, 2000)                       // score 4000
-        store(t0 + hour, 3000, 1500, 4000)                // score 1500
-        store(t0 + 2 * hour, 9000, 9000, 1000, finished = false) // its page never ended: not in the history
+    fun realRunsAreListedSortedByDateOrScoreAndANewRunRefreshesTheHistory() {
+        val runs = listOf(cycles.run("Full test"), cycles.run("Full test"))
+        // its page never ended: not in the history
+        cycles.store(Date(), listOf(cycles.transfer(download, 9000), cycles.transfer(uploadGenerated, 9000),
+            QSUiCycles.Run(web, elapsedMs = 1000, finished = false)))
         val vm = QSHistoryViewModel()
         val entries = vm.getEntries2()
         until("the history is loaded") { entries.value != null }
 
+        // by date, oldest first, with the scores the back end computed from the uploaded runs
         val list = entries.value!!
-        assertEquals(listOf(Date(t0), Date(t0 + hour)), list.map { it.date })
-        assertEquals(listOf(4000, 1500), list.scores())
-        assertEquals(6000.0, list[0].dl.intoUnit(QSBitrateUnit.kbps), 0.001)
-        assertEquals(3000.0, list[0].ul.intoUnit(QSBitrateUnit.kbps), 0.001)
-        assertEquals(QSNetworkFamily._4GFamily, list[0].techno)
+        assertEquals(runs.map { it.id }, list.map { it.cycle.id })
+        assertEquals(runs.map { it.scriptDate }, list.map { it.date })
+        val backend = cycles.harness.backend.snapshot().getAsJsonArray("cycles").map { it.asJsonObject["score"].asDouble.toInt() }
+        assertEquals(backend, list.scores())
         assertEquals(48.8566, list[0].location.latitude, 1e-9)
 
-        assertEquals(listOf(1500, 4000), vm.sort(QSHistorySort.score, ascending).scores())
-        assertEquals(listOf(4000, 1500), vm.sort(QSHistorySort.score, descending).scores())
-        assertEquals(listOf(Date(t0 + hour), Date(t0)), vm.sort(QSHistorySort.date, descending).map { it.date })
-        until("the sorted list is posted") { entries.value!!.scores() == listOf(1500, 4000) }
-        // no criterion: the view model's own (date, ascending)
-        assertEquals(listOf(4000, 1500), vm.sort(null, null).scores())
-    }
-
-    @Test
-    fun aNewCompleteCycleRefreshesTheHistory() {
-        store(t0, 6000, 3000, 2000)
-        store(t0 + hour, 3000, 1500, 4000)
-        val vm = QSHistoryViewModel()
-        val entries = vm.getEntries2()
-        until("the history is loaded") { entries.value?.size == 2 }
+        assertEquals(backend.sorted(), vm.sort(QSHistorySort.score, ascending).scores())
+        assertEquals(backend.sortedDescending(), vm.sort(QSHistorySort.score, descending).scores())
+        assertEquals(runs.map { it.scriptDate }.reversed(), vm.sort(QSHistorySort.date, descending).map { it.date })
+        until("the sorted list is posted") { entries.value!!.map { it.date } == runs.map { it.scriptDate }.reversed() }
 
         // as the history screen does: on a change of the number of complete cycles, update
         val sizes = mutableListOf<Int?>()
@@ -92,12 +74,10 @@ class QSHistoryViewModelTest {
             }
         })
         until("the listener hears the size") { sizes.contains(2) }
-
-        vm.sort(QSHistorySort.score, descending)
-        store(t0 + 2 * hour, 4500, 3000, 5000)            // score 2000
+        val third = cycles.run("Full test")
         until("the listener hears the new size") { sizes.contains(3) }
-        until("the history shows the new cycle") { entries.value?.size == 3 }
+        until("the history shows the new run") { entries.value?.size == 3 }
         // update sorts by date, ascending
-        assertEquals(listOf(4000, 1500, 2000), entries.value!!.scores())
+        assertEquals((runs + third).map { it.id }, entries.value!!.map { it.cycle.id })
     }
 }

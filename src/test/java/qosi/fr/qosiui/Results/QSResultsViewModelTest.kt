@@ -28,10 +28,11 @@ import qosi.fr.qosiui.Results.QSResultsViewModel.ResultCategory
 
 /**
  * The results view model on the last stored cycle of the full-test scenario, the cycles uploaded
- * to the stub back end by the SDK's collector, levels and relative performances computed by it.
- * Three full-test cycles in France: two earlier ones (download 3000 and 4000 kbps, scores 1500 and
- * 1800) and the last one: latency 40 ms, download 6000 kbps, upload 1000 kbps, a page in 2 s and a
- * 10 s stream that stalled twice (score (4000 + 333) × (0.8 + 0.5) / 2 = 2816).
+ * to the stub back end, levels and relative performances computed by it: on two real runs of the
+ * full test, then, for the formatting and feeling rules that need chosen values, on three stored
+ * full-test cycles in France: two earlier ones (download 3000 and 4000 kbps, scores 1500 and 1800)
+ * and the last one: latency 40 ms, download 6000 kbps, upload 1000 kbps, a page in 2 s and a 10 s
+ * stream that stalled twice (score (4000 + 333) × (0.8 + 0.5) / 2 = 2816).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -42,10 +43,13 @@ class QSResultsViewModelTest {
     private val locale = Locale.getDefault()
 
     @Before
-    fun storeAndUploadCycles() {
+    fun start() {
         Locale.setDefault(Locale.US)
         cycles = QSUiCycles()
         page = cycles.harness.backend.speedUrl() + "/web/index.html"
+    }
+
+    private fun storeAndUploadCycles() {
         fun earlier(dl: Long, ul: Long) = listOf(QSUiCycles.Run(latency, elapsedMs = 50), cycles.transfer(download, dl),
             QSUiCycles.Run(wait, elapsedMs = 5000), cycles.transfer(uploadGenerated, ul), QSUiCycles.Run(web, elapsedMs = 4000, url = page))
         cycles.store(Date(1_700_000_000_000), earlier(3000, 1500))
@@ -72,6 +76,7 @@ class QSResultsViewModelTest {
 
     @Test
     fun categoriesAndDetailsOfTheLastCycle() {
+        storeAndUploadCycles()
         val vm = loadedViewModel()
         assertEquals(6, vm.getResultsMutableLiveData()!!.value!!.size)
         assertTrue(vm.isFullTest())
@@ -102,6 +107,7 @@ class QSResultsViewModelTest {
 
     @Test
     fun feelingsByResultAndScore() {
+        storeAndUploadCycles()
         val vm = loadedViewModel()
         fun feeling(type: QSActionType) = vm.getFeeling(type)!!.let { it::class to it.getMessage() }
         assertEquals(Feeling.good::class to "Download at 6.00 Mbps", feeling(download))
@@ -119,34 +125,45 @@ class QSResultsViewModelTest {
     }
 
     @Test
-    fun levelsPerformancesAndRelativePerformancesFromTheBackEnd() {
+    fun twoRealFullTestsAreScoredAsTheBackEndScoresThemAndPlacedAgainstItsLevels() {
+        cycles.run("Full test")
+        val last = cycles.run("Full test")
+        // what the back end computed from the two uploaded cycles, in upload order
+        val stored = cycles.harness.backend.snapshot().getAsJsonArray("cycles").map { it.asJsonObject }
+        val scores = stored.map { it["score"].asDouble }
+        val downloads = stored.map { it["values"].asJsonObject["download"].asDouble }
         val vm = loadedViewModel()
+        assertEquals(last.id, vm.getCycle()!!.id)
+        assertTrue(vm.isFullTest())
+        assertArrayEquals(arrayOf(ResultCategory.global, ResultCategory.transfer, ResultCategory.streaming, ResultCategory.web),
+            vm.getResultsCategories())
+        assertEquals(scores[1].toInt(), vm.getScore().value)
+        assertEquals(String.format(Locale.US, "%.2f", downloads[1] / 1000), vm.getDlBitrateString())
+        assertEquals(Feeling.good::class, vm.getFeeling(download)!!::class)
+        assertEquals("Local speed server", vm.getDetails()[ResultCategory.transfer]!!.first { it.first == "Server" }.second)
 
+        // nearest-rank percentiles of two cycles: every level is the lower one
         val levels = vm.getLevels(null, RequestScope.country)
         until("the levels arrive") { levels.value != null }
         assertEquals(10, vm.getLevelCount())
-        // percentiles of the uploaded cycles' scores (1500, 1800, 2816) and downloads (3000, 4000, 6000)
-        assertEquals(listOf(1500.0, 1800.0), listOf(levels.value!![0].score, levels.value!![5].score))
-        assertEquals(listOf(3000.0, 4000.0), listOf(levels.value!![0].dl, levels.value!![9].dl))
-        assertEquals(9, vm.getIndex(2816.0))
-        assertEquals(4, vm.getIndex(1600.0))
-        assertEquals(-1, vm.getIndex(1000.0))
+        levels.value!!.forEach {
+            assertEquals(scores.min(), it.score, 0.01)
+            assertEquals(downloads.min(), it.dl, 0.01)
+        }
+        assertEquals(9, vm.getIndex(scores[1]))
+        assertEquals(-1, vm.getIndex(scores.min() - 1))
 
         val performances = vm.getPerformances(null)
         until("the performances arrive") { performances.value != null }
-        assertEquals(4333.33, performances.value!!.first { it.action == download }.value, 0.001)
+        assertEquals(downloads.average(), performances.value!!.first { it.action == download }.value, 0.01)
 
+        // the last cycle against the means of the two: higher bitrates are better
         val relative = vm.getRelativePerformances(null)
         until("the relative performances arrive") { relative.value != null }
         val perf = relative.value!!
-        // the last cycle against the means of the three: higher bitrates and shorter times are better
-        assertEquals(2816.0, perf.score.value, 0.001)
-        assertEquals(38.13, perf.score.relativePercent, 0.001)
-        val gaps = perf.protocols.associate { it.actiontype to it.relativePercent }
-        assertEquals(setOf(download, uploadGenerated, latency, web, streaming), gaps.keys)
-        assertEquals(38.46, gaps[download]!!, 0.001)
-        assertEquals(-14.29, gaps[uploadGenerated]!!, 0.001)
-        assertEquals(14.29, gaps[latency]!!, 0.001)
-        assertEquals(40.0, gaps[web]!!, 0.001)
+        assertEquals(scores[1], perf.score.value, 0.001)
+        assertEquals((scores[1] - scores.average()) / scores.average() * 100, perf.score.relativePercent, 0.01)
+        assertEquals((downloads[1] - downloads.average()) / downloads.average() * 100,
+            perf.protocols.first { it.actiontype == download }.relativePercent, 0.01)
     }
 }

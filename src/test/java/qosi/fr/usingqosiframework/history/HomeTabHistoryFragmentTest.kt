@@ -13,7 +13,6 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Date
 import melnenix.Database.room.Entities.QSCycle
-import melnenix.QOSI
 import melnenix.TestModule.Model.QSActionType.download
 import melnenix.TestModule.Model.QSActionType.uploadGenerated
 import melnenix.TestModule.Model.QSActionType.web
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import qosi.fr.qosiui.QSUiCycles
@@ -35,10 +33,10 @@ import qosi.fr.usingqosiframework.history.list.HistoryTabHistoryFragment
 import qosi.fr.usingqosiframework.history.map.HistoryTabMapFragment
 
 /**
- * Bottom tab 1 as BottomHomeActivity shows it (HomeTabHistoryFragment in an AppCompatActivity),
- * over complete cycles stored in the SDK database as the test engine stores them: the list, its
- * sort buttons, its pages, its refresh on a new cycle, a row reopening its result, and the map's
- * markers.
+ * Bottom tab 1 as BottomHomeActivity shows it (HomeTabHistoryFragment in an AppCompatActivity):
+ * over cycles made by real runs of the full test, the list, its sort buttons, its refresh on a new
+ * run and the map's markers; over 25 cycles stored as the test engine stores them, its pages and a
+ * row reopening its result.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -51,7 +49,6 @@ class HomeTabHistoryFragmentTest {
     @Before
     fun start() {
         cycles = QSUiCycles()
-        QOSI.init(RuntimeEnvironment.getApplication())
     }
 
     @After
@@ -61,11 +58,8 @@ class HomeTabHistoryFragmentTest {
     private fun store(at: Long, dl: Long, ul: Long, webMs: Long) = cycles.store(Date(at), listOf(
         cycles.transfer(download, dl), cycles.transfer(uploadGenerated, ul), QSUiCycles.Run(web, elapsedMs = webMs)))
 
-    private fun storeThree() {
-        store(t0, 6000, 3000, 2000)            // score 4000, ul 3000
-        store(t0 + hour, 3000, 1500, 4000)     // score 1500, ul 1500
-        store(t0 + 2 * hour, 9000, 600, 1000)  // score 5580, ul 600
-    }
+    /** The score of each uploaded cycle as the back end computed it, in run order. */
+    private fun backend() = cycles.harness.backend.snapshot().getAsJsonArray("cycles").map { it.asJsonObject["score"].asDouble.toInt() }
 
     private class Screen(val activity: AppCompatActivity, val home: HomeTabHistoryFragment) {
         val list get() = home.childFragmentManager.findFragmentByTag(HistoryTabHistoryFragment::class.java.canonicalName) as HistoryTabHistoryFragment
@@ -74,6 +68,10 @@ class HomeTabHistoryFragmentTest {
         /** The scores of the rows on screen, top to bottom. */
         val scores get() = (0 until recycler.childCount).map {
             recycler.getChildAt(it).findViewById<TextView>(R.id.id_item_history_score)!!.text.toString().toInt()
+        }
+        /** The bitrates of a column of the rows on screen ("655.74 Mbps"), top to bottom. */
+        fun bitrates(columnId: Int) = (0 until recycler.childCount).map {
+            recycler.getChildAt(it).findViewById<TextView>(columnId)!!.text.toString().substringBefore(' ').toDouble()
         }
         fun click(buttonId: Int) {
             list.requireView().findViewById<android.view.View>(buttonId)!!.performClick()
@@ -92,30 +90,63 @@ class HomeTabHistoryFragmentTest {
     }
 
     @Test
-    fun listsTheStoredCyclesSortsThemBothWaysAndRefreshesOnANewCycle() {
-        storeThree()
+    fun listsTheRunsSortsThemBothWaysShowsANewRunAndMapsThem() {
+        repeat(3) { cycles.run("Full test") }
+        val three = backend()
         val screen = open()
-        until("the three cycles are listed") { screen.rows == 3 && screen.scores.size == 3 }
+        until("the three runs are listed") { screen.rows == 3 && screen.scores.size == 3 }
         // the view model's order: by date, oldest first
-        assertEquals(listOf(4000, 1500, 5580), screen.scores)
+        assertEquals(three, screen.scores)
 
         screen.click(R.id.id_history_btn_score)
-        assertEquals(listOf(5580, 4000, 1500), screen.scores)      // first click: descending
+        assertEquals(three.sortedDescending(), screen.scores)    // first click: descending
         screen.click(R.id.id_history_btn_score)
-        assertEquals(listOf(1500, 4000, 5580), screen.scores)      // second click: reversed
+        assertEquals(three.sorted(), screen.scores)              // second click: reversed
         screen.click(R.id.id_history_btn_date)
-        assertEquals(listOf(5580, 1500, 4000), screen.scores)      // newest first
-        screen.click(R.id.id_history_btn_ul)
-        assertEquals(listOf(4000, 1500, 5580), screen.scores)      // upload 3000, 1500, 600
-        screen.click(R.id.id_history_btn_ul)
-        assertEquals(listOf(5580, 1500, 4000), screen.scores)
+        assertEquals(three.reversed(), screen.scores)            // newest first
+        screen.click(R.id.id_history_btn_date)
+        assertEquals(three, screen.scores)
+        // bitrates of a few milliseconds' transfers may tie: their columns are in order
+        for (button in listOf(R.id.id_history_btn_dl, R.id.id_history_btn_ul)) {
+            val column = if (button == R.id.id_history_btn_dl) R.id.id_item_history_dl else R.id.id_item_history_ul
+            screen.click(button)
+            assertEquals(screen.bitrates(column).sortedDescending(), screen.bitrates(column))  // first click: descending
+            screen.click(button)
+            assertEquals(screen.bitrates(column).sorted(), screen.bitrates(column))
+        }
         val ulButton = screen.list.requireView().findViewById<android.view.View>(R.id.id_history_btn_ul)!!
         assertTrue("ascending shows as selected", ulButton.isSelected)
 
-        // a run stored meanwhile shows without leaving the tab, in the order chosen (upload ascending)
-        store(t0 + 3 * hour, 4500, 1000, 5000)  // score 1666, ul 1000
-        until("the new cycle is listed") { screen.rows == 4 && screen.scores.size == 4 }
-        assertEquals(listOf(5580, 1666, 1500, 4000), screen.scores)
+        // a run made meanwhile shows without leaving the tab, in the order chosen (upload ascending)
+        cycles.run("Full test")
+        until("the new run is listed") { screen.rows == 4 && screen.scores.size == 4 }
+        assertEquals(backend().toSet(), screen.scores.toSet())
+        assertEquals(screen.bitrates(R.id.id_item_history_ul).sorted(), screen.bitrates(R.id.id_item_history_ul))
+
+        // the map tab: a marker per run, at the place the IP geolocation gave it
+        screen.home.requireView().findViewById<FragmentTabHost>(R.id.id_tabhost)!!.setCurrentTabByTag(HistoryTabMapFragment::class.java.canonicalName)
+        shadowOf(Looper.getMainLooper()).idle()
+        val map = screen.home.childFragmentManager.findFragmentByTag(HistoryTabMapFragment::class.java.canonicalName) as HistoryTabMapFragment
+        assertTrue(map.isAdded)
+        // Play services do not run here: the map the fragment would get, over a recording delegate
+        val markers = mutableListOf<LatLng>()
+        val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGoogleMapDelegate::class.java)) { _, method, args ->
+            if (method.name == "addMarker") markers.add((args[0] as MarkerOptions).position)
+            when (method.returnType) {
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                java.lang.Float.TYPE -> 0f
+                java.lang.Double.TYPE -> 0.0
+                java.lang.Long.TYPE -> 0L
+                else -> null
+            }
+        } as IGoogleMapDelegate
+        map.onMapReady(GoogleMap(delegate))
+        until("a marker per run") { markers.size == 4 }
+        markers.forEach {
+            assertEquals(48.8566, it.latitude, 1e-9)
+            assertEquals(2.3522, it.longitude, 1e-9)
+        }
     }
 
     @Test
@@ -137,35 +168,5 @@ class HomeTabHistoryFragmentTest {
         val cycle = started.getSerializableExtra("extra_qscycle_bundle") as QSCycle
         assertEquals(Date(t0), cycle.scriptDate)
         assertEquals(true, started.getSerializableExtra("extra_from_history_bundle"))
-    }
-
-    @Test
-    fun theMapTabPutsAMarkerPerCycleLocation() {
-        storeThree()
-        val screen = open()
-        screen.home.requireView().findViewById<FragmentTabHost>(R.id.id_tabhost)!!.setCurrentTabByTag(HistoryTabMapFragment::class.java.canonicalName)
-        shadowOf(Looper.getMainLooper()).idle()
-        val map = screen.home.childFragmentManager.findFragmentByTag(HistoryTabMapFragment::class.java.canonicalName) as HistoryTabMapFragment
-        assertTrue(map.isAdded)
-
-        // Play services do not run here: the map the fragment would get, over a recording delegate
-        val markers = mutableListOf<LatLng>()
-        val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGoogleMapDelegate::class.java)) { _, method, args ->
-            if (method.name == "addMarker") markers.add((args[0] as MarkerOptions).position)
-            when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                java.lang.Long.TYPE -> 0L
-                else -> null
-            }
-        } as IGoogleMapDelegate
-        map.onMapReady(GoogleMap(delegate))
-        until("a marker per cycle") { markers.size == 3 }
-        markers.forEach {
-            assertEquals(48.8566, it.latitude, 1e-9)
-            assertEquals(2.3522, it.longitude, 1e-9)
-        }
     }
 }

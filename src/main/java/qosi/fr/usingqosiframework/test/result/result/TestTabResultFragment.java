@@ -16,6 +16,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
 
 import java.util.List;
@@ -27,17 +30,20 @@ import melnenix.TestModule.Model.QSBitrate;
 import qosi.fr.qosiui.Results.QSResultsViewModel;
 import qosi.fr.qosiui.Test.QSTestResultItem;
 import qosi.fr.usingqosiframework.R;
+import qosi.fr.usingqosiframework.util.GMapUtil;
 
 /**
  * The result tab: for a full test the score and the upload in the two rings and latency, download,
  * upload, video and web below; for a speed test download and upload in the rings and the latency
  * below. Then the mini details (network, usage, place, date and time), the share button and the
- * map frame. The cycle comes from the arguments, else the last stored cycle (QSResultsViewModel).
+ * map frame with the cycle's place. The cycle comes from the arguments, else the last stored cycle
+ * (QSResultsViewModel).
  * Fields are bound by TestTabResultFragment_ViewBinding.
  */
 public class TestTabResultFragment extends Fragment {
 
     static final String EXTRA_QSCYCLE = "extra_qscycle_bundle";
+    static final float MAP_ZOOM = 13f;
 
     FrameLayout googleMapResultFrameLayout;
     TextView mLatencyDelayTv;
@@ -95,8 +101,6 @@ public class TestTabResultFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test_result_viewpager_result, container, false);
         mUnbinder = ButterKnife.bind(this, view);
-        // no map library in the app yet: the frame stays folded
-        googleMapResultFrameLayout.setVisibility(View.GONE);
         return view;
     }
 
@@ -120,6 +124,7 @@ public class TestTabResultFragment extends Fragment {
             mUploadTv.setText(R.string.test_result_no_value);
             mLatencyDelayTv.setText(R.string.test_result_no_value);
             for (TextView tv : mOptionalIconViews) tv.setVisibility(View.GONE);
+            googleMapResultFrameLayout.setVisibility(View.GONE);
             Toast.makeText(requireContext(), restartTestMsg, Toast.LENGTH_LONG).show();
             return;
         }
@@ -181,6 +186,20 @@ public class TestTabResultFragment extends Fragment {
         boolean dated = cycle != null && cycle.getScriptDate() != null;
         mDetailDate.setText(dated ? vm.getCycleDate() : getString(R.string.test_result_no_value));
         mDetailHour.setText(dated ? vm.getCycleTime() : "");
+        showMap(vm.getLatitude(), vm.getLongitude());
+    }
+
+    /** A marker on the cycle's place in the map frame; no map for a cycle without one (0, 0 is none). */
+    private void showMap(Double latitude, Double longitude) {
+        boolean located = latitude != null && longitude != null && (latitude != 0d || longitude != 0d);
+        googleMapResultFrameLayout.setVisibility(located ? View.VISIBLE : View.GONE);
+        if (!located) return;
+        LatLng place = new LatLng(latitude, longitude);
+        GMapUtil.addSupportMapFragment(this, R.id.id_google_map_result_container).getMapAsync(map -> {
+            map.clear();
+            map.addMarker(new MarkerOptions().position(place));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, MAP_ZOOM));
+        });
     }
 
     /** Shares the result as text through the system chooser. */
