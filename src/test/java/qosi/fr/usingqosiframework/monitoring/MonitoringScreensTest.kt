@@ -78,10 +78,10 @@ class MonitoringScreensTest {
     private fun logCount(): Int {
         val sessionId = QOSI.getMonitoringSessionId()
         if (sessionId <= 0) return 0
-        return Executors.newSingleThreadExecutor().run {
-            submit(Callable { QSDatabaseHelper.getInstance(home).qsMonitoringLogDao().getMonitoringLogsOfSession(sessionId).size }).get().also { shutdown() }
-        }
+        return onDb { QSDatabaseHelper.getInstance(home).qsMonitoringLogDao().getMonitoringLogsOfSession(sessionId).size }
     }
+
+    private fun <T> onDb(block: () -> T): T = Executors.newSingleThreadExecutor().run { submit(Callable { block() }).get().also { shutdown() } }
 
     private fun serverLogs(id: Long) = start.backend.snapshot().getAsJsonArray("sessions")
         .singleOrNull { it.asJsonObject["id"].asLong == id }?.asJsonObject?.getAsJsonArray("logs")?.size()
@@ -111,6 +111,9 @@ class MonitoringScreensTest {
         tick(3)
         val server = until("the session is on the back end") { QOSI.getStandAloneDistantMonitoringSessionId().takeIf { it > 0 } }
         until("its three logs are on the back end") { serverLogs(server)?.takeIf { it == 3 } }
+        // the collector marks the session as sent after it has taken its server id: a stop before that
+        // would send it again
+        until("the session is stored as sent") { onDb { QSDatabaseHelper.getInstance(home).qsMonitoringSessionDao().monitoringCyclesToSend.isEmpty() }.takeIf { it } }
 
         // "stop": the results screen again, with the statistics of the stopped session and "reset"
         running.topButton().performClick()
