@@ -11,9 +11,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import java.nio.file.Path
-import java.time.Duration
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import melnenix.Database.room.Entities.QSCycle
 import melnenix.Database.room.Entities.QSScenario
 import melnenix.Database.room.Entities.QSServer
@@ -32,6 +29,8 @@ import melnenix.Webservices.Managers.QSScenarioManager
 import melnenix.Webservices.Managers.QSServerManager
 import melnenix.Webservices.Outcome
 import melnenix.Webservices.StubBackendHarness
+import melnenix.Webservices.onDb
+import melnenix.Webservices.runUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -113,7 +112,8 @@ class AlarmReceiversTest {
             val notification = shadowOf(service.get()).lastForegroundNotification!!
             assertEquals("Background network test running", shadowOf(notification).contentTitle)
 
-            val cycle = runUntil("the background cycle is stored and sent") { cycleOf(scenario)?.takeIf { it.sent } }
+            runUntil(90_000, "the background cycle is stored and sent") { cycleOf(scenario)?.sent == true }
+            val cycle = cycleOf(scenario)!!
             assertEquals("ref-bg", cycle.userReference)
             assertEquals("background run", cycle.userComment)
             val tests = onDb { QSDatabaseHelper.getInstance(app).qsTestDao().getAllTestsFromIdCycle(cycle.id) }.sortedBy { it.startDate }
@@ -196,29 +196,6 @@ class AlarmReceiversTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Idles the main looper with the wall clock until [value] gives a non-null value (90 s at most). */
-    private fun <T> runUntil(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 90_000
-        var last = System.currentTimeMillis()
-        while (true) {
-            value()?.let { return it }
-            if (System.currentTimeMillis() > end) fail("$what: not within 90 s")
-            Thread.sleep(50)
-            val now = System.currentTimeMillis()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
-            last = now
-        }
-    }
-
-    private fun <T> onDb(block: () -> T): T {
-        val pool = Executors.newSingleThreadExecutor()
-        try {
-            return pool.submit(Callable { block() }).get()
-        } finally {
-            pool.shutdown()
-        }
-    }
 
     private fun cycleOf(scenario: QSScenario): QSCycle? = onDb {
         QSDatabaseHelper.getInstance(app).qsCycleDao().cyclesSortedByDateDescending.firstOrNull { it.scenarioId == scenario.objectId }

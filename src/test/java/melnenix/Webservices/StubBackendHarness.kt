@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
 import java.time.Duration
+import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** The app pair of the stub back end's data file. */
@@ -120,5 +122,15 @@ fun runUntil(limitMs: Long, what: String, condition: () -> Boolean) {
         val now = System.currentTimeMillis()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
         last = now
+    }
+}
+
+/** Runs a database call off the main thread, as the SDK makes them, and returns its result. */
+fun <T> onDb(block: () -> T): T {
+    val pool = Executors.newSingleThreadExecutor()
+    try {
+        return pool.submit(Callable { block() }).get()
+    } finally {
+        pool.shutdown()
     }
 }

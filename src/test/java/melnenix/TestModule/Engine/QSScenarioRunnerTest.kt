@@ -8,7 +8,6 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
 import java.util.Collections
-import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import melnenix.Database.room.Entities.QSActionConfiguration
 import melnenix.Database.room.Entities.QSActionFactory
@@ -38,12 +37,12 @@ import melnenix.Webservices.Managers.QSScenarioManager
 import melnenix.Webservices.Managers.QSServerManager
 import melnenix.Webservices.Outcome
 import melnenix.Webservices.StubBackendHarness
+import melnenix.Webservices.onDb
 import melnenix.Webservices.runUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -328,15 +327,6 @@ class QSScenarioRunnerTest {
             val now = System.currentTimeMillis()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
             last = now
-        }
-    }
-
-    private fun <T> onDb(block: () -> T): T {
-        val pool = Executors.newSingleThreadExecutor()
-        try {
-            return pool.submit(Callable { block() }).get()
-        } finally {
-            pool.shutdown()
         }
     }
 

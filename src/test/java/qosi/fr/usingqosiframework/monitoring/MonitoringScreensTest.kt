@@ -8,14 +8,13 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.chip.ChipGroup
 import java.text.SimpleDateFormat
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import melnenix.Database.room.QSDatabaseHelper
 import melnenix.Monitoring.QSMonitoringSessionDuration
 import melnenix.Monitoring.QSMonitoringStatistics
 import melnenix.QOSI
 import melnenix.Receivers.AlarmReceiverForStandAloneMonitoring
 import melnenix.Webservices.Outcome
+import melnenix.Webservices.onDb
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,8 +79,6 @@ class MonitoringScreensTest {
         if (sessionId <= 0) return 0
         return onDb { QSDatabaseHelper.getInstance(home).qsMonitoringLogDao().getMonitoringLogsOfSession(sessionId).size }
     }
-
-    private fun <T> onDb(block: () -> T): T = Executors.newSingleThreadExecutor().run { submit(Callable { block() }).get().also { shutdown() } }
 
     private fun serverLogs(id: Long) = start.backend.snapshot().getAsJsonArray("sessions")
         .singleOrNull { it.asJsonObject["id"].asLong == id }?.asJsonObject?.getAsJsonArray("logs")?.size()

@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import java.time.Duration
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import melnenix.Database.room.Entities.QSCycle
 import melnenix.Database.room.Entities.QSScenario
 import melnenix.Database.room.Entities.QSServer
@@ -19,6 +17,7 @@ import melnenix.Webservices.Managers.QSScenarioManager
 import melnenix.Webservices.Managers.QSServerManager
 import melnenix.Webservices.Outcome
 import melnenix.Webservices.StubBackendHarness
+import melnenix.Webservices.onDb
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -149,15 +148,6 @@ class TestScenarioActivityTest {
             if (System.currentTimeMillis() > end) fail("timed out waiting until $what")
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun <T> onDb(block: () -> T): T {
-        val pool = Executors.newSingleThreadExecutor()
-        try {
-            return pool.submit(Callable { block() }).get()
-        } finally {
-            pool.shutdown()
         }
     }
 
