@@ -100,7 +100,7 @@ public abstract class BaseSplashscreenActivity extends AppCompatActivity {
 
     /**
      * Builds the ViewModel and its observer only once, so repeated successful authentications add
-     * no second observer. Every emission of the scenario list navigates home.
+     * no second observer. The scenario list navigates home, and the splash screen ends behind it.
      */
     protected void initScenarioViewModel() {
         // Go to home once the scenarios are loaded
@@ -108,6 +108,7 @@ public abstract class BaseSplashscreenActivity extends AppCompatActivity {
             scenariosListViewModel = ViewModelProviders.of(this).get(ScenariosListViewModel.class);
             scenariosListViewModel.getScenarioMutableLiveData().observe(this, saList -> {
                 Navigator.startSplashToHome(this);
+                finish();
             });
         }
     }

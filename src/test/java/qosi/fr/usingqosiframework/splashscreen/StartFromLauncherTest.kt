@@ -45,6 +45,7 @@ class StartFromLauncherTest {
         assertTrue(asked.containsAll(listOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)))
 
         val home = start.untilHome()
+        assertTrue("the splash screen ends once home is open", splash.isFinishing)
 
         // a real authentication: the back end knows this device and the SDK holds the token it gave
         val devices = start.backend.snapshot().getAsJsonArray("devices")
@@ -61,6 +62,10 @@ class StartFromLauncherTest {
         assertEquals(5, navigation.menu.size())
         assertEquals(R.id.navigation_3, navigation.selectedItemId)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.id_home_navigation_content) is HomeTabTestFragment)
+
+        // Back on home ends it, and nothing of the app stays behind it
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
     }
 
     @Test
