@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /** Run-time permissions: the ones the app asks for at start, checks and requests. */
@@ -34,12 +35,20 @@ public final class PermissionUtil {
     }
 
     /**
-     * Requests permission for activity; the answer comes to onRequestPermissionsResult with
-     * requestCode. finishActivity says whether a refusal should close the screen (the caller shows
+     * Requests permission for activity; the answer comes with requestCode to the
+     * onRequestPermissionsResult of the activity's fragment that takes answers (an
+     * OnRequestPermissionsResultCallback, such as the home test tab), else of the activity.
+     * finishActivity says whether a refusal should close the screen (the caller shows
      * PermissionDeniedDialog.newInstance(finishActivity) then).
      */
     public static void requestPermission(FragmentActivity activity, int requestCode, String permission, boolean finishActivity) {
         if (activity == null) return;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ActivityCompat.OnRequestPermissionsResultCallback) {
+                fragment.requestPermissions(new String[]{permission}, requestCode);
+                return;
+            }
+        }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 

@@ -1,7 +1,9 @@
 package qosi.fr.usingqosiframework.home
 
+import android.Manifest
 import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -12,6 +14,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import qosi.fr.usingqosiframework.R
 import qosi.fr.usingqosiframework.about.EuroConsumersAboutFragment
 import qosi.fr.usingqosiframework.dialog.DisclaimerDialog
+import qosi.fr.usingqosiframework.dialog.PermissionDeniedDialog
 import qosi.fr.usingqosiframework.history.HomeTabHistoryFragment
 import qosi.fr.usingqosiframework.splashscreen.AppStart
 import qosi.fr.usingqosiframework.splashscreen.AppStart.Companion.idle
@@ -40,6 +45,7 @@ import qosi.fr.usingqosiframework.test.running.TestScenarioActivity
 import qosi.fr.usingqosiframework.ui.WebViewUniqueFragment
 import qosi.fr.usingqosiframework.usage.UsageUtil
 import qosi.fr.usingqosiframework.usage.fragment.UsagePlainDialogFragment
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -146,6 +152,23 @@ class BottomHomeActivityTest {
         val clipboard = home.getSystemService(ClipboardManager::class.java)
         assertEquals(message, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("Infos added to clipboard.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRefusedLocationPermissionShowsTheDeniedDialog() {
+        disclaimer()!!.dismiss()
+        shadowOf(start.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // Play services do not run here: the test tab's map, ready, asks for the location
+        val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGoogleMapDelegate::class.java)) { _, _, _ -> null }
+        (content() as HomeTabTestFragment).onMapReady(GoogleMap(delegate as IGoogleMapDelegate))
+        val request = shadowOf(home).nextStartedActivityForResult
+        val asked = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.toList())
+        // the user refuses; the system's permission screen closes
+        home.onRequestPermissionsResult(request.requestCode, asked, intArrayOf(PackageManager.PERMISSION_DENIED))
+        start.home.pause().resume()
+        idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("dialog") is PermissionDeniedDialog)
     }
 
     @Test
