@@ -1,8 +1,10 @@
 package qosi.fr.usingqosiframework.history
 
+import android.graphics.Color
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentTabHost
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -97,6 +99,11 @@ class HomeTabHistoryFragmentTest {
         until("the three runs are listed") { screen.rows == 3 && screen.scores.size == 3 }
         // the view model's order: by date, oldest first
         assertEquals(three, screen.scores)
+        // the sort buttons' labels read on the list's white background
+        for (id in listOf(R.id.id_history_btn_date, R.id.id_history_btn_score, R.id.id_history_btn_dl, R.id.id_history_btn_ul, R.id.id_history_btn_techno)) {
+            val button = screen.list.requireView().findViewById<TextView>(id)!!
+            assertTrue(button.text.isNotEmpty() && ColorUtils.calculateContrast(button.currentTextColor, Color.WHITE) > 4.5)
+        }
 
         screen.click(R.id.id_history_btn_score)
         assertEquals(three.sortedDescending(), screen.scores)    // first click: descending
