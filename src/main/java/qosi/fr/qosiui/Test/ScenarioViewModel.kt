@@ -98,11 +98,12 @@ class ScenarioViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * What the timeline shows once an action finished: its bitrate in [bitrateUnit] for transfer
      * tests, its mean round trip in ms for latency tests, its duration in s for the others, or
-     * the failure when the status is not ok. Empty for a wait.
+     * the failure when the status is not ok. None for a wait, which has no step: the step
+     * current during it keeps its label.
      */
-    fun getLabel(type: QSActionType, status: QSTestStatus?, metrics: QSTestMetrics?): String {
+    fun getLabel(type: QSActionType, status: QSTestStatus?, metrics: QSTestMetrics?): String? {
         val app = getApplication<Application>()
-        if (type == QSActionType.wait) return ""
+        if (type == QSActionType.wait) return null
         when (status) {
             QSTestStatus.ok -> Unit
             QSTestStatus.timeout -> return app.getString(R.string.QosiUI_Test_Label_Timeout)

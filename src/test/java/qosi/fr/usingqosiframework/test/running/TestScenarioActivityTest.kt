@@ -190,8 +190,11 @@ class TestScenarioActivityTest {
         // test's own choice would map to)
         val (activity, seen) = run(intent("extra_drive_test", "extra_full_test", DriveTestOptions(1, 60, 900, 100)), 150_000)
         assertEquals("Drive test · Full test × 1", activity.findViewById<android.widget.TextView>(R.id.id_testname_optional)!!.text.toString())
-        // latency, download, upload, web, streaming (the wait has no step)
+        // latency, download, upload, web, streaming (the wait has no step), each labelled with its
+        // result: the wait after the download leaves the download's
         assertEquals(5, seen.step)
+        assertEquals(seen.labels.toString(), 5, seen.labels.values.count { it.isNotEmpty() })
+        assertTrue(seen.labels.toString(), seen.labels[2]!!.endsWith("Mbps"))
         assertEquals(TestResultActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         until("cycle stored") { cycles().isNotEmpty() }
         assertEquals(listOf(1L), cycles().map { it.scenarioId })
