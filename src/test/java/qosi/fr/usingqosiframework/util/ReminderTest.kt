@@ -161,8 +161,9 @@ class ReminderTest {
             return fragment.dialog as AlertDialog
         }
 
-        // in one hour: at the next full hour
+        // every hour: from the next full hour
         var dialog = openDialog()
+        assertEquals("Every hour", dialog.listView.adapter.getItem(1))
         choose(dialog, 1)
         ok(dialog)
         assertEquals(2, stored().choice)
