@@ -649,7 +649,7 @@ class QSScenarioRunner(
 
     // region Utils
     private fun createAction(index: Int, currentServer: QSServer?, videoServer: QSServer?): QSAction? {
-        // A null factory, a network type reported as QSGenericException, a missing default test
+        // A null factory, a network type reported as QSGenericError, a missing default test
         // server or a factory exception all yield null, and the caller skips the action.
         val factory = this.scenario.actions[index] as QSActionFactory? ?: return null
         var currentNetworkType: QSNetworkFamily? = null

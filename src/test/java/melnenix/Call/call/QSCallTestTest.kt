@@ -80,9 +80,9 @@ class QSCallTestTest {
     fun hangingUpOnTheCallScreenEndsTheTestWithItsLaunchDurationAndCause() {
         val (tester, call) = startCall(timeoutSeconds = 30)
 
-        // the call screen shows the number; the call rings, then is answered
+        // the call screen shows its label; the call rings, then is answered
         val activity = Robolectric.buildActivity(QSCallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals(number, activity.findViewById<TextView>(qosi.fr.melnenix.R.id.activity_call_phone_number)!!.text.toString())
+        assertEquals(app.getString(qosi.fr.melnenix.R.string.activity_call_outgoing_call_label), activity.findViewById<TextView>(qosi.fr.melnenix.R.id.activity_call_phone_number)!!.text.toString())
         setState(call, Call.STATE_DIALING)
         assertEquals(View.GONE, activity.findViewById<Button>(qosi.fr.melnenix.R.id.activity_call_button_pickup)!!.visibility)
         idle(300)

@@ -41,7 +41,7 @@ class QSInCallService : InCallService() {
             Log.d("QosiInCallService", "<<<<<<<<<< state : "+QSCallState.enumFromInt(call.state))
 
             val intent =
-                QSCallActivity.makeCallActivityIntent(this, call.details?.handle?.schemeSpecificPart ?: getString(R.string.activity_call_outgoing_call_label))
+                QSCallActivity.makeCallActivityIntent(this, getString(R.string.activity_call_outgoing_call_label))
             // A Service is not an Activity context, so starting an activity from it without
             // NEW_TASK makes Android throw.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -41,7 +41,7 @@ class SettingsFragment: PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
     }
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // key may be null; the nullable equals then gives false and nothing is scheduled.
-        if (key == getString(qosi.fr.usingqosiframework.R.string.preference_key_test_reminder)) {
+        if (key.equals("PREF_REMINDER")) {
             TestReminder().scheduleNext()
         }
     }

@@ -22,7 +22,6 @@ import com.mapbox.mapboxsdk.Mapbox;
 
 import java.util.ArrayList;
 
-import qosi.fr.qosiui.Common.QSDatabaseChangesListener;
 import qosi.fr.qosiui.History.QSHistoryEntry;
 import qosi.fr.qosiui.History.QSHistoryViewModel;
 import qosi.fr.usingqosiframework.R;
@@ -90,7 +89,9 @@ public class HistoryTabMapFragment extends Fragment implements OnMapReadyCallbac
     public void onMapReady(GoogleMap gmap) {
 
         // The ViewModel is looked up on first use and is scoped to this fragment.
-        initViewModel();
+        if (qsHistoryViewModel == null) {
+            qsHistoryViewModel = ViewModelProviders.of(this).get(QSHistoryViewModel.class);
+        }
 
         // Each emission rebuilds the point list from scratch, so a new list replaces the previous
         // points.
@@ -98,12 +99,8 @@ public class HistoryTabMapFragment extends Fragment implements OnMapReadyCallbac
 
             mLatLngArrayList = new ArrayList<>();
             for(QSHistoryEntry history :  list){
-                if (hasLocation(history)) {
-                    mLatLngArrayList.add(new com.google.android.gms.maps.model.LatLng(history.getLocation().getLatitude(),history.getLocation().getLongitude()));
-                }
+                mLatLngArrayList.add(new com.google.android.gms.maps.model.LatLng(history.getLocation().getLatitude(),history.getLocation().getLongitude()));
             }
-            // The markers of the previous emission go: each cycle keeps one marker.
-            gmap.clear();
 
             // With no entries, no markers are added and the camera is left where it is.
             if(mLatLngArrayList.size() > 0){
@@ -120,18 +117,17 @@ public class HistoryTabMapFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onMapReady(HuaweiMap hmap) {
 
-        initViewModel();
+        if (qsHistoryViewModel == null) {
+            qsHistoryViewModel = ViewModelProviders.of(this).get(QSHistoryViewModel.class);
+        }
 
         // This follows the same flow as the Google overload, using the Huawei model types.
         qsHistoryViewModel.getEntries2().observe(this, list -> {
 
             mLatLngHuaweiArrayList = new ArrayList<>();
             for(QSHistoryEntry history :  list){
-                if (hasLocation(history)) {
-                    mLatLngHuaweiArrayList.add(new com.huawei.hms.maps.model.LatLng(history.getLocation().getLatitude(),history.getLocation().getLongitude()));
-                }
+                mLatLngHuaweiArrayList.add(new com.huawei.hms.maps.model.LatLng(history.getLocation().getLatitude(),history.getLocation().getLongitude()));
             }
-            hmap.clear();
 
             if(mLatLngHuaweiArrayList.size() > 0) {
                 com.huawei.hms.maps.model.LatLngBounds.Builder res = HuaweiMapUtil.setMutipleClusterMarkerOnMap(getActivity(), hmap, mLatLngHuaweiArrayList);
@@ -142,25 +138,6 @@ public class HistoryTabMapFragment extends Fragment implements OnMapReadyCallbac
             }
 
         });
-    }
-
-    /**
-     * The fragment's view model, made on first use; a change of the number of complete cycles in
-     * the database (a new run) refreshes it, so the markers follow without leaving the tab.
-     */
-    private void initViewModel() {
-        if (qsHistoryViewModel == null) {
-            qsHistoryViewModel = ViewModelProviders.of(this).get(QSHistoryViewModel.class);
-            new QSDatabaseChangesListener(this, requireContext().getApplicationContext(), changedLines -> {
-                if (qsHistoryViewModel != null) qsHistoryViewModel.refresh(true);
-            });
-        }
-    }
-
-    /** Cycles stored without a position read back as 0, 0: no marker for them. */
-    private static boolean hasLocation(QSHistoryEntry entry) {
-        return entry.getLocation() != null
-            && (entry.getLocation().getLatitude() != 0.0 || entry.getLocation().getLongitude() != 0.0);
     }
 
 }
