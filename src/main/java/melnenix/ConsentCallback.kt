@@ -12,21 +12,6 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The envelope text of a terms answer as JSON: the body, or the error body of a refused call;
- * null when it is not JSON.
- */
-private fun termsEnvelope(response: Response<String>): JSONObject? =
-    try {
-        JSONObject(response.body() ?: response.errorBody()?.string() ?: "")
-    } catch (e: Exception) {
-        null
-    }
-
-/** meta.code of the envelope (re-parsed from its string form), or the HTTP status when there is none. */
-private fun termsCode(envelope: JSONObject?, response: Response<String>): Int =
-    envelope?.optJSONObject("meta")?.let { JSONObject(it.toString()).optInt("code", response.code()) } ?: response.code()
-
-/**
  * Callback of QOSI.consent() (POST terms/consent): onSuccess(true) once the back end stored the
  * device's consent.
  */
@@ -42,14 +27,14 @@ class ConsentCallback(val completionHandler: IApiCompletionHandler<Boolean>) : C
 
             Log.d("Terms","response "+response.body())
             // The outcome comes from "code" in the body's "meta" object, not from the HTTP status;
-            // a body that is not such JSON is reported with the HTTP status.
-            val codeResponse = termsCode(termsEnvelope(response), response)
+            // a body that is not such JSON throws here.
+            val codeResponse=JSONObject(JSONObject(response.body()).get("meta").toString()).get("code") as Int
 
             if (codeResponse==200){
                 completionHandler.onSuccess(true)
             }else{
-                // A non-200 meta code is reported with that code and the HTTP message.
-                completionHandler.onError(QSApiError.fromErrorCode(codeResponse), response.message(), null)
+                // A non-200 meta code is reported with the HTTP status and message.
+                completionHandler.onError(QSApiError.fromErrorCode(response.code()), response.message(), null)
             }
 
 
@@ -64,15 +49,17 @@ internal class IsConsentedCallback(private val apiCompletionHandler : IApiComple
 
     override fun onResponse(call: Call<String>, response: Response<String>) {
         Log.d("Terms", "response " + response.body())
-        val jsonObject = termsEnvelope(response)
+        // The body must be JSON text, or JSONObject throws here.
+        val jsonObject = JSONObject(response.body())
         // Success is decided by the "code" inside the JSON "meta" object, not by the HTTP status.
-        val code = termsCode(jsonObject, response)
+        // Meta is re-parsed from its string form.
+        val code = JSONObject(jsonObject.get("meta").toString()).get("code") as Int
         // only a content of true counts as consented
-        val consented = jsonObject?.optBoolean("content", false) ?: false
+        val consented = jsonObject.optBoolean("content", false)
         if (code == 200) {
             apiCompletionHandler.onSuccess(consented)
         } else {
-            apiCompletionHandler.onError(QSApiError.fromErrorCode(code), response.message(), null)
+            apiCompletionHandler.onError(QSApiError.fromErrorCode(response.code()), response.message(), null)
         }
     }
 

@@ -164,10 +164,11 @@ class QSWebServicesTest {
         val after = Outcome<Boolean>()
         terms.isConsented().enqueue(IsConsentedCallback(after))
         assertTrue(after.success())
+        // a refusal (401 in meta, HTTP 200) is reported with the HTTP status
         AccessToken.setToken(h.app, "revoked")
         val refused = Outcome<Boolean>()
         terms.consent().enqueue(ConsentCallback(refused))
-        assertEquals(QSApiError.unauthorized, refused.failure())
+        assertEquals(QSApiError.unknownError, refused.failure())
     }
 
     @Test

@@ -24,9 +24,8 @@ package stubs.backend;
  * with meta.code 200, message "OK". A refused call has content null and the same code in meta and HTTP status:
  * 400 bad or missing parameter/body, 401 missing/unknown app key, token or credentials, 403 wrong app secret or
  * somebody else's monitoring session, 404 unknown id/route/location, 405 wrong method, 409 e-mail already
- * registered, 500 server fault.
- * "#" = the row of notes/sdk-gaps.md 2.4 (its row 5 is the speed-test server below; its last row "17-25" is
- * numbered here 17 to 27 in its order, with 23b added).
+ * registered, 500 server fault. The terms calls (26, 27) answer a refusal with HTTP 200 and its code in meta only:
+ * their callbacks read meta.code from the body, which Retrofit gives only for a 2xx status.
  *
  * | #  | method | path                          | auth  | request                                         | content on success
  * |----|--------|-------------------------------|-------|-------------------------------------------------|--------------------------------------------------
@@ -447,7 +446,7 @@ public final class StubBackend {
             JsonObject envelope = new JsonObject();
             envelope.add("meta", meta);
             envelope.add("content", content instanceof JsonElement j ? j : GSON.toJsonTree(content));
-            SpeedTest.sendText(ex, status, "application/json; charset=utf-8", GSON.toJson(envelope));
+            SpeedTest.sendText(ex, path.startsWith("/terms/") ? 200 : status, "application/json; charset=utf-8", GSON.toJson(envelope));
         }
     }
 
