@@ -168,6 +168,36 @@ class QSScenarioRunnerTest {
     }
 
     @Test
+    fun streamAndTcpPingRunAndAreStored() {
+        // stream plays the stub's HLS as streaming does; pingTCP times HTTP round trips as latency does
+        val scenario = QSScenario(992, "Stream and TCP ping", QSScenarioType.FULLTEST)
+        scenario.actions = arrayListOf(
+            factory(1, QSActionType.pingTCP, h.backend.speedUrl() + "/latency", 10, null),
+            factory(2, QSActionType.stream, h.backend.speedUrl() + "/stream/master.m3u8", 30, null))
+        scenario.configuration = QSScenarioConfiguration().apply {
+            askUserInput = false
+            setLaunchMode(QSLaunchMode.normal)
+            reverseGeocoding = false
+            ipGeocoding = false
+        }
+        val delegate = Delegate(app)
+        QSScenarioRunner(scenario, null, delegate).start()
+        runUntil(60_000, "stream and TCP ping") { delegate.finished && cycleOf(scenario)?.sent == true }
+
+        val (ping, stream) = testsOf(cycleOf(scenario)!!).sortedBy { it.startDate }
+        assertEquals(QSActionType.pingTCP to QSTestStatus.ok, ping.action to ping.status)
+        assertEquals(QSActionType.stream to QSTestStatus.ok, stream.action to stream.status)
+        // the ping's duration is its mean round trip, as the latency summary gives it
+        val mean = Regex("a:([0-9.]+)").find(ping.comment!!)!!.groupValues[1].toDouble()
+        assertEquals(Math.round(mean), ping.totalDuration)
+        assertTrue("stream traffic ${stream.testTraffic}", stream.testTraffic!! >= 5 * 624_000L)
+        // the back end's values of the uploaded cycle
+        val values = h.backend.snapshot().getAsJsonArray("cycles")[0].asJsonObject.getAsJsonObject("values")
+        assertEquals(ping.totalDuration!!.toDouble(), values["pingTCP"].asDouble, 0.0)
+        assertEquals(stream.launchDuration!!.toDouble(), values["stream"].asDouble, 0.0)
+    }
+
+    @Test
     fun testsWhoseServerDoesNotAnswerEndWithTheirErrorStatus() {
         val closed = ServerSocket(0).use { it.localPort }          // nobody listens there any more
         val silent = ServerSocket(0)                                 // accepts, never answers

@@ -100,7 +100,7 @@ public abstract class QSGenericTester {
 
     /**
      * The tester of the action's type. Types without a tester here (sms, twitterPost, tvLive,
-     * audioLive, stream, pingTCP, unhandled) get a QSUnsupportedTester, which fails to initialize
+     * audioLive, unhandled) get a QSUnsupportedTester, which fails to initialize
      * with its error status: the runner then records the failure and goes on with the next action
      * (it has no path for a missing tester). Never null.
      */
@@ -115,6 +115,7 @@ public abstract class QSGenericTester {
                 tester = new QSUploadTester(action);
                 break;
             case latency:
+            case pingTCP: // HTTP round trips over one TCP connection
                 tester = new QSLatencyTester(action);
                 break;
             case request:
@@ -124,6 +125,7 @@ public abstract class QSGenericTester {
                 tester = new QSWebTester(action);
                 break;
             case streaming:
+            case stream:
                 tester = new QSStreamingTester(action);
                 break;
             case youtube:

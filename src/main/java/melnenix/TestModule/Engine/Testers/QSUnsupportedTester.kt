@@ -8,7 +8,7 @@ import melnenix.TestModule.Model.QSTestStatus
 
 /**
  * The tester of an action type that has none in this SDK build (sms, twitterPost, tvLive,
- * audioLive, stream, pingTCP, unhandled): it fails to initialize (QSTestError.notFound, failed
+ * audioLive, unhandled): it fails to initialize (QSTestError.notFound, failed
  * status), so the runner records the failure and goes on with the next action.
  */
 class QSUnsupportedTester(action: QSAction) : QSGenericTester(action) {
