@@ -6,6 +6,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.telephony.TelephonyManager
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import melnenix.Database.room.Entities.QSMonitoringLog
@@ -105,11 +106,12 @@ class QSStandAloneMonitoringTest {
             override fun onMonitoringStopped() { heard.add("stopped") }
             override fun onMonitoringExpired() { heard.add("expired") }
         }
-        // the device at a known place: its metrics manager started with a GPS fix
+        // the device at a known place, with a SIM of unknown country and name: its metrics manager started with a GPS fix
         for (name in listOf("instance", "context")) {
             QSSystemMetricsManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimOperator("20801")
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val metrics = QSSystemMetricsManager.getInstance(app).apply { init(); addLocationTracker() }
         metrics.getmLocationManager().onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8566; longitude = 2.3522 })
@@ -124,6 +126,9 @@ class QSStandAloneMonitoringTest {
         val server = until("the session is on the back end") { QOSI.getStandAloneDistantMonitoringSessionId().takeIf { it > 0 } }
         until("its logs are marked sent") { unsentLogs().takeIf { it == 0 } }
         assertEquals(3, serverLogs(server))
+        val sent = serverSession(server)
+        assertEquals("20801", sent["session"].asJsonObject["sim"].asJsonObject["mccmnc"].asString)
+        assertEquals("20801", sent["logs"].asJsonArray[0].asJsonObject["cellular"].asJsonObject["mccmnc"].asString)
         // two more stay on the device until the next batch
         repeat(2) { tick(it + 4) }
         assertEquals(2, unsentLogs())
@@ -173,8 +178,10 @@ class QSStandAloneMonitoringTest {
 
     private fun unsentLogs() = logs().count { it.sent != true }
 
-    private fun serverLogs(id: Long) = backend.backend.snapshot().getAsJsonArray("sessions")
-        .single { it.asJsonObject["id"].asLong == id }.asJsonObject.getAsJsonArray("logs").size()
+    private fun serverSession(id: Long) = backend.backend.snapshot().getAsJsonArray("sessions")
+        .single { it.asJsonObject["id"].asLong == id }.asJsonObject
+
+    private fun serverLogs(id: Long) = serverSession(id).getAsJsonArray("logs").size()
 
     /** Idles the main looper (where the uploads answer) until [value] gives a non-null value. */
     private fun <T> until(what: String, value: () -> T?): T {

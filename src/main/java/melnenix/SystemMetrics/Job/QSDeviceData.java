@@ -85,7 +85,7 @@ public class QSDeviceData {
         this.telephonyManagerDeviceId = telephonyManagerDeviceId;
     }
 
-    /** The SIM country code (String) or a QSGenericError. */
+    /** The SIM country code, a String, empty when there is none. */
     public Object getTelephonyManagerSimCountryIso() {
         return telephonyManagerSimCountryIso;
     }
@@ -94,7 +94,7 @@ public class QSDeviceData {
         this.telephonyManagerSimCountryIso = telephonyManagerSimCountryIso;
     }
 
-    /** The SIM operator name (String) or a QSGenericError. */
+    /** The SIM operator name, a String, empty when there is none. */
     public Object getTelephonyManagerSimOperatorName() {
         return telephonyManagerSimOperatorName;
     }
@@ -103,7 +103,7 @@ public class QSDeviceData {
         this.telephonyManagerSimOperatorName = telephonyManagerSimOperatorName;
     }
 
-    /** The SIM operator MCC+MNC (String) or a QSGenericError. */
+    /** The SIM operator MCC+MNC, a String, empty when there is none. */
     public Object getTelephonyManagerSimOperator() {
         return telephonyManagerSimOperator;
     }

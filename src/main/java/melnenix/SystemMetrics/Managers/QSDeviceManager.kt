@@ -24,7 +24,8 @@ import melnenix.Utils.MyUtils
 /**
  * Device, SIM and battery collector. Each read of [qsDeviceData] takes a fresh snapshot; a
  * telephony reading that cannot be had (no SIM, no permission, not allowed to this app) holds a
- * QSGenericError instead of its value.
+ * QSGenericError instead of its value, but for the SIM country, operator and operator name, which
+ * their callers read as Strings: these are empty instead.
  *
  * When the default data subscription changes (dual SIM) it reads that subscription's SIM from
  * then on and notifies its observers `arrayOf(SUBSCRIPTION_CHANGED, subId)`, which
@@ -88,9 +89,9 @@ class QSDeviceManager(context: Context) : QSMetricsManager(context) {
 
         data.telephonyManagerDeviceId = deviceId()
         val tm = mTelephonyManager
-        data.telephonyManagerSimCountryIso = read { tm?.simCountryIso }
-        data.telephonyManagerSimOperatorName = read { tm?.simOperatorName }
-        data.telephonyManagerSimOperator = read { tm?.simOperator }
+        data.telephonyManagerSimCountryIso = read { tm?.simCountryIso } as? String ?: ""
+        data.telephonyManagerSimOperatorName = read { tm?.simOperatorName } as? String ?: ""
+        data.telephonyManagerSimOperator = read { tm?.simOperator } as? String ?: ""
         data.telephonyManagerNetworkOperator = read { tm?.networkOperator }
         data.telephonyManagerSubscriberId = read { tm?.subscriberId }
         data.slotIndex = slotIndex()

@@ -69,21 +69,7 @@ class QSTracer(private val reverseGeocoding: Boolean, private val ipGeocoding: B
         newCycle.token = token()
         newCycle.setUserObservationsProperties(observations)
         metricsManager()?.let { m ->
-            safely("device") {
-                m.qsDeviceData?.let { d ->
-                    try {
-                        newCycle.setDeviceProperties(d)
-                    } catch (e: ClassCastException) {
-                        // a SIM reading the platform refused (QSGenericError): the others are kept
-                        newCycle.simIsoCountryCode = d.telephonyManagerSimCountryIso as? String
-                        newCycle.simServiceProviderName = d.telephonyManagerSimOperatorName as? String
-                        newCycle.batteryLevel = d.batteryLevel
-                        newCycle.mccmnc = d.telephonyManagerSimOperator as? String
-                        newCycle.imsi = d.telephonyManagerSubscriberId as? String
-                        newCycle.slotIndex = d.slotIndex
-                    }
-                }
-            }
+            safely("device") { m.qsDeviceData?.let { newCycle.setDeviceProperties(it) } }
             safely("wifi") { m.qsWifiData?.let { newCycle.setWifiProperties(it) } }
             safely("cellular") { m.qsCellularData?.let { newCycle.setCellularProperties(it) } }
             safely("network") { m.qsNetworkData?.let { newCycle.setNetworkProperties(it) } }

@@ -145,8 +145,7 @@ class QSMonitoringLog : IQSSerialize {
             }
         }
         device?.let {
-            // No SIM: the reading is a QSGenericError, stored as null like the others.
-            cellularMccmnc = if (device.telephonyManagerSimOperator is QSGenericError) null else device.telephonyManagerSimOperator as String
+            cellularMccmnc = device.telephonyManagerSimOperator as String
             batteryLevel = device.batteryLevel
             batteryPluggedSource = device.batteryPluggedSource
             batteryStatus = device.batteryStatus
