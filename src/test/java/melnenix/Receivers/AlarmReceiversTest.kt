@@ -95,9 +95,9 @@ class AlarmReceiversTest {
         val scenario = QSScenarioManager.newInstance().getScenarioFromLocalStorage(BACKGROUND_ID)!!
         val observations = QSUserObservations(LocationType.unspecified, "ref-bg", "background run", "")
         val before = System.currentTimeMillis()
-        QSScenarioRunner(scenario, observations, QSScenarioRunnerTest.Delegate(app)).start()
+        QSScenarioRunner(scenario, observations, QSScenarioRunnerTest.Delegate(app)).start(emptyMap())
 
-        // the runner only arms the alarm; fired, it starts the service and arms the next one
+        // the runner only arms the alarm (no run: the service is not skipped); fired, it starts the service and arms the next one
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
         idle()

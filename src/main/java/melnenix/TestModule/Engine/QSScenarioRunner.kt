@@ -195,7 +195,6 @@ class QSScenarioRunner(
 
     // region Scenario Start, Pause, Resume and Stop
     fun start(map : Map<String, Any?>) {
-        QOSI.setIsScenarioRunning(true)
         this.hasBeenStopped = false
         this.launchingOptions = HashMap<String, Any>().apply { map.forEach { (k, v) -> if (v != null) put(k, v) } }
         this.start()
@@ -235,6 +234,7 @@ class QSScenarioRunner(
         }
         // else proceed normally (start script right now)
         Log.d(TAG, "===launching real scenario =====")
+        QOSI.setIsScenarioRunning(true)
         this.currentTestIndex = 0
         this.isFinished = false
         qsSystemMetricsManager?.startLocationListener(if (MyUtils.isHuaweiBrand()) QSLocationManagerHuawei.BEST_ACCURACY_LISTENER else QSLocationManager.BEST_ACCURACY_LISTENER)

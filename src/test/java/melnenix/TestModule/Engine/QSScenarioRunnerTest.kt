@@ -93,7 +93,9 @@ class QSScenarioRunnerTest {
         val delegate = Delegate(app)
         val runner = QSScenarioRunner(scenario, null, delegate)
         runner.start()
+        assertTrue(QOSI.isScenarioRunning())
         runUntil(90_000, "speed test") { delegate.finished && cycleOf(scenario)?.sent == true }
+        assertTrue(!QOSI.isScenarioRunning())
 
         assertEquals(listOf(QSActionType.latency, QSActionType.download, QSActionType.uploadGenerated),
             delegate.finishedActions.map { it.first })
