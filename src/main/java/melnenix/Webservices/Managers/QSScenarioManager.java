@@ -35,9 +35,9 @@ import static melnenix.Webservices.Managers.QSServerManager.string;
 /**
  * The scenarios: downloads the back end's scenarios (GET scenarios), stores each with its actions,
  * their configurations, its timeout groups and its configuration, and reads them back whole from
- * the database. A download deactivates the stored scenarios (or, with erase, deletes them first),
- * so the active ones are those of the last download; the older rows stay for the cycles that name
- * them (lookups by objectId give the newest row).
+ * the database. A download deactivates the stored scenarios (or, with erase, deletes them first)
+ * and replaces those it brings, so each scenario stands once and the active ones are those of the
+ * last download; the others stay for the cycles that name them.
  */
 public class QSScenarioManager {
 
@@ -60,8 +60,9 @@ public class QSScenarioManager {
     }
 
     /**
-     * Downloads the scenarios, stores them (erase: after deleting every stored scenario; else the
-     * stored ones are deactivated) and gives the stored scenarios, whole, to the handler.
+     * Downloads the scenarios, stores them in place of their stored copies (erase: after deleting
+     * every stored scenario; else the others stay, deactivated) and gives the stored scenarios,
+     * whole, to the handler.
      */
     public void getAvailableScenarios(IApiCompletionHandler<? super ArrayList<QSScenario>> handler, boolean erase) {
         Api api = ServiceGenerator.createService(Api.class, "scenarios", ServiceGenerator.authenticator, ApiResponseDeserialiser.class);
@@ -73,7 +74,10 @@ public class QSScenarioManager {
                 db.runInTransaction(() -> {
                     if (erase) db.qsScenarioDao().deleteAllScenarios();
                     else db.qsScenarioDao().desactiveAllScenarios();
-                    for (QSScenario s : scenarios) store(db, s);
+                    for (QSScenario s : scenarios) {
+                        db.qsScenarioDao().deleteScenarioFromObjectId(s.getObjectId());
+                        store(db, s);
+                    }
                 });
                 return null;
             });

@@ -132,18 +132,18 @@ class QSManagersTest {
         assertEquals(QSScenarioType.SPEEDTEST, manager.getScenariosByType(QSScenarioType.SPEEDTEST)[0].type)
         assertNull(manager.getScenarioFromLocalStorage(3))
 
-        // signed in to the portal team, a new download adds its scenario; the old rows are inactive
+        // signed in to the portal team, a new download adds its scenario; each scenario stands once
         val portal = h.service<QSAuthenticationApiService>("portal/authenticate").portalAuthenticate("field-team", "field-team-secret").execute()
         AccessToken.setToken(h.app, ((portal.body() as ApiResponse).data as JsonObject)["token"].asString)
         val again = Outcome<ArrayList<QSScenario>>()
         manager.getAvailableScenarios(again)
         assertEquals(listOf(1L, 2L, 3L), again.success().map { it.objectId })
         assertEquals(listOf(1L, 2L, 3L), manager.activeScenariosFromLocalStorage.map { it.objectId })
-        assertEquals(5, manager.scenariosFromLocalStorage.size)
+        assertEquals(3, manager.scenariosFromLocalStorage.size)
         val team = manager.getScenarioFromLocalStorage(3)!!
         assertEquals(3, team.configuration.loopCount)
         assertEquals(20, team.configuration.monitoringBatchSize)
-        assertEquals(again.data!![2].id, team.id) // the newest row of objectId 3
+        assertEquals(again.data!![2].id, team.id) // the row this download stored
 
         // portal sign-out deactivates them all; an erasing download keeps only what it brings
         manager.desactiveAllScenariosFromDatabase()

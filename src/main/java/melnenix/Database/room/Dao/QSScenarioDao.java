@@ -53,6 +53,10 @@ public interface QSScenarioDao {
     @Query("UPDATE QSScenario SET active = 0")
     int desactiveAllScenarios();
 
+    /** Deletes the scenario of this objectId and, by cascade, everything that belongs to it. */
+    @Query("DELETE FROM QSScenario WHERE objectId = :objectId")
+    int deleteScenarioFromObjectId(long objectId);
+
     /** Deletes every scenario and, by cascade, everything that belongs to them. */
     @Query("DELETE FROM QSScenario")
     int deleteAllScenarios();
