@@ -114,15 +114,17 @@ class QSTracer(private val reverseGeocoding: Boolean, private val ipGeocoding: B
 
     /**
      * Stops the run: with [save], the test that was running is kept, ended now with an unspecified
-     * status ("aborted"); without, it is deleted. A cycle of [scenario] left with no ended test is
-     * deleted.
+     * status ("aborted"); without, it is deleted. A cycle of [scenario] that measured nothing (no
+     * test ended with its action) is deleted, with that test.
      */
     fun abort(save: Boolean, scenario: QSScenario) {
         tracing = false
         onWorker("abort") { db ->
             val t = test
+            val c = cycle?.takeIf { it.scenarioId == scenario.objectId }
+            val measuredNothing = c != null && db.qsTestDao().getAllTestsFromIdCycle(c.id).none { it.action != null }
             if (t?.id != null) {
-                if (save) {
+                if (save && !measuredNothing) {
                     t.endDate = Date()
                     t.status = QSTestStatus.unspecified
                     t.comment = t.comment ?: "aborted"
@@ -131,11 +133,7 @@ class QSTracer(private val reverseGeocoding: Boolean, private val ipGeocoding: B
                     db.qsTestDao().deleteQSTest(t.id)
                 }
             }
-            val c = cycle
-            if (c != null && c.scenarioId == scenario.objectId) {
-                val tests = db.qsTestDao().getAllTestsFromIdCycle(c.id)
-                if (tests.none { it.startDate != null && it.endDate != null }) db.qsCycleDao().deleteQSCycleWithId(c.id)
-            }
+            if (measuredNothing) db.qsCycleDao().deleteQSCycleWithId(c!!.id)
             test = null
             cycle = null
         }

@@ -243,6 +243,16 @@ class QSScenarioRunnerTest {
                 reverseGeocoding = false
                 ipGeocoding = false
             }
+            // stopped before its first measure ends: the run is not kept
+            val empty = QSScenario(992, "Stopped early", QSScenarioType.FULLTEST)
+            empty.actions = arrayListOf(scenario.actions[1])
+            empty.configuration = scenario.configuration
+            val early = QSScenarioRunner(empty, null, Delegate(app))
+            early.start()
+            runUntil(20_000, "its cycle stored") { cycleOf(empty) != null && accepted.isNotEmpty() }
+            early.stop()
+            runUntil(10_000, "its cycle deleted") { cycleOf(empty) == null }
+
             val delegate = Delegate(app)
             val runner = QSScenarioRunner(scenario, null, delegate)
             runner.start()
