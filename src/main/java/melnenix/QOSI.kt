@@ -1602,8 +1602,8 @@ class QOSI {
             if (QOSI.currentIncidentTicketId != null) {
                 MyUtils.savePreference(applicationContext, "isCycleLinkedWithLastIncidentTicket", isCycleLinkedWithLastIncidentTicket)
                 /** send update to the server **/
-                if (getCurrentIncidentTicketDistantId() != null && getCurrentIncidentTicketId() != null) {
-                    // The server is updated only when the ticket also has a distant id.
+                if (isLinked && getCurrentIncidentTicketDistantId() != null && getCurrentIncidentTicketId() != null) {
+                    // The server is told of a link only when the ticket also has a distant id.
                     val executor = Executors.newFixedThreadPool(1)
                     val database = QSDatabaseHelper.getInstance(
                         QOSI.applicationContext

@@ -201,10 +201,22 @@ class QOSITest {
         authenticate().success()
 
         // the ticket: stored locally, sent, its back-end id kept
-        val ticketId = Outcome<Int>().also { QOSI.sendIncidentTicket(QSIncidentTicket(dateTime = Date(), userComment = "no network"), it) }.success()
-        assertEquals(1, ticketId)
-        assertEquals(ticketId, QOSI.getCurrentIncidentTicketDistantId())
-        assertTrue(h.backend.snapshot().getAsJsonArray("tickets")[0].toString().contains("no network"))
+        fun send(comment: String) = Outcome<Int>().also { QOSI.sendIncidentTicket(QSIncidentTicket(dateTime = Date(), userComment = comment), it) }.success()
+        assertEquals(1, send("no network"))
+        assertEquals(1, QOSI.getCurrentIncidentTicketDistantId())
+        fun ticket(i: Int) = h.backend.snapshot().getAsJsonArray("tickets")[i].asJsonObject["ticket"].asJsonObject
+        assertTrue(ticket(0).toString().contains("no network"))
+
+        // not linked: the ticket stays without a cycle flag
+        QOSI.setCycleIsLinkedWithLastIncidentTicket(false)
+        assertEquals(2, send("slow"))
+        assertFalse(ticket(0).has("id_QSCycle"))
+        // a ticket sent while the update of the one before is in flight gets its own answer, and is marked sent
+        QOSI.setCycleIsLinkedWithLastIncidentTicket(true)
+        for (i in 1..500) if (!ticket(1).has("id_QSCycle")) Thread.sleep(10) // the update's answer waits on the main thread
+        val ticketId = send("no signal")
+        assertEquals(3, ticketId)
+        awaitMain("tickets marked sent") { io { QSDatabaseHelper.getInstance(h.app).qsIncidentTicketDao().getAllIncidentTickets() }.all { it.sent } }
 
         // a run's cycle linked with the ticket, then uploaded: the back end links its cycle with the ticket
         val cycleId = storeCycle(System.currentTimeMillis())

@@ -437,10 +437,6 @@ object QSDataCollector {
         return true
     }
 
-    private var poolForUpdatingIncidentTicket: ExecutorService? = null
-    private var poolForUpdatingIncidentTicket2: ExecutorService? = null
-    private var delegateForTicket: IApiCompletionHandler<Int>? = null
-
     /**
      * Loads the ticket by local id and posts {"ticket": ...}. When the server returns a numeric
      * id, the ticket is marked sent, the id is stored in objectId and passed to
@@ -449,14 +445,13 @@ object QSDataCollector {
     @Throws(InterruptedException::class, ExecutionException::class)
     fun sendTicket(idTicketToSend: Int, delegate: IApiCompletionHandler<Int>) {
 
-        poolForIncidentTicket = Executors.newFixedThreadPool(1)
-        poolForUpdatingIncidentTicket = Executors.newFixedThreadPool(1)
+        // Each call has its own pools and answers its own delegate.
+        val poolForIncidentTicket = Executors.newFixedThreadPool(1)
+        val poolForUpdatingIncidentTicket = Executors.newFixedThreadPool(1)
+        val delegateForTicket = delegate
 
         val db =
             QSDatabaseHelper.getInstance(QOSI.Companion.applicationContext)
-        // delegateForTicket is shared with updateTicket, so callbacks report to whichever delegate
-        // was assigned last.
-        delegateForTicket = delegate
 
         val futureIncidentTicket =
             poolForIncidentTicket?.submit(Callable<QSIncidentTicket> {
@@ -494,7 +489,7 @@ object QSDataCollector {
                                 "onFailure : ${t?.message}",
                                 null
                             )
-                            closeExecutorsForIncidentTicket()
+                            closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                         }
 
                         override fun onResponse(
@@ -509,7 +504,7 @@ object QSDataCollector {
                                     "onFailure : ${apiResponse.getMessage()}",
                                     null
                                 )
-                                closeExecutorsForIncidentTicket()
+                                closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                             } else {
                                 val apiData = apiResponse as ApiResponse?
                                 if (apiData != null && apiData.data != null) {
@@ -549,7 +544,7 @@ object QSDataCollector {
                                             )
                                         }
 
-                                        closeExecutorsForIncidentTicket()
+                                        closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
 
                                     }
                                 } else {
@@ -605,13 +600,13 @@ object QSDataCollector {
 
         Log.d("incidentticket", json)
 
-        poolForIncidentTicket = Executors.newFixedThreadPool(1)
-        poolForUpdatingIncidentTicket2 = Executors.newFixedThreadPool(1)
+        val poolForIncidentTicket = Executors.newFixedThreadPool(1)
+        val poolForUpdatingIncidentTicket2 = Executors.newFixedThreadPool(1)
 
         val db =
             QSDatabaseHelper.getInstance(QOSI.Companion.applicationContext)
 
-        delegateForTicket = delegate
+        val delegateForTicket = delegate
 
         val collectorService =
             ServiceGenerator.createService(
@@ -625,7 +620,7 @@ object QSDataCollector {
                 override fun onFailure(call: Call<GenericApiResponse>, t: Throwable) {
                     Log.e(TAG, "onFailure : ${t.message}")
                     delegateForTicket?.onError(QSApiError.serverError, "onFailure : ${t.message}", null)
-                    closeExecutorsForIncidentTicket()
+                    closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
                 }
 
                 override fun onResponse(
@@ -637,7 +632,7 @@ object QSDataCollector {
                         Log.e(TAG, "onResponse : ${apiResponse.getMessage()}");
                         delegateForTicket?.onError(QSApiError.serverError, "onFailure : ${apiResponse.getMessage()}", null)
 
-                        closeExecutorsForIncidentTicket()
+                        closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
                     } else {
                         val apiData = apiResponse as ApiResponse?;
                         if (apiData != null && apiData.data != null) {
@@ -647,7 +642,7 @@ object QSDataCollector {
 
                                 // The pools are shut before the delegate runs; shutdown() does not
                                 // interrupt anything already running.
-                                closeExecutorsForIncidentTicket()
+                                closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
 
                                 delegateForTicket?.onSuccess(apiData.data as Int)
                             }
@@ -656,7 +651,7 @@ object QSDataCollector {
                             Log.e(TAG, "apiResponse is null or empty")
                             delegateForTicket?.onError(QSApiError.notFound, "apiResponse is null or empty", null)
 
-                            closeExecutorsForIncidentTicket()
+                            closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
 
                         }
                     }
@@ -668,14 +663,11 @@ object QSDataCollector {
     }
 
     /**
-     * Shuts down all three ticket pools. poolForIncidentTicket is reassigned by both sendTicket
-     * and updateTicket, so this closes whichever was assigned last.
+     * Shuts down the ticket pools of one sendTicket or updateTicket call.
      */
-    private fun closeExecutorsForIncidentTicket() {
+    private fun closeExecutorsForIncidentTicket(vararg pools: ExecutorService) {
         Log.d(TAG, "========== all tasks for incident ticket are finished ===========")
-        poolForIncidentTicket?.shutdown()
-        poolForUpdatingIncidentTicket?.shutdown()
-        poolForUpdatingIncidentTicket2?.shutdown()
+        pools.forEach { it.shutdown() }
     }
 
     /**
@@ -921,8 +913,6 @@ object QSDataCollector {
 
         return !monitoringSessionUploadFailed
     }
-
-    private var poolForIncidentTicket: ExecutorService? = null
 
     internal var poolForMonitorSessions: ExecutorService? = null
     private var poolForMonitorLogss: ExecutorService? = null
