@@ -15,13 +15,13 @@ enum class QSActionType(val direction: QSTrafficDirection) {
     stream(QSTrafficDirection.download),
     youtube(QSTrafficDirection.download),
     streaming(QSTrafficDirection.download),
-    // latency and ping results are stored: QSScenarioRunner stores (traces) the non-stationary actions only
+    // latency, ping and call results are stored: QSScenarioRunner stores (traces) the non-stationary actions only
     latency(QSTrafficDirection.download),
     wait(QSTrafficDirection.stationary),
     twitterPost(QSTrafficDirection.upload),
     tvLive(QSTrafficDirection.download),
     audioLive(QSTrafficDirection.download),
-    call(QSTrafficDirection.stationary),
+    call(QSTrafficDirection.download),
     sms(QSTrafficDirection.stationary),
     ping(QSTrafficDirection.download),
     pingTCP(QSTrafficDirection.download),

@@ -21,8 +21,14 @@ import com.android.internal.telecom.IInCallService
 import java.time.Duration
 import melnenix.Call.call.callholder.QSCurrentCallHolder
 import melnenix.Call.call.service.QSInCallService
+import melnenix.Database.room.Entities.QSActionConfiguration
+import melnenix.Database.room.Entities.QSActionFactory
+import melnenix.Database.room.Entities.QSScenario
+import melnenix.Database.room.Entities.QSScenarioConfiguration
 import melnenix.QOSI
 import melnenix.SystemMetrics.QSSystemMetricsManager
+import melnenix.TestModule.Engine.QSScenarioRunner
+import melnenix.TestModule.Engine.QSScenarioRunnerTest
 import melnenix.TestModule.Engine.QSTestRunner
 import melnenix.TestModule.Engine.Testers.QSCallTester
 import melnenix.TestModule.Engine.Testers.QSGenericTester
@@ -30,9 +36,12 @@ import melnenix.TestModule.Interfaces.QSITesterDelegate
 import melnenix.TestModule.Model.Exceptions.QSTestError
 import melnenix.TestModule.Model.QSAction
 import melnenix.TestModule.Model.QSActionType
+import melnenix.TestModule.Model.QSLaunchMode
+import melnenix.TestModule.Model.QSScenarioType
 import melnenix.TestModule.Model.QSTestInstantMetrics
 import melnenix.TestModule.Model.QSTestMetrics
 import melnenix.TestModule.Model.QSTestStatus
+import melnenix.Webservices.StubBackendHarness
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -126,6 +135,28 @@ class QSCallTestTest {
         assertTrue(metrics.testComment!!, metrics.testComment!!.contains("disconnect cause LOCAL"))
     }
 
+    @Test
+    fun theCallOfAScenarioRunIsStoredAndUploaded() {
+        val h = StubBackendHarness().apply { authenticate() }
+        // the runner builds its tester with the metrics manager's context: this test's Application
+        for (name in listOf("instance", "context")) {
+            QSSystemMetricsManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        QSSystemMetricsManager.getInstance(app)
+        try {
+            val scenario = QSScenario(993, "Call", QSScenarioType.FULLTEST)
+            scenario.actions = arrayListOf(QSActionFactory(1, QSActionType.call, number, linkedSetOf(QSActionConfiguration(10, null, 1, 0, false, true, null))))
+            scenario.configuration = QSScenarioConfiguration().apply { askUserInput = false; setLaunchMode(QSLaunchMode.normal); reverseGeocoding = false; ipGeocoding = false }
+            QSScenarioRunner(scenario, null, QSScenarioRunnerTest.Delegate(app)).start()
+            setState(telecomGetsTheCall(), Call.STATE_ACTIVE)
+            runUntil(20_000, "the cycle on the back end") { h.backend.snapshot().getAsJsonArray("cycles").size() == 1 }
+            val tests = h.backend.snapshot().getAsJsonArray("cycles")[0].asJsonObject["cycle"].asJsonObject["tests"].asJsonArray
+            assertEquals("call", tests.single().asJsonObject["action"].asString)
+        } finally {
+            h.stop()
+        }
+    }
+
     private fun endOfCallReceiverRegistered() =
         shadowOf(app).registeredReceivers.any { it.broadcastReceiver is QSEndOfCallTestReceiver }
 
@@ -134,6 +165,11 @@ class QSCallTestTest {
         val action = QSAction(1, QSActionType.call, number, timeoutSeconds, 0, false, null)
         val tester = QSGenericTester.buildTester(action, app, null) as QSCallTester
         QSTestRunner(tester, delegate).execute()
+        return tester to telecomGetsTheCall()
+    }
+
+    /** Plays Telecom until the in-call service has the call placed (dialing). */
+    private fun telecomGetsTheCall(): Call {
         idle(50)
 
         // Telecom got the call request
@@ -157,7 +193,7 @@ class QSCallTestTest {
         telecomSide.call = call
         val screen = shadowOf(app).peekNextStartedActivity()
         assertEquals(QSCallActivity::class.java.name, screen.component!!.className)
-        return tester to call
+        return call
     }
 
     /** Telecom's side of the call: asked to disconnect, it disconnects the call (LOCAL cause). */

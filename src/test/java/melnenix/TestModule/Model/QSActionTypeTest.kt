@@ -25,11 +25,11 @@ class QSActionTypeTest {
         assertEquals(QSTrafficDirection.download, QSActionType.download.direction)
         assertEquals(QSTrafficDirection.upload, QSActionType.uploadGenerated.direction)
         assertEquals(QSTrafficDirection.upload, QSActionType.uploadEmbedded.direction)
-        // the runner stores (traces) non-stationary actions only, and latency/ping results are stored
-        for (type in listOf(QSActionType.latency, QSActionType.ping, QSActionType.pingTCP)) {
+        // the runner stores (traces) non-stationary actions only, and latency/ping/call results are stored
+        for (type in listOf(QSActionType.latency, QSActionType.ping, QSActionType.pingTCP, QSActionType.call)) {
             assertEquals(type.name, QSTrafficDirection.download, type.direction)
         }
-        for (type in listOf(QSActionType.wait, QSActionType.call, QSActionType.sms)) {
+        for (type in listOf(QSActionType.wait, QSActionType.sms)) {
             assertEquals(type.name, QSTrafficDirection.stationary, type.direction)
         }
     }
