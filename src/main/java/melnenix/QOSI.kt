@@ -1396,9 +1396,9 @@ class QOSI {
         @Throws(QSGenericException::class)
         fun stopMonitoring(context: Context?) {
             // The flags are cleared and the listener told onMonitoringStopped before the context
-            // check, so they change even when this method throws. The stopped session stays
-            // available for its results until reinitializeMonitoring.
-            setIsLastMonitoringSessionAvailable(true)
+            // check, so they change even when this method throws. The stopped session, if one was
+            // monitored, stays available for its results until reinitializeMonitoring.
+            if (getMonitoringSessionId() > 0) setIsLastMonitoringSessionAvailable(true)
             setIsMonitoring(false)
             setIsMonitoringStarting(false)
 

@@ -60,6 +60,12 @@ class QSStandAloneMonitoringTest {
     @Test
     fun tickStoresALogOfTheSessionAndArmsTheNextTick() {
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        // stopped before its first tick: no session, so none is left available for results
+        QOSI.reinitializeMonitoring()
+        QOSI.startMonitoring(app)
+        QOSI.stopMonitoring(app)
+        assertFalse(QOSI.isLastMonitoringSessionAvailable())
+
         QOSI.startMonitoring(app)
         val first = alarms.peekNextScheduledAlarm()
         assertNotNull("startMonitoring arms the first tick", first)
