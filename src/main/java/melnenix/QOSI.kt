@@ -30,6 +30,7 @@ import melnenix.Monitoring.QSMonitoringAggregatedLog
 import melnenix.Monitoring.QSMonitoringEngine
 import melnenix.Monitoring.QSMonitoringLogType
 import melnenix.Monitoring.QSMonitoringManager
+import melnenix.Monitoring.QSMonitoringProEngine
 import melnenix.Monitoring.QSMonitoringSessionDuration
 import melnenix.Monitoring.QSMonitoringStatistics
 import melnenix.Receivers.AlarmReceiverForStandAloneMonitoring
@@ -558,7 +559,17 @@ class QOSI {
             return deviceUserAgent
         }
 
-        fun stopMonitoringPro() {}
+        /** The engine monitoring the running scenario, when it has monitoringEnabled (QSScenarioRunner). */
+        internal var monitoringProEngine: QSMonitoringProEngine? = null
+
+        /** Stops the monitoring alongside the running scenario, and sends its session and logs. */
+        fun stopMonitoringPro() {
+            val engine = monitoringProEngine ?: return
+            monitoringProEngine = null
+            isMonitoringPro = false
+            engine.stop()
+            engine.sendAll(distantMonitoringProSessionId > 0)
+        }
 
         @JvmStatic
         @Throws(QSGenericException::class)

@@ -19,6 +19,7 @@ import melnenix.Database.room.Entities.QSActionFactory
 import melnenix.Database.room.Entities.QSScenario
 import melnenix.Database.room.Entities.QSServer
 import melnenix.Database.room.Entities.QSTimeoutGroup
+import melnenix.Monitoring.QSMonitoringProEngine
 import melnenix.QOSI
 import melnenix.Receivers.AlarmReceiverForAutolaunch
 import melnenix.Receivers.AlarmReceiverForBackgroundTest
@@ -36,6 +37,7 @@ import melnenix.TestModule.Model.Exceptions.QSActionFactoryException
 import melnenix.TestModule.Model.Exceptions.QSGenericError
 import melnenix.TestModule.Model.Exceptions.QSGenericException
 import melnenix.TestModule.Model.Exceptions.QSTestError
+import melnenix.TestModule.Model.LocationType
 import melnenix.TestModule.Model.QSAction
 import melnenix.TestModule.Model.QSActionType
 import melnenix.TestModule.Model.QSLaunchMode
@@ -353,6 +355,7 @@ class QSScenarioRunner(
         QOSI.setIsScenarioRunning(false)
         this.isFinished = true
         this.hasBeenStopped = true
+        QOSI.stopMonitoringPro()
         this.runner?.abortTest()
         this.tracer?.abort(this._currentAction?.let { this.shouldBeTraced(it) } ?: false, this.scenario)
         this.stopProgressTimer()
@@ -371,6 +374,7 @@ class QSScenarioRunner(
 
         // Start of cycle
         if(index==0) this.delegate.cycleWillStart(that)
+        if (index == 0 && loopCount == 0 && scenario.configuration.monitoringEnabled) startMonitoringPro()
 
         // Reset / Init Test Variables
         this.state = State.initializing
@@ -600,6 +604,7 @@ class QSScenarioRunner(
         val nextIndex = currentTestIndex+1
         if (nextIndex < scenario.actions.size && !isFinished) {
             Log.d(TAG, "[ScriptRunner] Process next test ")
+            QOSI.monitoringProEngine?.send(QOSI.distantMonitoringProSessionId > 0)
             // The next test is posted rather than called directly, so the current tester callback
             // returns before the next action is built.
             this.handler?.post{ startTest(nextIndex)}
@@ -635,6 +640,7 @@ class QSScenarioRunner(
                 that.state = State.idle
                 that.runningState = QSRunningState.IDLE
                 QOSI.setIsScenarioRunning(false)
+                QOSI.stopMonitoringPro()
                 this.delegate.scriptDidFinish(this)
                 this.tracer?.finishCycle { this.scenario.getConfiguration().sendCycleOnFinish  && QSDataCollector.sendCyclesToServer(this.scenario.getConfiguration().keepTraces)}
 
@@ -810,6 +816,23 @@ class QSScenarioRunner(
         else  {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, now + 2000, pendingIntent);
         }
+    }
+
+    /**
+     * Monitors the run (its scenario has monitoringEnabled): a session of the scenario and its
+     * observations, a log every monitoringFrequency seconds, sent by batches of monitoringBatchSize
+     * logs between tests and in full when the run ends (QOSI.stopMonitoringPro).
+     */
+    private fun startMonitoringPro() {
+        val engine = QSMonitoringProEngine(QOSI.applicationContext ?: return)
+        QOSI.clearMonitoringPro()
+        if (engine.initialize() < 0) return engine.stop()
+        scenario.configuration.monitoringBatchSize?.let { engine.bddBatchSize = it }
+        engine.updateProperties(hashMapOf("scenarioId" to scenario.objectId.toInt(),
+            "user_observations" to (observations ?: QSUserObservations(LocationType.unspecified, "", "", ""))))
+        QOSI.monitoringProEngine = engine
+        QOSI.isMonitoringPro = true
+        engine.start((scenario.configuration.monitoringFrequency?.toLong() ?: QOSI.MONITORING_FREQUENCY_DEFAULT) * 1000)
     }
 
     fun hasBeenStopped(): Boolean {

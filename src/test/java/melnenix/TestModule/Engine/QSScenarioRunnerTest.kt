@@ -90,12 +90,18 @@ class QSScenarioRunnerTest {
     @Test
     fun speedTestRunsAndIsStored() {
         val scenario = downloadedScenario(QSScenarioType.SPEEDTEST)
+        scenario.configuration.apply { monitoringEnabled = true; monitoringFrequency = 1; monitoringBatchSize = 100 }
         val delegate = Delegate(app)
         val runner = QSScenarioRunner(scenario, null, delegate)
         runner.start()
-        assertTrue(QOSI.isScenarioRunning())
-        runUntil(90_000, "speed test") { delegate.finished && cycleOf(scenario)?.sent == true }
-        assertTrue(!QOSI.isScenarioRunning())
+        assertTrue(QOSI.isScenarioRunning() && QOSI.isMonitoringPro)
+        val sessions = { h.backend.snapshot().getAsJsonArray("sessions") }
+        runUntil(90_000, "speed test") { delegate.finished && cycleOf(scenario)?.sent == true && sessions().size() > 0 }
+        assertTrue(!QOSI.isScenarioRunning() && !QOSI.isMonitoringPro)
+        // monitored while it ran: the session of the scenario with its logs on the back end
+        val session = sessions().single().asJsonObject
+        assertEquals(scenario.objectId, session["session"].asJsonObject["scenario_id"].asLong)
+        assertTrue(session["logs"].asJsonArray.size() > 0)
 
         assertEquals(listOf(QSActionType.latency, QSActionType.download, QSActionType.uploadGenerated),
             delegate.finishedActions.map { it.first })
