@@ -30,6 +30,7 @@ import melnenix.Monitoring.QSMonitoringAggregatedLog
 import melnenix.Monitoring.QSMonitoringEngine
 import melnenix.Monitoring.QSMonitoringLogType
 import melnenix.Monitoring.QSMonitoringManager
+import melnenix.Monitoring.QSMonitoringProEngine
 import melnenix.Monitoring.QSMonitoringSessionDuration
 import melnenix.Monitoring.QSMonitoringStatistics
 import melnenix.Receivers.AlarmReceiverForStandAloneMonitoring
@@ -558,7 +559,17 @@ class QOSI {
             return deviceUserAgent
         }
 
-        fun stopMonitoringPro() {}
+        /** The engine monitoring the running scenario, when it has monitoringEnabled (QSScenarioRunner). */
+        internal var monitoringProEngine: QSMonitoringProEngine? = null
+
+        /** Stops the monitoring alongside the running scenario, and sends its session and logs. */
+        fun stopMonitoringPro() {
+            val engine = monitoringProEngine ?: return
+            monitoringProEngine = null
+            isMonitoringPro = false
+            engine.stop()
+            engine.sendAll(distantMonitoringProSessionId > 0)
+        }
 
         @JvmStatic
         @Throws(QSGenericException::class)
@@ -1396,9 +1407,9 @@ class QOSI {
         @Throws(QSGenericException::class)
         fun stopMonitoring(context: Context?) {
             // The flags are cleared and the listener told onMonitoringStopped before the context
-            // check, so they change even when this method throws. The stopped session stays
-            // available for its results until reinitializeMonitoring.
-            setIsLastMonitoringSessionAvailable(true)
+            // check, so they change even when this method throws. The stopped session, if one was
+            // monitored, stays available for its results until reinitializeMonitoring.
+            if (getMonitoringSessionId() > 0) setIsLastMonitoringSessionAvailable(true)
             setIsMonitoring(false)
             setIsMonitoringStarting(false)
 
@@ -1602,8 +1613,8 @@ class QOSI {
             if (QOSI.currentIncidentTicketId != null) {
                 MyUtils.savePreference(applicationContext, "isCycleLinkedWithLastIncidentTicket", isCycleLinkedWithLastIncidentTicket)
                 /** send update to the server **/
-                if (getCurrentIncidentTicketDistantId() != null && getCurrentIncidentTicketId() != null) {
-                    // The server is updated only when the ticket also has a distant id.
+                if (isLinked && getCurrentIncidentTicketDistantId() != null && getCurrentIncidentTicketId() != null) {
+                    // The server is told of a link only when the ticket also has a distant id.
                     val executor = Executors.newFixedThreadPool(1)
                     val database = QSDatabaseHelper.getInstance(
                         QOSI.applicationContext

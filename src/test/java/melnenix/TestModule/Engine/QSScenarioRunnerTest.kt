@@ -90,10 +90,18 @@ class QSScenarioRunnerTest {
     @Test
     fun speedTestRunsAndIsStored() {
         val scenario = downloadedScenario(QSScenarioType.SPEEDTEST)
+        scenario.configuration.apply { monitoringEnabled = true; monitoringFrequency = 1; monitoringBatchSize = 100 }
         val delegate = Delegate(app)
         val runner = QSScenarioRunner(scenario, null, delegate)
         runner.start()
-        runUntil(90_000, "speed test") { delegate.finished && cycleOf(scenario)?.sent == true }
+        assertTrue(QOSI.isScenarioRunning() && QOSI.isMonitoringPro)
+        val sessions = { h.backend.snapshot().getAsJsonArray("sessions") }
+        runUntil(90_000, "speed test") { delegate.finished && cycleOf(scenario)?.sent == true && sessions().size() > 0 }
+        assertTrue(!QOSI.isScenarioRunning() && !QOSI.isMonitoringPro)
+        // monitored while it ran: the session of the scenario with its logs on the back end
+        val session = sessions().single().asJsonObject
+        assertEquals(scenario.objectId, session["session"].asJsonObject["scenario_id"].asLong)
+        assertTrue(session["logs"].asJsonArray.size() > 0)
 
         assertEquals(listOf(QSActionType.latency, QSActionType.download, QSActionType.uploadGenerated),
             delegate.finishedActions.map { it.first })
@@ -271,6 +279,16 @@ class QSScenarioRunnerTest {
                 reverseGeocoding = false
                 ipGeocoding = false
             }
+            // stopped before its first measure ends: the run is not kept
+            val empty = QSScenario(992, "Stopped early", QSScenarioType.FULLTEST)
+            empty.actions = arrayListOf(scenario.actions[1])
+            empty.configuration = scenario.configuration
+            val early = QSScenarioRunner(empty, null, Delegate(app))
+            early.start()
+            runUntil(20_000, "its cycle stored") { cycleOf(empty) != null && accepted.isNotEmpty() }
+            early.stop()
+            runUntil(10_000, "its cycle deleted") { cycleOf(empty) == null }
+
             val delegate = Delegate(app)
             val runner = QSScenarioRunner(scenario, null, delegate)
             runner.start()
