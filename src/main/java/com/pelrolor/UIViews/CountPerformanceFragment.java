@@ -65,6 +65,9 @@ import org.json.JSONObject;
 				.findViewById(R.id.countTestTitleTextView);
 
 		
+		if (kpi == null) {
+			return view;
+		}
 		// If "nb" is missing or not numeric, both text views keep their layout text, because the
 		// title is set only after the count.
 		try {
