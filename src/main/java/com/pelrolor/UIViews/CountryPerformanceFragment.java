@@ -89,6 +89,9 @@ import org.json.JSONObject;
 		TextView streamingText = (TextView) view
 				.findViewById(R.id.streamingPerfTextView);
 		TextView webText = (TextView) view.findViewById(R.id.webPerfTextView);
+		if (kpi == null) {
+			return view;
+		}
 		// A missing key stops the block at that field. Views already filled keep their new text,
 		// and later ones keep the layout text.
 		try {
@@ -107,7 +110,7 @@ import org.json.JSONObject;
 			scoreSpannable.setSpan(new CustomTypefaceSpan("", lightTypeface),
 					(kpi.getString("sco")).length(),
 					(kpi.getString("sco")).length()
-					+ resources.getString(R.string.result_points).length(),
+					+ 1 + resources.getString(R.string.result_points).length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			scoreText.setText(scoreSpannable);
 
@@ -118,7 +121,7 @@ import org.json.JSONObject;
 			downloadSpannable.setSpan(new CustomTypefaceSpan("", heavyTypeface), 0,
 					download.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			downloadSpannable.setSpan(new CustomTypefaceSpan("", lightTypeface),
-					download.length(),download.length()
+					download.length(),download.length() + 1
 					+ AppUtils.getUnitLabel(unite,getActivity()).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			downloadText.setText(downloadSpannable);
 
@@ -128,7 +131,7 @@ import org.json.JSONObject;
 			uploadSpannable.setSpan(new CustomTypefaceSpan("", heavyTypeface), 0,
 					upload.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			uploadSpannable.setSpan(new CustomTypefaceSpan("", lightTypeface),
-					upload.length(),upload.length()
+					upload.length(),upload.length() + 1
 					+ AppUtils.getUnitLabel(unite,getActivity()).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			uploadText.setText(uploadSpannable);
 
