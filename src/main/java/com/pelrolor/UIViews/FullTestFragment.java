@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,11 @@ public class FullTestFragment extends Fragment implements View.OnClickListener, 
                     if (testRunner != null) {
                         // The runner is stopped first. Then the gauges are released and its dialog
                         // is dismissed and cleared, so later getDialog checks find none.
-                        testRunner.stop();
+                        try {
+                            testRunner.stop();
+                        } catch (Exception e) {
+                            Log.w(TAG, "Stopping the test runner failed", e);
+                        }
 
                         if (bitrateJauge != null) {
                             bitrateJauge.release();
@@ -156,9 +161,13 @@ public class FullTestFragment extends Fragment implements View.OnClickListener, 
                             timelineJauge.stop();
                         }
 
-                        if (testRunner.getDialog() != null) {
-                            testRunner.getDialog().dismiss();
-                            testRunner.setDialog(null);
+                        try {
+                            if (testRunner.getDialog() != null) {
+                                testRunner.getDialog().dismiss();
+                                testRunner.setDialog(null);
+                            }
+                        } catch (Exception e) {
+                            Log.w(TAG, "Dismissing the runner dialog failed", e);
                         }
                     }
 
@@ -179,6 +188,7 @@ public class FullTestFragment extends Fragment implements View.OnClickListener, 
                         }
                     }
                 } catch (Exception e) {
+                    Log.w(TAG, "Tearing down the running test failed", e);
                 }
             }
         }
