@@ -199,7 +199,16 @@ public class FullTestRunnerFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
+        } else {
+            if (controller != null) {
+                controller.stopTestSession();
+            }
+
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
+        m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.e();
     }
 
