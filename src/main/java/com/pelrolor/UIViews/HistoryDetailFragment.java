@@ -158,7 +158,7 @@ public class HistoryDetailFragment extends Fragment{
 
 		ImageView technoImageView = (ImageView)result.findViewById(R.id.technoImageView);
 		TextView carrierTextView = (TextView)result.findViewById(R.id.carrierTextView);
-		technoImageView.setColorFilter(R.color.default_text_color);
+		technoImageView.setColorFilter(resources.getColor(R.color.default_text_color));
 
 		// Falls back from carrier to operator, then to an empty string, so the label never
 		// receives null.
@@ -175,6 +175,9 @@ public class HistoryDetailFragment extends Fragment{
 		// Uses the second detail entry only when the history holds more than one detail.
 		if((technolevel == null || technolevel == TechnoLevel._NOTAVAILABLE) && cycleHistoric.getDetails().size() > 1){
 			technolevel =  AppUtils.getTechnoLevel(cycleHistoric.getDetails().get(1));
+		}
+		if(technolevel == null){
+			technolevel = TechnoLevel._NOTAVAILABLE;
 		}
 		
 		switch (technolevel) {
@@ -260,7 +263,7 @@ public class HistoryDetailFragment extends Fragment{
 				bitRate = bitRate * suffix /8;
 			}
 			
-			scoreLabel.setText(decimalFormat.format(AppUtils.convertBitrate(unit, time, (long)bitRate)));
+			scoreLabel.setText(decimalFormat.format(AppUtils.convertBitrate(Unit.MBPS, time, (long)bitRate)));
 			pointsLabel.setText(resources.getString(R.string.bitrate_unit_mbps));
 
 			try{
@@ -330,10 +333,12 @@ public class HistoryDetailFragment extends Fragment{
 		}
 		
 		// configure the map
-		mapFragment = SupportMapFragment.a();
-		// A new map fragment is created and placed into mapfragment_layout every time the view is
-		// created.
-		p().a().a(R.id.mapfragment_layout, mapFragment).a();
+		if(mapFragment == null){
+			mapFragment = SupportMapFragment.a();
+			// A new map fragment is created and placed into mapfragment_layout the first time the
+			// view is created.
+			p().a().a(R.id.mapfragment_layout, mapFragment).a();
+		}
 
 		mapFragmentLayout = result.findViewById(R.id.mapfragment_layout);
 		if(mapFragmentLayout != null)
