@@ -222,7 +222,7 @@ public class HistoryListFragment extends Fragment {
         totalUploadSum += AppUtils.computeBitrate(unit,1000L, (long) upload);
         uploadCount++;
 
-        switch (h.getTechnoLevel()) {
+        switch (h.getTechnoLevel() != null ? h.getTechnoLevel() : TechnoLevel._NOTAVAILABLE) {
           case _NOTAVAILABLE:
             technoCounts[TechnoLevel._NOTAVAILABLE.ordinal()]++;
             break;
@@ -280,7 +280,7 @@ public class HistoryListFragment extends Fragment {
 
       mostUsedTechno = TechnoLevel.values()[mostUsedTechnoIndex];
       // Truncated to a whole percent: 2 of 3 tests gives 66.
-      mostUsedTechnoPercent = mostUsedTechnoValue * 100 / testCount;
+      mostUsedTechnoPercent = testCount != 0 ? mostUsedTechnoValue * 100 / testCount : 0;
     }
 
     /**
