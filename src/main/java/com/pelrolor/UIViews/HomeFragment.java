@@ -284,11 +284,12 @@ public class HomeFragment extends Fragment implements OnClickListener, BackHandl
         }
       });
 
-      CheckBox checkDisclaimerTerm = (CheckBox) customView.findViewById(com.pelrolor.euroconsumers.R.id.disclaimer_term_checkbox);
+      final CheckBox checkDisclaimerTerm = (CheckBox) customView.findViewById(com.pelrolor.euroconsumers.R.id.disclaimer_term_checkbox);
+      final CheckBox checkDisclaimerPolicy = (CheckBox) customView.findViewById(com.pelrolor.euroconsumers.R.id.disclaimer_policy_checkbox);
       checkDisclaimerTerm.setOnCheckedChangeListener(new OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-          if (isChecked) {
+          if (isChecked && checkDisclaimerPolicy.isChecked()) {
             okButton.setEnabled(true);
           } else {
             okButton.setEnabled(false);
@@ -297,11 +298,10 @@ public class HomeFragment extends Fragment implements OnClickListener, BackHandl
         }
       });
 
-      CheckBox checkDisclaimerPolicy = (CheckBox) customView.findViewById(com.pelrolor.euroconsumers.R.id.disclaimer_policy_checkbox);
       checkDisclaimerPolicy.setOnCheckedChangeListener(new OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-          if (isChecked) {
+          if (isChecked && checkDisclaimerTerm.isChecked()) {
             okButton.setEnabled(true);
           } else {
             okButton.setEnabled(false);
@@ -497,7 +497,7 @@ public class HomeFragment extends Fragment implements OnClickListener, BackHandl
     gpsButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
+        getActivity().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
       }
     });
     boolean shouldShowDialog = false;
