@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
         a(R.layout.menu_frame);
 
         f().a().b(R.id.menu_frame, new MenuListFragment()).a();
-        // The same AppSettings instance is started here and stopped in onStop.
+        // The same AppSettings instance is started here and in onRestart, and stopped in onStop.
         jobController = AppSettings.getInstance(this);
         jobController.start();
     }
@@ -111,6 +111,12 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 	
+	@Override
+    protected void onRestart(){
+		super.onRestart();
+		jobController.start();
+	}
+
 	@Override
     protected void onStop(){
 		jobController.stop();
