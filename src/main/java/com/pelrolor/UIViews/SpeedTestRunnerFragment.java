@@ -229,6 +229,10 @@ public class SpeedTestRunnerFragment extends Fragment {
 
 
 		}
+		if(wakeLock != null && wakeLock.isHeld()){
+			wakeLock.release();
+		}
+		m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.e();
 
 	}
@@ -263,9 +267,11 @@ public class SpeedTestRunnerFragment extends Fragment {
 	 * @param historic the historic to display
 	 */
 	public void onHistoryReady(CycleHistoric historic) {
-		// The parent must be a SpeedTestFragment, or this cast fails.
+		// Nothing is shown when the parent is not a SpeedTestFragment, e.g. after recreation.
 		historyOpened = true;
-		((SpeedTestFragment)speedTestFragment).showHistoryDetail(historic);
+		if(speedTestFragment instanceof SpeedTestFragment){
+			((SpeedTestFragment)speedTestFragment).showHistoryDetail(historic);
+		}
 	}
 
 }
