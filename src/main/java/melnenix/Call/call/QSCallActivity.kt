@@ -102,6 +102,7 @@ class QSCallActivity : AppCompatActivity(), QSEndOfCallListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        releaseWakeLock()
         callViewModel.resetCallDisconnectState()
         callViewModel.resetPickUpButtonVisibility()
         Log.d("callActivity", "onDestroy => calling onCallHangup")
