@@ -37,6 +37,17 @@ class QSCallViewModel: ViewModel() {
         }
     }
 
+    private val dialingListener = QSCurrentCallHolder.onDialingState
+    private val disconnectedListener = QSCurrentCallHolder.onDisconnectedState
+    private val pickedUpListener = QSCurrentCallHolder.onPickedUpState
+
+    override fun onCleared() {
+        if (QSCurrentCallHolder.onDialingState === dialingListener) QSCurrentCallHolder.onDialingState = null
+        if (QSCurrentCallHolder.onDisconnectedState === disconnectedListener) QSCurrentCallHolder.onDisconnectedState = null
+        if (QSCurrentCallHolder.onPickedUpState === pickedUpListener) QSCurrentCallHolder.onPickedUpState = null
+        super.onCleared()
+    }
+
     fun onCallHangUp() {
         QSCurrentCallHolder.hangUp()
     }
