@@ -74,7 +74,12 @@ class CycleSender(private val semaphore: Semaphore, private val db: QSDatabase,
             //Delete the cycle
             val deletedCycle: Int = db.qsCycleDao().deleteQSCycleWithId(cycle.id)
             Log.d(QSDataCollector.TAG, "deletedCycle ?: $deletedCycle")
-            // This path releases no permit and leaves reminingTasksForCycles unchanged.
+            // This path releases a permit and decrements reminingTasksForCycles.
+            semaphore.release()
+            QSDataCollector.reminingTasksForCycles--
+            if (QSDataCollector.reminingTasksForCycles <= 0) {
+                QSDataCollector.closeExecutorsForCycles()
+            }
             return -1
         }
 
@@ -118,7 +123,7 @@ class CycleSender(private val semaphore: Semaphore, private val db: QSDatabase,
 
                             if (apiResponse?.data != null) {
                                 // Only numeric data counts as accepted. Other non-null data
-                                // releases no permit and leaves the counter unchanged.
+                                // counts as a failed upload.
                                 if (apiResponse.data is Number) {
                                     //Notify the delegate that a cycle has been sent
                                     delegate?.didUploadResults(1)
@@ -141,6 +146,13 @@ class CycleSender(private val semaphore: Semaphore, private val db: QSDatabase,
                                         ex.printStackTrace()
                                     } catch (ex: ExecutionException) {
                                         ex.printStackTrace()
+                                    }
+                                } else {
+                                    semaphore.release()
+                                    QSDataCollector.reminingTasksForCycles--
+                                    QSDataCollector.cycleUploadFailed = true
+                                    if (QSDataCollector.reminingTasksForCycles <= 0) {
+                                        QSDataCollector.closeExecutorsForCycles()
                                     }
                                 }
                             } else {
