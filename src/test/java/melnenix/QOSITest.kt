@@ -237,6 +237,19 @@ class QOSITest {
     }
 
     @Test
+    fun aTicketNotYetOnTheBackEndIsSentWithTheServerIdOfItsLinkedCycle() {
+        authenticate().success()
+        val db = QSDatabaseHelper.getInstance(h.app)
+        io { db.qsCycleDao().insert(QSCycle()) } // no test: deleted, not uploaded, so local and server ids differ
+        QOSI.setCurrentIncidentTicketId(io { db.qsIncidentTicketDao().insert(QSIncidentTicket(dateTime = Date(), userComment = "offline")).toInt() })
+        QOSI.removeCurrentIncidentTicketDistantId()
+        QOSI.addIdCycleToCurrentIncidentTicket(storeCycle(System.currentTimeMillis()))
+        QOSI.setCycleIsLinkedWithLastIncidentTicket(true)
+        assertTrue(QSDataCollector.sendCyclesToServer(true))
+        awaitMain("ticket linked") { h.backend.snapshot().getAsJsonArray("cycles").singleOrNull()?.asJsonObject?.get("ticket")?.let { !it.isJsonNull } == true }
+    }
+
+    @Test
     fun historyQueries() {
         // the history shows the cycles of the scenarios held locally
         authenticate().success()

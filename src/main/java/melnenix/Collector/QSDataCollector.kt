@@ -59,7 +59,8 @@ import retrofit2.Response
 
 /**
  * Pools, counters, flags and delegates are shared across calls. Each upload method reassigns the
- * pool fields it uses, so overlapping runs of the same upload share them.
+ * pool fields it uses (the session uploads keep one pool), so overlapping runs of the same upload
+ * share them.
  */
 object QSDataCollector {
 
@@ -192,7 +193,7 @@ object QSDataCollector {
                                     if (apiData.data is Number) {
 
                                         //async updating
-                                        if (poolForUpdatingCycles != null) {
+                                        if (poolForUpdatingCycles?.isShutdown == false) {
 
                                             val update =
                                                 poolForUpdatingCycles?.submit(Callable<Int> {
@@ -269,6 +270,9 @@ object QSDataCollector {
 
                                                         ticket.idQSCycle =
                                                             (apiData.data as Number).toInt()
+                                                        poolForIncidentTicket.submit(Callable {
+                                                            db.qsIncidentTicketDao().update(ticket)
+                                                        }).get()
 
                                                         sendTicket(
                                                             ticket.id,
@@ -294,6 +298,10 @@ object QSDataCollector {
                                         Log.d(TAG, "[cycles] success sending cycles")
 
                                     }
+                                    reminingTasksForCycles--
+                                    if (reminingTasksForCycles <= 0) {
+                                        closeExecutorsForCycles()
+                                    }
 
                                 } else {
                                     Log.e(TAG, "apiResponse is null or empty")
@@ -314,6 +322,10 @@ object QSDataCollector {
                         TAG,
                         "deletedCycle ?: $deletedCycle"
                     )
+                    reminingTasksForCycles--
+                    if (reminingTasksForCycles <= 0) {
+                        closeExecutorsForCycles()
+                    }
                 }
 
                 -1
@@ -555,10 +567,7 @@ object QSDataCollector {
                                         null
                                     )
 
-                                    reminingTasksForCycles--
-                                    if (reminingTasksForCycles <= 0) {
-                                        closeExecutorsForCycles()
-                                    }
+                                    closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                                 }
                             }
                         }
@@ -677,7 +686,7 @@ object QSDataCollector {
      */
     fun sendMonitoringSessionsToServer(): Boolean {
 
-        poolForMonitorSessions = Executors.newFixedThreadPool(1)
+        poolForMonitorSessions = poolForMonitorSessions ?: Executors.newFixedThreadPool(1)
 
         val gson = GsonBuilder().setLenient().serializeSpecialFloatingPointValues().create()
 
@@ -762,11 +771,10 @@ object QSDataCollector {
                                         }
                                         db.qsMonitoringSessionDao().update(session)
                                     })
-
-                                    reminingTasksForSessions--
-                                    if (reminingTasksForSessions <= 0) {
-                                        closeExecutorsForSessions()
-                                    }
+                                }
+                                reminingTasksForSessions--
+                                if (reminingTasksForSessions <= 0) {
+                                    closeExecutorsForSessions()
                                 }
                             } else {
                                 reminingTasksForSessions--
@@ -789,9 +797,9 @@ object QSDataCollector {
     }
 
     /**
-     * Starts true; closeExecutorForUniqueSession() sets it back to false.
+     * Starts false; closeExecutorForUniqueSession() sets it back to false.
      */
-    private var monitoringSessionUploadFailed: Boolean = true
+    private var monitoringSessionUploadFailed: Boolean = false
 
     /**
      * Uploads one session by local id, publishes the server id on QOSI and marks its logs sent.
@@ -952,8 +960,8 @@ object QSDataCollector {
     }
 
     /**
-     * Only reports; poolForMonitorSessions is not shut down here. The failure flag is reset as for
-     * cycles.
+     * Only reports; poolForMonitorSessions is not shut down, as every run reuses it and late
+     * callbacks of an earlier run may still submit to it. The failure flag is reset as for cycles.
      */
     fun closeExecutorsForSessions() {
         Log.d(TAG, "========== all tasks for monitorSessions are finished ===========")
@@ -1054,6 +1062,7 @@ object QSDataCollector {
                             }).get()
                 }
 
+                pool.shutdown()
                 return filteredCycles
 
             }
@@ -1085,6 +1094,7 @@ object QSDataCollector {
                                 }
                             }).get()
                 }
+                pool.shutdown()
                 return cs
             }
         }
@@ -1154,8 +1164,10 @@ object QSDataCollector {
 
                     lastCycle.scenario = scenario
                     lastCycle.server = server
+                    pool.shutdown()
                     return lastCycle
                 } else {
+                    pool.shutdown()
                     null
                 }
             } else {
@@ -1271,16 +1283,18 @@ object QSDataCollector {
                 -1L
 
             })
+            pool?.shutdown()
 
             // get() waits for the request to be built and enqueued, not for the upload.
             val result = task?.get()
             if (result == null) Log.d(TAG, "no available pool")
-            return false
+            return true
         } catch (e: Exception) {
             e.message?.let { Log.e(TAG, it) }
+            delegate.onError(QSTestError.unknownError, e.message, null)
         }
 
-        return true
+        return false
     }
 
     /**
@@ -1290,7 +1304,7 @@ object QSDataCollector {
     fun sendMonitoringSessionsToServer(delegate: IProgressResult<Int>?): Boolean {
         delegateForMonitoringSessionsSending = delegate
 
-        poolForMonitorSessions = Executors.newFixedThreadPool(1)
+        poolForMonitorSessions = poolForMonitorSessions ?: Executors.newFixedThreadPool(1)
 
         val gson = GsonBuilder().setLenient().serializeSpecialFloatingPointValues().create()
 
@@ -1387,6 +1401,7 @@ object QSDataCollector {
         Log.d("DataCollector", ">>>>>>>>>> sending  logs with monitoring Id = $monitoringSessionId  " +
                 "and server session id =$distantMonitoringSessionId ")
         poolForMonitorLogss = Executors.newFixedThreadPool(1)
+        val logsPool = poolForMonitorLogss
 
         val gson = GsonBuilder().setLenient().serializeSpecialFloatingPointValues().create()
 
@@ -1399,7 +1414,7 @@ object QSDataCollector {
             )
 
         val futureMonitorLogs =
-            poolForMonitorLogss?.submit(
+            logsPool?.submit(
                 Callable<List<QSMonitoringLog>> {
                     return@Callable db.qsMonitoringLogDao()
                         .getAllMonitoringLogsFromIdMonitoringSession(monitoringSessionId)
@@ -1417,7 +1432,7 @@ object QSDataCollector {
         logsToSend?.let {
             // Builds and enqueues one request for all logs of the session. future.get() returns
             // once the request is enqueued, before the server answers.
-            val future = poolForMonitorLogss?.submit(Callable<Long> {
+            val future = logsPool?.submit(Callable<Long> {
 
                 val finalList = ArrayList<Any?>()
 
@@ -1486,6 +1501,7 @@ object QSDataCollector {
                     .enqueue(object : Callback<GenericApiResponse> {
                         override fun onFailure(call: Call<GenericApiResponse>, t: Throwable?) {
                             Log.e(TAG, "onFailure : ${t?.message}")
+                            logsPool?.shutdown()
 
                             reminingTasksForLogs--
                             if (reminingTasksForLogs <= 0) {
@@ -1513,7 +1529,7 @@ object QSDataCollector {
                                     // data and code 200.
                                     if (apiData.code == 200) {
 
-                                        poolForMonitorLogss?.submit(Callable {
+                                        logsPool?.submit(Callable {
                                             for (log in logsToSend!!) {
                                                 log.sent = true
                                                 db.qsMonitoringLogDao().update(log)
@@ -1533,6 +1549,7 @@ object QSDataCollector {
                                     }
                                 }
                             }
+                            logsPool?.shutdown()
                         }
                     })
 
