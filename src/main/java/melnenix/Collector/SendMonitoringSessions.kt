@@ -104,6 +104,13 @@ internal fun sendMonitoringSessions(semaphore: Semaphore, gson: Gson, service: Q
                                     } catch (e: ExecutionException) {
                                         e.printStackTrace()
                                     }
+                                } else {
+                                    semaphore.release()
+                                    QSDataCollector.reminingTasksForSessions--
+                                    QSDataCollector.monitoringUploadFailed = true
+                                    if (QSDataCollector.reminingTasksForSessions <= 0) {
+                                        QSDataCollector.closeExecutorsForSessions()
+                                    }
                                 }
                             } else {
                                 semaphore.release()
