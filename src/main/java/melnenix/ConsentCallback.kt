@@ -28,6 +28,7 @@ class ConsentCallback(val completionHandler: IApiCompletionHandler<Boolean>) : C
             Log.d("Terms","response "+response.body())
             // The outcome comes from "code" in the body's "meta" object, not from the HTTP status;
             // a body that is not such JSON throws here.
+            if (response.body() == null) { completionHandler.onError(QSApiError.fromErrorCode(response.code()), response.message(), null); return }
             val codeResponse=JSONObject(JSONObject(response.body()).get("meta").toString()).get("code") as Int
 
             if (codeResponse==200){
@@ -50,6 +51,7 @@ internal class IsConsentedCallback(private val apiCompletionHandler : IApiComple
     override fun onResponse(call: Call<String>, response: Response<String>) {
         Log.d("Terms", "response " + response.body())
         // The body must be JSON text, or JSONObject throws here.
+        if (response.body() == null) { apiCompletionHandler.onError(QSApiError.fromErrorCode(response.code()), response.message(), null); return }
         val jsonObject = JSONObject(response.body())
         // Success is decided by the "code" inside the JSON "meta" object, not by the HTTP status.
         // Meta is re-parsed from its string form.
