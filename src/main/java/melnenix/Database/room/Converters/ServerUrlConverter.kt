@@ -12,7 +12,7 @@ class ServerUrlConverter {
 
     @TypeConverter
     fun stringToServerUrl(value: String?): URL? {
-        // Only a null column gives back a null URL.
-        return if (value == null) null else URL(value)
+        // A null or empty column gives back a null URL.
+        return if (value.isNullOrEmpty()) null else URL(value)
     }
 }
