@@ -77,7 +77,7 @@ class QSCycle(): IQSSerialize, Serializable {
     }
 
     @Ignore
-    @Transient val pool: ExecutorService? = Executors.newFixedThreadPool(1)
+    @Transient val pool: ExecutorService? = Executors.newCachedThreadPool()
 
     @Ignore @Transient var location: Location? = Location("")
 
@@ -108,7 +108,7 @@ class QSCycle(): IQSSerialize, Serializable {
     @Ignore
     get() {
         var city : String? = null
-        if (this.tests == null) { return null }
+        if (this.tests == null || this.tests!!.isEmpty()) { return null }
         // The city, country, accuracy and speed are also taken from the first test only.
         city = this.tests!!.first().locationCity
 
@@ -120,7 +120,7 @@ class QSCycle(): IQSSerialize, Serializable {
     @Ignore
     get() {
         var country: String? = null
-        if (this.tests == null) { return null }
+        if (this.tests == null || this.tests!!.isEmpty()) { return null }
         country = this.tests!!.first().locationCountry
 
         return country
@@ -132,7 +132,7 @@ class QSCycle(): IQSSerialize, Serializable {
     get() {
         if (this.location == null) { return null }
         var accuracy: Double? = null
-        if (this.tests == null) { return null}
+        if (this.tests == null || this.tests!!.isEmpty()) { return null}
 
         if (this.tests != null) {
             val accValue = this.tests!!.first().locationBestAccuracy
@@ -150,7 +150,7 @@ class QSCycle(): IQSSerialize, Serializable {
     get() {
         if (this.location == null) { return null }
         var speed: Double? = null
-        if (this.tests == null) { return null}
+        if (this.tests == null || this.tests!!.isEmpty()) { return null}
 
         if (this.tests != null) {
             speed = this.tests!!.first().locationAvgSpeed
