@@ -57,7 +57,7 @@ class QSMonitoringSession  : IQSSerialize {
     var db : QSDatabase? = null
 
     @Ignore
-    val pool = Executors.newFixedThreadPool(1)
+    val pool = Executors.newCachedThreadPool()
 
     var userReference : String? = null
 
@@ -116,8 +116,8 @@ class QSMonitoringSession  : IQSSerialize {
 
       val query : Future<ArrayList<QSMonitoringLog>> = pool.submit( Callable() {
             // Room rejects queries on the main thread by default, so the read runs on the
-            // single-thread pool, and get() blocks the caller until it finishes or rethrows a
-            // failure as ExecutionException.
+            // pool, whose idle thread ends after a minute, and get() blocks the caller until it
+            // finishes or rethrows a failure as ExecutionException.
             logs_ = db!!.qsMonitoringLogDao().getAllMonitoringLogsFromIdMonitoringSession(id) as ArrayList<QSMonitoringLog>
             logs_
         } )
@@ -266,7 +266,7 @@ class QSMonitoringSession  : IQSSerialize {
             }
 
             else -> extraInfo.also {
-                apn = extraInfo.toString()
+                apn = extraInfo?.toString()
             }
         }
     }
