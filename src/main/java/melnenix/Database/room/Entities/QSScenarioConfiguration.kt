@@ -76,7 +76,7 @@ class QSScenarioConfiguration : Serializable {
 
         keyValues["askUserInput"] = askUserInput
 
-        // launchModeRaw must be non-null before this call, since getLaunchMode() asserts it.
+        // getLaunchMode() returns null when launchModeRaw is null.
         if (getLaunchMode() != null) {
             this.launchModeRaw?.let {
                 keyValues["launchMode"] = it
@@ -136,7 +136,7 @@ class QSScenarioConfiguration : Serializable {
     }
 
     fun getLaunchMode(): QSLaunchMode? {
-        // Throws NullPointerException when launchModeRaw is null.
-        return QSLaunchMode.enumFromString(launchModeRaw!!)
+        // Returns null when launchModeRaw is null.
+        return launchModeRaw?.let { QSLaunchMode.enumFromString(it) }
     }
 }
