@@ -186,11 +186,12 @@ class QSTest : IQSSerialize, Serializable {
     /**
      * The results of the test rebuilt from the columns (the reverse of [setMetrics]); its
      * averageBitrate is testTraffic (or the global traffic) over totalDuration. The
-     * initialisation delay is not stored and reads 0.
+     * initialisation delay is not stored; it follows from the stored initialized date.
      */
     val finalMetrics: QSTestMetrics
         get() {
             val metrics = QSTestMetrics(startDate ?: Date(0))
+            metrics.initializedDate = initializedDate
             metrics.launchDate = launchDate
             metrics.endTimeInMillis = endDate?.time ?: 0L
             metrics.elapsedTime = totalDuration ?: 0L
