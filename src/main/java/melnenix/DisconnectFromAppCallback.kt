@@ -28,11 +28,12 @@ class DisconnectFromAppCallback(private val completionHandler: IApiCompletionHan
         // it s just a disconnection.
         AccessToken.removeToken(appContext)
 
-        // the error is only printed, the completion handler is not called
+        // the error is printed and reported to the completion handler
         try {
             throw QSApiException(QSApiError.serverError, t.message)
         } catch (e: QSApiException) {
             e.printStackTrace()
+            completionHandler.onError(QSApiError.serverError, t.message ?: "", null)
         }
     }
 
