@@ -47,8 +47,8 @@ class QSMonitoringProEngine(context: Context) : IQSEventListener {
     var idScenario=-1
     init {
         try {
-            if (this.context != null)
-                qsSystemMetricsManager = QSSystemMetricsManager.getInstance(this.context!!)
+            if (context != null)
+                qsSystemMetricsManager = QSSystemMetricsManager.getInstance(context)
             else
                 qsSystemMetricsManager = QSSystemMetricsManager.getInstance()
         }catch (e: QSGenericException ){
@@ -158,7 +158,7 @@ class QSMonitoringProEngine(context: Context) : IQSEventListener {
                     }
                     null
                 })
-                id = future.get()!!
+                id = future.get() ?: -1L
             } catch (exception: InterruptedException) {
                 exception.printStackTrace()
             } catch (exception: ExecutionException) {
