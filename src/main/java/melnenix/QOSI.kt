@@ -548,7 +548,7 @@ class QOSI {
         fun setDeviceUserAgent(deviceUserAgent: String) {
             // The new agent is stored and persisted only when it differs from the held one, so
             // repeated calls with the same value do not rewrite the preference.
-            if (this.deviceUserAgent == null || !this.deviceUserAgent!!.matches(deviceUserAgent.toRegex())) {
+            if (this.deviceUserAgent == null || this.deviceUserAgent != deviceUserAgent) {
                 this.deviceUserAgent = deviceUserAgent
                 MyUtils.savePreference(applicationContext, "deviceUserAgent", deviceUserAgent)
             }
@@ -580,6 +580,7 @@ class QOSI {
                     "QOSI framework has not been initialized. use QOSI.init() first",
                     null
                 )
+                return false
             }
             // A null or non-Application context is thrown as QSGenericException rather than
             // reported through the handler.
@@ -666,7 +667,7 @@ class QOSI {
 
             }
             // true only means a request was queued or the stored token was handed over. It is
-            // returned whenever no exception is thrown.
+            // returned whenever the framework is initialised and no exception is thrown.
             return true
         }
 
@@ -714,6 +715,7 @@ class QOSI {
                     "QOSI framework has not been initialized. use QOSI.init() first",
                     null
                 )
+                return false
             }
             if (_context == null) {
                 throw QSGenericException(
@@ -758,6 +760,7 @@ class QOSI {
                     "QOSI framework has not been initialized. use QOSI.init() first",
                     null
                 )
+                return false
             }
             if (_context == null) {
                 throw QSGenericException(
@@ -827,6 +830,7 @@ class QOSI {
                     "QOSI framework has not been initialized. use QOSI.init() first",
                     null
                 )
+                return false
             }
             if (_context == null) {
                 throw QSGenericException(
@@ -1534,7 +1538,7 @@ class QOSI {
                 database.qsIncidentTicketDao().insert(ticket).toInt()
             }
 
-            val idTicket = executor.submit(callable).get()
+            val idTicket = try { executor.submit(callable).get() } finally { executor.shutdown() }
             // The local id is persisted before the upload, so init can restore it if the process
             // dies while sending.
             setCurrentIncidentTicketId(idTicket)
@@ -1624,7 +1628,7 @@ class QOSI {
                     }
 
                     // Blocks until the ticket has been read.
-                    val currentIncidentTicketLocal = executor.submit(callable).get()
+                    val currentIncidentTicketLocal = try { executor.submit(callable).get() } finally { executor.shutdown() }
 
                     if (currentIncidentTicketLocal != null) {
                         // INCIDENT_TICKET_LINKED_WITH_CYCLE_FLAG (-1) in idQSCycle marks the
@@ -1669,6 +1673,7 @@ class QOSI {
                 }
 
                 executor.submit(callable)
+                executor.shutdown()
             }
 
             return false
