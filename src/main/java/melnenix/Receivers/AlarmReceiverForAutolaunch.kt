@@ -34,7 +34,7 @@ class AlarmReceiverForAutolaunch : BroadcastReceiver() {
                     .putExtra("fromAutolaunch", true)
                 context.startActivity(launch)
             }
-            exactTimeForTest += repeatingInterval
+            exactTimeForTest += if (repeatingInterval > 0) ((now - exactTimeForTest) / repeatingInterval + 1) * repeatingInterval else repeatingInterval
         }
         // Without a repeating interval the scenario runs once.
         if (repeatingInterval > 0 || now < exactTimeForTest) {
