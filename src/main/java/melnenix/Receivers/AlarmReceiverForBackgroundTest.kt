@@ -70,7 +70,7 @@ class AlarmReceiverForBackgroundTest: BroadcastReceiver()  {
             val alarmClockInfo = AlarmManager.AlarmClockInfo(currentTime + repeatingInterval, pendingIntent)
             alarmManager.setAlarmClock(alarmClockInfo,pendingIntent)
         } else {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, currentTime + repeatingInterval, pendingIntent)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, currentTime + repeatingInterval, pendingIntent)
         }
 
     }
