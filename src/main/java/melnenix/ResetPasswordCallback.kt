@@ -42,12 +42,13 @@ internal class ResetPasswordCallback(private val iCompletionHandler: IApiComplet
 
     override fun onFailure(call: Call<GenericApiResponse?>, t: Throwable) {
         Log.e(QOSI.TAG, "error while trying to reset password :" + t.message)
-        // On transport failure the error is only logged and printed as a QSApiException stack
-        // trace. iCompletionHandler receives no callback on this path.
+        // On transport failure the error is logged, printed as a QSApiException stack trace
+        // and passed to iCompletionHandler as a server error.
         try {
             throw QSApiException(QSApiError.serverError, t.message)
         } catch (throwable: QSApiException) {
             throwable.printStackTrace()
+            iCompletionHandler.onError(QSApiError.serverError, t.message ?: "", null)
         }
     }
 }

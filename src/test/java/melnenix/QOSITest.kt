@@ -250,6 +250,14 @@ class QOSITest {
     }
 
     @Test
+    fun appUserCallsAnswerWhenTheBackEndCannotBeReached() {
+        authenticate().success()
+        QOSI.customApiBaseUrl = "http://127.0.0.1:1/"
+        assertEquals(QSApiError.serverError, Outcome<Any?>().also { QOSI.disconnectFromApp(h.app, it) }.failure())
+        assertEquals(QSApiError.serverError, Outcome<Any?>().also { QOSI.resetPassword(h.app, "ann@example.org", null, it) }.failure())
+    }
+
+    @Test
     fun historyQueries() {
         // the history shows the cycles of the scenarios held locally
         authenticate().success()
