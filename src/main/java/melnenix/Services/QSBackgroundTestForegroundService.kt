@@ -92,6 +92,8 @@ class QSBackgroundTestForegroundService : Service(), QSScenarioRunnerDelegate {
                     // stays in the foreground until a stop request arrives.
                     val scenario  = QSScenarioManager.newInstance().getScenarioFromLocalStorage(scenarioID)
                     scenario?.let { scenario ->
+                        this.qsScenarioRunner?.stop()
+                        this.handlerThread?.quit()
                         this.handlerThread = HandlerThread("backgroundTestingThread")
                         this.handlerThread!!.start()
                         val handler = Handler(this.handlerThread!!.looper)
