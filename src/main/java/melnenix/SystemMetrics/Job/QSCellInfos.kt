@@ -1,6 +1,7 @@
 package melnenix.SystemMetrics.Job
 
 import android.os.Build
+import android.os.SystemClock
 import android.telephony.CellIdentity
 import android.telephony.CellIdentityGsm
 import android.telephony.CellIdentityLte
@@ -50,9 +51,9 @@ class QSCellInfos(allCellInfos: List<CellInfo?>?) {
                 // millisecond timestamp is first scaled up, so 5,000 ms becomes 5,000,000,000 ns
                 // before the subtraction.
                 lastUpdate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    (System.nanoTime()-mCellInfo.timestampMillis*1000000)/1000000
+                    (SystemClock.elapsedRealtimeNanos()-mCellInfo.timestampMillis*1000000)/1000000
                 } else {
-                    ((System.nanoTime()-mCellInfo.timeStamp)/1000000)
+                    ((SystemClock.elapsedRealtimeNanos()-mCellInfo.timeStamp)/1000000)
                 }
 
                 when (mCellInfo) {
