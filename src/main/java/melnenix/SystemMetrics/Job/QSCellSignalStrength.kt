@@ -256,10 +256,12 @@ class QSCellSignalStrength(var cellSignalStrength: CellSignalStrength) {
                 else
                     null
             } else if (cellSignalStrength is CellSignalStrengthWcdma) {
-                this.wcdmaEcNo = if ((cellSignalStrength as CellSignalStrengthWcdma).ecNo != INVALID_)
-                    (cellSignalStrength as CellSignalStrengthWcdma).ecNo
-                else
-                    null
+                if (Build.VERSION.SDK_INT >= 30) {
+                    this.wcdmaEcNo = if ((cellSignalStrength as CellSignalStrengthWcdma).ecNo != INVALID_)
+                        (cellSignalStrength as CellSignalStrengthWcdma).ecNo
+                    else
+                        null
+                }
 
                 this.wcdmaAsuLevel =
                     if ((cellSignalStrength as CellSignalStrengthWcdma).asuLevel != INVALID_)
