@@ -40,13 +40,15 @@ class QSDeviceManager(context: Context) : QSMetricsManager(context) {
     private var mSubId: Int = SubscriptionManager.INVALID_SUBSCRIPTION_ID
     private var mSubscriptionReceiver: BroadcastReceiver? = null
 
-    private val data = QSDeviceData()
+    private var data = QSDeviceData()
 
     /** A snapshot of the device, its SIM and its battery, taken at each read. */
     val qsDeviceData: QSDeviceData
         get() {
-            refresh()
-            return data
+            synchronized(this) {
+                refresh()
+                return data
+            }
         }
 
     init {
@@ -79,7 +81,9 @@ class QSDeviceManager(context: Context) : QSMetricsManager(context) {
         mSubscriptionReceiver = null
     }
 
+    @Synchronized
     private fun refresh() {
+        data = QSDeviceData()
         data.buildOSVERSION = Build.VERSION.SDK_INT.toString()
         data.buildOsVersionRelease = Build.VERSION.RELEASE
         data.buildMODEL = Build.MODEL
