@@ -196,7 +196,11 @@ class QSLocationManager(mContext: Context, mCallback: LocationTrackerCallback) :
                 if (hasFineLocationPermission) {
                     // Updates are delivered on the main thread. Calling this again with the same
                     // listener replaces the previous request.
-                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, _locationRequest, this, Looper.getMainLooper())
+                    val request = _locationRequest ?: mLocationRequest ?: run {
+                        createLocationRequest(mLocationInterval, mLocationFastInterval, mLocationPriority)
+                        mLocationRequest
+                    }
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this, Looper.getMainLooper())
                     requestingLocationUpdate = true
                 } else {
                     Log.d(TAG, "access coarse location  permission denied!")
@@ -281,6 +285,8 @@ class QSLocationManager(mContext: Context, mCallback: LocationTrackerCallback) :
 
             isGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            this@QSLocationManager.isGpsEnabled = isGpsEnabled
+            isLocationEnabled = isGpsEnabled || isNetworkEnabled
             val map = HashMap<String, Boolean>(2)
             map.put(LocationManager.GPS_PROVIDER, isGpsEnabled)
             map.put(LocationManager.NETWORK_PROVIDER, isNetworkEnabled)
