@@ -155,8 +155,11 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
     fun startLocationUpdates(locationRequest: LocationRequest?) {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            // Each start replaces the stored callback. stopLocationUpdates removes only the
-            // callback held in this field.
+            // Each start removes the stored callback before replacing it, so the one held in
+            // this field is the only one registered.
+            if (locationCallback != null) {
+                mFusedLocationProviderClient.removeLocationUpdates(locationCallback)
+            }
             locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     super.onLocationResult(locationResult)
@@ -178,7 +181,7 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
                     val exception = task.exception
                     if (exception != null) {
                         val message = exception.message
-                        Log.e(TAG, message!!)
+                        Log.e(TAG, message ?: "requestLocationUpdates failed")
                     }
                 }
             }
@@ -196,7 +199,7 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
                 val exception = task.exception
                 if (exception != null) {
                     val message = exception.message
-                    Log.e(TAG, message!!)
+                    Log.e(TAG, message ?: "removeLocationUpdates failed")
                 }
             }
         }
@@ -246,8 +249,7 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
 
     private fun init() {
         this.isGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        // These fields are a snapshot taken at construction. Later provider changes update only
-        // the receiver's own fields and the observers, not these.
+        // The provider receiver keeps these fields current when the providers change.
         this.isLocationEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 
 
@@ -325,6 +327,8 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
         override fun onReceive(context: Context, intent: Intent) {
             this.isGpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             this.isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            this@QSLocationManagerHuawei.isGpsEnabled = this.isGpsEnabled
+            isLocationEnabled = this.isGpsEnabled || this.isNetworkEnabled
 
             // Observers get either a Location or this map, keyed by provider name, so they must
             // check the argument's type.
