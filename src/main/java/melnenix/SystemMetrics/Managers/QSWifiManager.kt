@@ -40,7 +40,13 @@ class QSWifiManager(context: Context?) : QSMetricsManager(context) {
     val qsWifiData: QSWifiData
         get() {
             refresh()
-            return data
+            return QSWifiData().also {
+                it.wifiEnabled = data.wifiEnabled
+                it.wifiRssi = data.wifiRssi
+                it.wifiSsid = data.wifiSsid
+                it.wifiBSSID = data.wifiBSSID
+                it.wifiMacAdress = data.wifiMacAdress
+            }
         }
 
     init {
@@ -152,7 +158,7 @@ class QSWifiManager(context: Context?) : QSMetricsManager(context) {
                 refresh()
                 val bssid = data.wifiBSSID as? String
                 val moved = info?.isConnected == true && bssid != null && mLastBssid != null && bssid != mLastBssid
-                if (bssid != null) mLastBssid = bssid
+                if (info?.state == NetworkInfo.State.DISCONNECTED) mLastBssid = null else if (bssid != null) mLastBssid = bssid
                 if (moved) WIFI_ACCESS_POINT_CHANGED else WIFI_CONNECTION_CHANGED
             }
             else -> return
