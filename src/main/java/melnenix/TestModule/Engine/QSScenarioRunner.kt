@@ -546,8 +546,10 @@ class QSScenarioRunner(
                     }
 
 
-                    if(tracer == null)
+                    if(tracer == null) {
                         Log.d(TAG, "tracer is null!!")
+                        tracerHasRecordedEverything = true
+                    }
                     // Tracing : trace save
                     tracer?.finishTracingTest(status, _currentAction!!, metrics, error, object : ICompletionHandler<Any?> {
                         override fun onSuccess(data: Any?) {
@@ -573,9 +575,9 @@ class QSScenarioRunner(
                 // Wait end of Trace Save
                 while( !tracerHasRecordedEverything){
                     Thread.sleep(100)
-                    tracerHasRecordedEverything = false
                     Log.d(TAG, "waiting for end of recording")
                 }
+                tracerHasRecordedEverything = false
 
                 // this is the normal state for a test, before entering next()
                 that.state = State.testing
@@ -645,7 +647,7 @@ class QSScenarioRunner(
                 this.tracer?.finishCycle { this.scenario.getConfiguration().sendCycleOnFinish  && QSDataCollector.sendCyclesToServer(this.scenario.getConfiguration().keepTraces)}
 
                 // The location listener is started again after the script ends.
-                qsSystemMetricsManager!!.startLocationListener(if (MyUtils.isHuaweiBrand()) QSLocationManagerHuawei.BEST_ACCURACY_LISTENER else QSLocationManager.BEST_ACCURACY_LISTENER)
+                qsSystemMetricsManager?.startLocationListener(if (MyUtils.isHuaweiBrand()) QSLocationManagerHuawei.BEST_ACCURACY_LISTENER else QSLocationManager.BEST_ACCURACY_LISTENER)
 
                 Log.d(TAG, "[ScriptRunner] finished cycle 5GMark")
             }
