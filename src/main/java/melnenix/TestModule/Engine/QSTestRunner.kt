@@ -139,10 +139,10 @@ class QSTestRunner : IQSEventListener {
 
                     // A network type reported as an error maps to unknownFamily. Any other value
                     // is cast to QSNetworkFamily and may be null.
-                    currentFamily = if (qsSystemMetricsManager!!.qsNetworkData?.type is QSGenericError) {
+                    currentFamily = if (qsSystemMetricsManager?.qsNetworkData?.type is QSGenericError) {
                         QSNetworkFamily.unknownFamily
                     } else {
-                        qsSystemMetricsManager!!.qsNetworkData?.type as QSNetworkFamily?
+                        qsSystemMetricsManager?.qsNetworkData?.type as QSNetworkFamily?
                     }
                 } catch (ex: QSGenericException) {
                     ex.printStackTrace()
@@ -440,8 +440,10 @@ class QSTestRunner : IQSEventListener {
                                 metrics!!.testComment = tester.comment ?: errorMsg
 
                             }
-                            updateMetrics(time)
-                            that.finish(status)
+                            that.ensureNotFinished {
+                                updateMetrics(time)
+                                that.finish(status)
+                            }
 
 
                         }
@@ -554,9 +556,9 @@ class QSTestRunner : IQSEventListener {
                             calculationType = dataReceived["calculationType"] as QSTimeCalculation
 
                         // For defaultTime the reported time is treated as a nanoTime reading and
-                        // turned into ms since metrics.nanoStartTime. A missing "time" makes it 0
-                        // minus that start.
-                        if (calculationType == QSTimeCalculation.defaultTime)
+                        // turned into ms since metrics.nanoStartTime. A missing "time" leaves it
+                        // at 0.
+                        if (calculationType == QSTimeCalculation.defaultTime && dataReceived.containsKey("time"))
                             time =
                                 (time - metrics!!.nanoStartTime) / 1000000
 
@@ -595,8 +597,8 @@ class QSTestRunner : IQSEventListener {
         metrics!!.elapsedTime = elapsedTime
     }
     /**
-     * Only the first caller flips isFinished and runs its block, which makes the success callback
-     * and the timeout runnable mutually exclusive. The method is synchronized so both cannot pass
+     * Only the first caller flips isFinished and runs its block, which makes the success and error
+     * callbacks and the timeout runnable mutually exclusive. The method is synchronized so both cannot pass
      * the check at once.
      */
     @Synchronized internal fun ensureNotFinished(ifNotFinished: () -> Unit) {
@@ -739,7 +741,8 @@ class QSTestRunner : IQSEventListener {
         }
 
         // Average rate in bytes per second. Example: 1_000_000 bytes over 2000 ms gives 500000.
-        var bitrate = QSBitrate(dataTransfered * 1.0 / ((elapsedTime) / 1000.0), QSBitrateUnit.ops)
+        var bitrate = if (elapsedTime > 0) QSBitrate(dataTransfered * 1.0 / ((elapsedTime) / 1000.0), QSBitrateUnit.ops)
+        else QSBitrate(0.0)
 
 
         var instantBitrate = QSBitrate(0.0)

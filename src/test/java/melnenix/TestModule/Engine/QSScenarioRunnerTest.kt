@@ -262,6 +262,36 @@ class QSScenarioRunnerTest {
     }
 
     @Test
+    fun anErrorAfterTheTimeoutDoesNotFinishTheTestAgain() {
+        val silent = ServerSocket(0)                                 // accepts, never answers
+        val accepted = Collections.synchronizedList(ArrayList<Socket>())
+        val acceptor = Executors.newSingleThreadExecutor()
+        acceptor.submit { while (!silent.isClosed) try { accepted.add(silent.accept()) } catch (e: Exception) { } }
+        try {
+            // times out after 2 s; its read fails 2 s later, while the runner waits 4 s after it
+            val scenario = QSScenario(993, "Late error", QSScenarioType.FULLTEST)
+            scenario.actions = arrayListOf(QSActionFactory(1, QSActionType.download, "http://127.0.0.1:${silent.localPort}/speed/download/1MB.bin",
+                linkedSetOf(QSActionConfiguration(10, null, 2, 4, false, true, QSExtraConfigurationDownload("", "")))))
+            scenario.configuration = QSScenarioConfiguration().apply {
+                askUserInput = false
+                setLaunchMode(QSLaunchMode.normal)
+                sendCycleOnFinish = false
+                reverseGeocoding = false
+                ipGeocoding = false
+            }
+            val delegate = Delegate(app)
+            QSScenarioRunner(scenario, null, delegate).start()
+            runUntil(30_000, "late error") { delegate.finished }
+            idle(4_000)
+            assertEquals(listOf(QSActionType.download to QSTestStatus.timeout), delegate.finishedActions.map { it.first to it.second })
+        } finally {
+            silent.close()
+            accepted.forEach { it.close() }
+            acceptor.shutdownNow()
+        }
+    }
+
+    @Test
     fun aStoppedRunKeepsWhatItMeasured() {
         val silent = ServerSocket(0)                                 // accepts, never answers
         val accepted = Collections.synchronizedList(ArrayList<Socket>())
