@@ -1,8 +1,6 @@
 package melnenix.TestModule.Engine.Testers;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -77,9 +75,10 @@ public class QSPingTester extends QSGenericTester {
 
     @Override
     public void doTest(ICompletionHandler completionHandler) throws QSTestException{
-        // The test body is posted to the main looper, so doTest returns before the ping runs and
-        // the handler is called from the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        // The test body runs on a worker thread, so doTest returns before the ping runs; the
+        // handler is called on the thread that called doTest.
+        callbackHandler();
+        runInBackground(() -> {
         QSTestStatus testStatus = QSTestStatus.unspecified;
         String testMessageError = "";
         testCompletionHandler = completionHandler;
@@ -97,12 +96,15 @@ public class QSPingTester extends QSGenericTester {
         } catch (QSTestException e) {
             testStatus = QSTestStatus.failed;
             testMessageError = e.getMessage();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            testStatus = QSTestStatus.failed;
+            testMessageError = e.getMessage();
         } finally {
-            // An unchecked exception from parsing leaves the status unspecified, so this still
-            // reports onError with an empty message before the exception propagates.
+            // An unchecked exception from parsing is reported as a failure through onError.
             if (testStatus != QSTestStatus.ok) {
                 setComment(testMessageError);
-                completionHandler.onError(QSTestError.failedDuringTest, testMessageError, null);
+                reportError(completionHandler, QSTestError.failedDuringTest, testMessageError, null);
             } else {
                 // The message contains no regex metacharacters, so matches() behaves as
                 // whole-string equality here.
@@ -126,7 +128,7 @@ public class QSPingTester extends QSGenericTester {
                 resultMap.put("percentOfPacketLost", pingResponse.getPercentOfPacketsLost());
                 resultMap.put("sigma", pingResponse.getSigma());
                 resultMap.put("totalTime", pingResponse.getTotalTime());
-                completionHandler.onSuccess(resultMap);
+                reportSuccess(completionHandler, resultMap);
             }
         }
         });
@@ -203,10 +205,11 @@ public class QSPingTester extends QSGenericTester {
                 "-A",
                 "-c", String.valueOf(numberOfPing),
                 "-s", String.valueOf(packetSize * 8),
-                "-w", String.valueOf(getAction().getTimeout() * 1000L),
+                "-w", String.valueOf(getAction().getTimeout()),
                 "-i", "1",
                 domain});
         Log.d(TAG, "/system/bin/ping -A -c "+ numberOfPing + " -s " + ( packetSize *  8) + " -w " + getAction().getTimeout() + " -i 1 " +  domain);
+        try {
         int returnVal = process.waitFor();
         // Only exit status 0 is parsed. iputils ping exits 1 when no reply arrives and 2 on other
         // errors, so those cases become exceptions rather than a PingStat.
@@ -225,6 +228,9 @@ public class QSPingTester extends QSGenericTester {
             throw new QSTestException(QSTestError.failedDuringTest, "ERROR: exit = " + "1");
         } else {
             throw new QSTestException(QSTestError.failedDuringTest, "ERROR: exit = " + "2");
+        }
+        } finally {
+            process.destroy();
         }
     }
 
