@@ -174,6 +174,7 @@ class QSYoutubeIframeTester(action: QSAction) : QSHttpTester(action), QSStreamTr
         map["lagDuration"] = lagNanos / 1_000_000
         setProgress(100f)
         reportSuccess(completionHandler, map)
+        releaseView()
     }
 
     private fun fail(completionHandler: ICompletionHandler<Any?>, message: String) {
@@ -184,6 +185,18 @@ class QSYoutubeIframeTester(action: QSAction) : QSHttpTester(action), QSStreamTr
         map["nanoEndTime"] = System.nanoTime()
         map["endTimeInMillis"] = System.currentTimeMillis()
         reportError(completionHandler, QSTestError.failedDuringTest, message, map)
+        releaseView()
+    }
+
+    /** Takes the player's WebView out of the host layout and destroys it, on the main thread. */
+    private fun releaseView() {
+        main.post {
+            webView?.let { view ->
+                (view.parent as? ViewGroup)?.removeView(view)
+                view.destroy()
+            }
+            webView = null
+        }
     }
 
     /** After the test: its launch duration (ms) replaces the runner's, when the video started. */
@@ -208,13 +221,7 @@ class QSYoutubeIframeTester(action: QSAction) : QSHttpTester(action), QSStreamTr
 
     override fun abort() {
         super.abort()
-        main.post {
-            webView?.let { view ->
-                (view.parent as? ViewGroup)?.removeView(view)
-                view.destroy()
-            }
-            webView = null
-        }
+        releaseView()
     }
 
     /** The asked quality: the action's itag, else the configuration's default one. */
