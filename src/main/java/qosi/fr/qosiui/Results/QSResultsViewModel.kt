@@ -426,8 +426,8 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
             return
         }
 
-        // On error nothing is posted, so observers of the levels never get a value. A result of
-        // another type is posted as null because of the safe cast.
+        // On error null is posted, so observers of the levels can leave a loading state. A result
+        // of another type is posted as null because of the safe cast.
         manager!!.getLevels(this.cycle as QSCycle, scope, object: IApiCompletionHandler<Any>{
             override fun onSuccess(data: Any?) {
                 levelsLiveDatas!!.postValue(data as? ArrayList<QSBenchmarkLevel>)
@@ -435,6 +435,7 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
 
             override fun onError(error: QSApiError, message: String, data: Any?) {
                 Log.e("ResultViewModel", "error :" + message)
+                levelsLiveDatas!!.postValue(null)
             }
         })
     }
@@ -528,7 +529,7 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
     fun getScore() : QSScore {
         // The cast needs the results to have been delivered already. While the value is null the
         // cast throws, and so does toString, which calls this.
-        return QSScore(resultsMutableLiveData?.value as ArrayList<QSTestResultItem>, scenario)
+        return QSScore(ArrayList(resultsMutableLiveData?.value as List<QSTestResultItem>), scenario)
     }
 
     fun isSpeedTest() : Boolean {
@@ -750,8 +751,8 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
     fun setDetailWithString(value: HashMap<ResultCategory, Array<Pair<String, String>>>?){ detailWithString = value }
     fun getDetailWithString() : HashMap<ResultCategory, Array<Pair<String, String>>> {
 
-        // If getInstance throws, the field keeps its previous value. The !! below then throws when
-        // that value is null.
+        // If getInstance throws, the field keeps its previous value. The location rows below then
+        // show a dash when that value or its GPS data is null.
         try {
             systemMetricsManager = QSSystemMetricsManager.getInstance()
         } catch (e: QSGenericException) {
@@ -767,9 +768,9 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
                 Pair("QosiUI_Results_Speed", getSpeed()?.let { speed ->
                     "%.0f".format(speed * 3.6) + mApp.getString(R.string.QosiUI_Results_Kmps)
                 } ?: noValue),
-                Pair("QosiUI_Results_Latitude", "${systemMetricsManager!!.qsgpsData!!.formatedLatitude()}"),
-                Pair("QosiUI_Results_Longitude", "${systemMetricsManager!!.qsgpsData!!.formatedLongitude()}"),
-                Pair("QosiUI_Results_Accuracy", "${systemMetricsManager!!.qsgpsData!!.formatedAccuracy()?.let{ it.toInt().toString() + "m"} ?: noValue }")
+                Pair("QosiUI_Results_Latitude", systemMetricsManager?.qsgpsData?.let { "${it.formatedLatitude()}" } ?: noValue),
+                Pair("QosiUI_Results_Longitude", systemMetricsManager?.qsgpsData?.let { "${it.formatedLongitude()}" } ?: noValue),
+                Pair("QosiUI_Results_Accuracy", "${systemMetricsManager?.qsgpsData?.formatedAccuracy()?.let{ it.toInt().toString() + "m"} ?: noValue }")
         )
         val transfertDetails = arrayOf(
                 Pair("QosiUI_Results_Server", getServerName()),
@@ -852,12 +853,12 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
     }
 
     /**
-     * These start at 0, not null. When no streaming result exists they stay at their last values,
-     * so the details show "0.00s" rather than a dash.
+     * These start at null. When no streaming result exists they stay at their last values, so the
+     * details show a dash rather than "0.00s".
      */
-    var streamingConnexionDelay : Long? = 0
-    var streamingLoadingDuration : Long? = 0
-    var streamingLagDuration : Long? = 0
+    var streamingConnexionDelay : Long? = null
+    var streamingLoadingDuration : Long? = null
+    var streamingLagDuration : Long? = null
 
     // Takes the streaming metrics from the first streaming-like result
     internal fun setStreamingDatas() {
