@@ -89,7 +89,7 @@ class QSScore {
                 var realCountYt = 0
                 youtube.forEach {
                     realCountYt++
-                    val youtubeTimeout: Long? = if (actionsCount>=actionsYoutube.count()) actionsYoutube.last() else actionsYoutube[actionsCount]
+                    val youtubeTimeout: Long? = if (actionsCount>=actionsYoutube.count()) actionsYoutube.lastOrNull() else actionsYoutube[actionsCount]
                     if (youtubeTimeout == null) {
                         youtubeTimeTotal = 0.0
                     } else {
@@ -137,9 +137,9 @@ class QSScore {
                 // Get the test's average time for streaming tests
                 streamerTimeTotal = if (realCountSt>0) streamerTimeTotal / realCountSt else 0.0
                 // Example: download 6000 and upload 3000 weigh to 5000, and web scores 0.8, so the
-                // score is 4000. With streaming 0.6 it becomes 5000 × 1.4 / 2 = 3500. toInt()
-                // truncates.
-                if (streamerTimeTotal == 0.0) { //no streaming test
+                // score is 4000. With streaming 0.6 it becomes 5000 × 1.4 / 2 = 3500, and with a
+                // failed stream 5000 × 0.8 / 2 = 2000. toInt() truncates.
+                if (actionsCountSt == 0) { //no streaming test
                     value = (((((2 * downloadBitrate) / 3) + (uploadBitrate / 3)) * (youtubeTimeTotal + streamerTimeTotal)).toInt())
                     return value
                 }

@@ -59,6 +59,8 @@ class QSScoreTest {
 
         // with a stream of 8 s out of 20 (0.6): 5000 × (0.8 + 0.6) / 2
         assertEquals(3500, score(full, transfer(download, 6000), transfer(uploadGenerated, 3000), timed(web, 2000), timed(stream, 8000)))
+        // a failed stream counts as 0: 5000 × 0.8 / 2
+        assertEquals(2000, score(full, transfer(download, 6000), transfer(uploadGenerated, 3000), timed(web, 2000), timed(stream, 8000, failed)))
         // a stream in a scenario without streaming action counts as no streaming
         val noStreamAction = scenario(download to 15L, uploadGenerated to 15L, web to 10L)
         assertEquals(4000, score(noStreamAction, transfer(download, 6000), transfer(uploadGenerated, 3000), timed(web, 2000), timed(stream, 8000)))
