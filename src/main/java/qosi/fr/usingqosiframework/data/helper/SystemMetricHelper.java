@@ -117,12 +117,15 @@ public class SystemMetricHelper {
         String networkTechnowString;
         try {
             Object techno = systemMetricsManager.getQsNetworkData().getTechno();
-            // Only QSGenericException is caught below, so a null techno reaches the caller as a
-            // NullPointerException instead of the unknown-family string.
+            // A null techno throws a NullPointerException here, which is caught below and falls
+            // back to the unknown-family string.
             Objects.requireNonNull(techno);
             networkTechnowString = QSNetworkFamily.getStringFromFamily(QSNetworkFamily.getFamilyFromTechno((QSNetworkTechno) techno));
 
 
+        } catch (NullPointerException e) {
+            Timber.e(e);
+            networkTechnowString = QSNetworkFamily.getStringFromFamily(QSNetworkFamily.unknownFamily);
         } catch (QSGenericException e) {
             Timber.e(e);
             networkTechnowString = QSNetworkFamily.getStringFromFamily(QSNetworkFamily.unknownFamily);
