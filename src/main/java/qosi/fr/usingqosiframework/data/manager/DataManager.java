@@ -9,7 +9,7 @@ import melnenix.TestModule.Model.LocationType;
 import melnenix.TestModule.Model.QSActionType;
 
 public class DataManager {
-    private static DataManager dataManager;
+    private static volatile DataManager dataManager;
     private User mUSer = new User();
     private FleetUser mFleetUser = new FleetUser();
 
