@@ -60,10 +60,10 @@ public class ScenarioManager {
                 setQsSenarios(qsScenarios);
             }
 
-            // Errors are dropped, so the listener is never called when the download fails.
+            // On failure the listener still receives the scenarios already held.
             @Override
             public void onError(QSTestError qsTestError, String s, Object o) {
-
+                scenariosListener.dataLoaded(mQsSenarios);
             }
         });
     }
@@ -80,11 +80,12 @@ public class ScenarioManager {
         ArrayList<CycleHistoric> successfuls = new ArrayList<CycleHistoric>(0);
         QSHistoryLegacyMapper mapper = new QSHistoryLegacyMapper(mOldEntities);
         try {
-            // A migration failure is only logged; the old database is still closed and deleted
-            // below.
+            // A migration failure is logged; the old database is then closed and kept.
             mapper.migrateData();
         } catch (QSLegacyMapperException e) {
             e.printStackTrace();
+            db.close();
+            return;
         }
         // The database is closed before its file is deleted.
         db.close();
