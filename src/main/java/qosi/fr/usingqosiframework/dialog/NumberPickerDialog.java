@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.NumberPicker.OnValueChangeListener;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -26,6 +27,10 @@ public class NumberPickerDialog extends BaseDialogFragment{
 
     private static final String EXTRA_VALUES = "extra_values";
 
+    private static final String EXTRA_INT_DEF = "extra_int_def";
+
+    private static final String EXTRA_LISTENER_TAG = "extra_listener_tag";
+
     @BindView(R.id.id_dialogfrg_numberpicker_np)
     NumberPicker mNumberPicker;
 
@@ -33,13 +38,13 @@ public class NumberPickerDialog extends BaseDialogFragment{
     ImageView mFakeDisclusureUp;
 
     // int for unique dialog for multiple flow
-    private static int mIntDef;
+    private int mIntDef;
 
     // Listener of the dialog buttons
-    private static TwoButtonDialogListener mListener;
+    private TwoButtonDialogListener mListener;
 
     // Notified with the picked value when the valid button is clicked
-    private static OnValueChangeListener onValueChangeListener;
+    private OnValueChangeListener onValueChangeListener;
 
     /**
      *
@@ -58,13 +63,15 @@ public class NumberPickerDialog extends BaseDialogFragment{
 
         Bundle bundle = new Bundle();
         bundle.putStringArray(EXTRA_VALUES, values);
+        bundle.putInt(EXTRA_INT_DEF, intDef);
+        if (listener instanceof Fragment) bundle.putString(EXTRA_LISTENER_TAG, ((Fragment) listener).getTag());
         fragment.setArguments(bundle);
 
-        // These fields are static and shared by every instance, so a newer dialog replaces the
-        // listeners and intDef used by one already shown.
-        mListener = listener;
-        onValueChangeListener = valueChangeListener;
-        mIntDef = intDef;
+        // These fields belong to this instance; intDef is kept in the arguments, and a listener
+        // fragment is found again by its tag when the dialog is recreated.
+        fragment.mListener = listener;
+        fragment.onValueChangeListener = valueChangeListener;
+        fragment.mIntDef = intDef;
 
         return fragment;
     }
@@ -78,6 +85,13 @@ public class NumberPickerDialog extends BaseDialogFragment{
         mFakeDisclusureUp.setRotation(180);
 
         if (getArguments() != null){
+            mIntDef = getArguments().getInt(EXTRA_INT_DEF);
+            String listenerTag = getArguments().getString(EXTRA_LISTENER_TAG);
+            if (mListener == null && listenerTag != null) {
+                Fragment owner = getParentFragmentManager().findFragmentByTag(listenerTag);
+                if (owner instanceof TwoButtonDialogListener) mListener = (TwoButtonDialogListener) owner;
+                if (owner instanceof OnValueChangeListener) onValueChangeListener = (OnValueChangeListener) owner;
+            }
             String[] mValues = getArguments().getStringArray(EXTRA_VALUES);
             mNumberPicker.setDisplayedValues(mValues);
             // Positions run from 1 to values.length, so with {"a","b","c"} the value 2 shows "b";
@@ -96,13 +110,19 @@ public class NumberPickerDialog extends BaseDialogFragment{
 
         switch (view.getId()){
             case R.id.id_dialogfrg_numberpicker_cancel_btn:
-                mListener.onCancelButtonClick(mIntDef);
+                if (mListener != null) {
+                    mListener.onCancelButtonClick(mIntDef);
+                }
                 break;
             case R.id.id_dialogfrg_numberpicker_valid_btn:
                 // Old and new value are both the current position, so the listener receives the
                 // final pick, not a change.
-                onValueChangeListener.onValueChange(mNumberPicker, mNumberPicker.getValue(), mNumberPicker.getValue());
-                mListener.onValidButtonClick(mIntDef);
+                if (onValueChangeListener != null) {
+                    onValueChangeListener.onValueChange(mNumberPicker, mNumberPicker.getValue(), mNumberPicker.getValue());
+                }
+                if (mListener != null) {
+                    mListener.onValidButtonClick(mIntDef);
+                }
                 break;
         }
         // Either button closes the dialog after its listener has been called.

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import qosi.fr.usingqosiframework.R
 import qosi.fr.usingqosiframework.data.model.test.LaunchTestActivityEvent
@@ -41,6 +42,7 @@ class HomeTabTestFragmentTest {
     }
 
     private val launches = Launches()
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private lateinit var activity: AppCompatActivity
     private lateinit var tab: HomeTabTestFragment
 
@@ -48,7 +50,7 @@ class HomeTabTestFragmentTest {
     fun open() {
         QOSI.init(RuntimeEnvironment.getApplication())
         EventBus.getDefault().register(launches)
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         activity = controller.setup().get()
         tab = HomeTabTestFragment()
@@ -162,5 +164,16 @@ class HomeTabTestFragmentTest {
         click(R.id.id_launch_test_btn)
         assertEquals("extra_full_test", lastLaunch().mString)
         assertNull(lastLaunch().mDriveTestOptions)
+    }
+
+    @Test
+    fun aPickerOpenAcrossARecreationStillSetsItsField() {
+        click(R.id.id_test_scenario_drive)
+        click(R.id.id_test_max_duraction_result_tv)
+        activity = controller.recreate().get()
+        tab = activity.supportFragmentManager.findFragmentByTag("test") as HomeTabTestFragment
+        idle()
+        pick(3, ok = true)
+        assertEquals("1 h", text(R.id.id_test_max_duraction_result_tv))
     }
 }
