@@ -27,6 +27,7 @@ public class TitleMessageTwoBtnDialog extends BaseDialogFragment implements View
     private static final String EXTRA_MESSAGE = "message";
     private static final String EXTRA_OK = "extra_btn_ok";
     private static final String EXTRA_CANCEL = "extra_btn_cancel";
+    private static final String EXTRA_INT_DEF = "extra_int_def";
 
     @BindView(R.id.id_dialogfrg_two_btn_title)
     TextView mTitleTv;
@@ -41,10 +42,10 @@ public class TitleMessageTwoBtnDialog extends BaseDialogFragment implements View
     Button mCancelOrNeutralBtn;
 
     // int for unique dialog for multiple flow
-    private static int mIntDef;
+    private int mIntDef;
 
     // Listener of the dialog buttons
-    private static TwoButtonDialogListener mListener;
+    private TwoButtonDialogListener mListener;
 
     /**
      * An empty title or okText is left out of the arguments; message and cancelText are stored as
@@ -73,13 +74,13 @@ public class TitleMessageTwoBtnDialog extends BaseDialogFragment implements View
 
         // Cancel Btn is always stored
         bundle.putString(EXTRA_CANCEL, cancelText);
+        bundle.putInt(EXTRA_INT_DEF, intDef);
 
         fragment.setArguments(bundle);
 
-        // These fields are static and shared by every instance, so the newest dialog's listener
-        // and intDef apply to all dialogs of this class.
-        mListener = listener;
-        mIntDef = intDef;
+        // These fields belong to this dialog only; intDef is also kept in the arguments.
+        fragment.mListener = listener;
+        fragment.mIntDef = intDef;
 
         return fragment;
     }
@@ -95,6 +96,7 @@ public class TitleMessageTwoBtnDialog extends BaseDialogFragment implements View
             String message = getArguments().getString(EXTRA_MESSAGE);
             String okBtnText = getArguments().getString(EXTRA_OK);
             String cancelBtnText = getArguments().getString(EXTRA_CANCEL);
+            mIntDef = getArguments().getInt(EXTRA_INT_DEF, mIntDef);
 
             // Title can be null
             if (!TextUtils.isEmpty(title)){
@@ -137,7 +139,7 @@ public class TitleMessageTwoBtnDialog extends BaseDialogFragment implements View
 
         // The cancel button reports onCancelButtonClick even when it is the only button and acts
         // as a neutral one.
-        switch (view.getId()){
+        if (mListener != null) switch (view.getId()){
             case R.id.id_dialogfrg_two_btn_cancel_btn:
                 mListener.onCancelButtonClick(mIntDef);
                 break;
