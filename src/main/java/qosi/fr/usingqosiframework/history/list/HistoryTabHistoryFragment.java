@@ -234,6 +234,14 @@ public class HistoryTabHistoryFragment extends Fragment implements HistoryTabDet
                 mEmptyTv.post(() -> mEmptyTv.setVisibility(View.INVISIBLE));
 
             } else {
+                mRecyclerView.post(() -> {
+                    this.allData = new ArrayList<>();
+                    data.clear();
+                    listShown = 0;
+                    listCount = paginationValue;
+                    mAdapter.refreshDatas(data);
+                    mRecyclerView.setVisibility(View.GONE);
+                });
                 mProgressBar.post(() -> mProgressBar.setVisibility(View.GONE));
                 mEmptyTv.post(() -> mEmptyTv.setVisibility(View.VISIBLE));
             }
