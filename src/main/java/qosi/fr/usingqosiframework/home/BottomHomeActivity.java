@@ -122,7 +122,7 @@ public class BottomHomeActivity extends BaseBottomHomeActivity implements Bottom
             default:
                 break;
         }
-        if(QosiApp.lastLocationString != null){
+        if(QosiApp.lastLocationString == null){
             toastMessage = toastMessage + "\n" + gpsActivationString;
            displayToast = true;
         }
