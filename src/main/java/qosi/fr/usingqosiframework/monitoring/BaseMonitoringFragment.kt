@@ -10,6 +10,7 @@ import qosi.fr.usingqosiframework.R
 import qosi.fr.usingqosiframework.home.BaseBottomHomeActivity
 import qosi.fr.usingqosiframework.home.Navigator
 import qosi.fr.usingqosiframework.monitoring.results.BaseMonitoringResultsFragment
+import qosi.fr.usingqosiframework.monitoring.start.BaseMonitoringStartFragment
 import qosi.fr.usingqosiframework.util.FragmentUtil
 import qosi.fr.usingqosiframework.util.getMonitoringViewModel
 
@@ -31,8 +32,14 @@ open class BaseMonitoringFragment : Fragment() {
         // The activity is the lifecycle owner, so the observer lasts as long as the activity, not
         // this view, and it navigates through the activity: this fragment is gone once the start
         // or results screen has replaced it. The cast throws if the host is not a BaseBottomHomeActivity.
+        // The observers of an earlier monitoring screen are dropped first, and none navigates
+        // while another screen is shown.
         val host = activity as BaseBottomHomeActivity
-        getMonitoringViewModel().monitoringState.observe(host, Observer {
+        val monitoringState = getMonitoringViewModel().monitoringState
+        monitoringState.removeObservers(host)
+        monitoringState.observe(host, Observer {
+            val shown = host.supportFragmentManager.findFragmentById(R.id.id_home_navigation_content)
+            if (shown !is BaseMonitoringFragment && shown !is BaseMonitoringStartFragment && shown !is BaseMonitoringResultsFragment) return@Observer
             when (it) {
                 MonitoringState.MONITORING_STATE_ONE -> Navigator.displayMonitoringStartFragment(host)
                 // States TWO and THREE both show the results fragment.

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.github.mikephil.charting.charts.BarChart
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.ChipGroup
 import java.text.SimpleDateFormat
 import melnenix.Database.room.QSDatabaseHelper
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import qosi.fr.usingqosiframework.R
+import qosi.fr.usingqosiframework.history.HomeTabHistoryFragment
 import qosi.fr.usingqosiframework.home.BottomHomeActivity
 import qosi.fr.usingqosiframework.monitoring.results.BaseMonitoringResultsFragment
 import qosi.fr.usingqosiframework.monitoring.start.MonitoringStartFragment
@@ -84,6 +86,16 @@ class MonitoringScreensTest {
         .singleOrNull { it.asJsonObject["id"].asLong == id }?.asJsonObject?.getAsJsonArray("logs")?.size()
 
     private fun BaseMonitoringResultsFragment.topButton() = requireView().findViewById<Button>(R.id.fragment_monitoring_results_button_stop)!!
+
+    @Test
+    fun aStateChangeWhileAnotherTabIsShownKeepsThatTab() {
+        openMonitoring()
+        home.findViewById<BottomNavigationView>(R.id.id_home_bottom_navigation)!!.selectedItemId = R.id.navigation_1
+        idle()
+        home.monitoringViewModel.monitoringState.value = MonitoringState.MONITORING_STATE_THREE
+        idle()
+        assertTrue(content() is HomeTabHistoryFragment)
+    }
 
     @Test
     fun theStartScreenStartsAMonitoringWhoseStatisticsTheResultsScreenShowsOnceStopped() {
