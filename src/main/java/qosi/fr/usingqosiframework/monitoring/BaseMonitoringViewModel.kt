@@ -56,6 +56,13 @@ class BaseMonitoringViewModel: ViewModel(), IQSMonitoringStatusListener {
         else monitoringState.postValue(MonitoringState.MONITORING_STATE_ONE)
     }
 
+    override fun onCleared() {
+        if (QOSI.monitoringStatusListener === this) {
+            QOSI.monitoringStatusListener = null
+        }
+        super.onCleared()
+    }
+
     fun isMonitoringStarting(): Boolean {
         return QOSI.Companion.isMonitoringStarting()
     }
