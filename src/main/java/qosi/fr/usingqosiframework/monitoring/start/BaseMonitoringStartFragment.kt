@@ -129,10 +129,12 @@ abstract class BaseMonitoringStartFragment : Fragment() {
 
     private fun disableSegmentedGroupInteractionsWhenMonitoringIsStarting() {
         chipGroup.isEnabled = false
+        for (i in 0 until chipGroup.childCount) chipGroup.getChildAt(i).isEnabled = false
     }
 
     private fun enableSegmentedGroupInteractionsWhenMonitoringIsStarting() {
         chipGroup.isEnabled = true
+        for (i in 0 until chipGroup.childCount) chipGroup.getChildAt(i).isEnabled = true
     }
 
     private fun hideLoader() {
