@@ -396,7 +396,7 @@ object MockedMonitoringRepository : MonitoringRepository {
                 Pair(QSDataUsage.wifiDown, 24.0),
                 Pair(QSDataUsage.wifiUp, 0.0),
                 Pair(QSDataUsage.cellDown, 2687.0),
-                Pair(QSDataUsage.cellUp, 5478.0)
+                Pair(QSDataUsage.cellUp, 1078.0)
         )
         var DD28 = QSDataUsageDistribution(periodD28, dataUList28)
 
