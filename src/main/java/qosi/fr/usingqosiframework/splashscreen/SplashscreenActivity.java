@@ -21,6 +21,8 @@ import timber.log.Timber;
  */
 public class SplashscreenActivity extends BaseSplashscreenActivity {
 
+    private boolean mRetryingAuthentication;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,8 +42,8 @@ public class SplashscreenActivity extends BaseSplashscreenActivity {
 
     /**
      * Unlike the base, an API error is only logged with no toast. A QSGenericException shows its
-     * message and calls askAllPermissions again, which re-runs authentication when all permissions
-     * are held. IncompatibleClassChangeError is not caught here.
+     * message and, unless already inside that call, calls askAllPermissions again, which re-runs
+     * authentication when all permissions are held. IncompatibleClassChangeError is not caught here.
      */
     @Override
     protected void doAuthentication() {
@@ -68,7 +70,14 @@ public class SplashscreenActivity extends BaseSplashscreenActivity {
         } catch (QSGenericException e) {
             e.printStackTrace();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-            askAllPermissions(PermissionUtil.mEuroconsumersPermissions);
+            if (!mRetryingAuthentication) {
+                mRetryingAuthentication = true;
+                try {
+                    askAllPermissions(PermissionUtil.mEuroconsumersPermissions);
+                } finally {
+                    mRetryingAuthentication = false;
+                }
+            }
 
         }
     }
