@@ -428,6 +428,7 @@ public class HomeTabTestFragment extends BaseHomeTabTestFragment
     public void onEventMainThread(ShowNumberPickerDialogEvent event) {
         // This fragment is both the value-change listener and the button listener. The code is
         // passed through so onValidButtonClick knows which field the choice is for.
+        mPickerResultPos = 0;
         NumberPickerDialog.newInstance(event.mArray, this, this, event.mIntDef)
                 .showDialog(getActivity(), NumberPickerDialog.class.getCanonicalName());
     }
