@@ -103,7 +103,7 @@ public class TestTabLevelFragment extends BaseTestTabLevelFragment {
 
         // Observers fire asynchronously. scoreValue keeps its last value (initially 0) until
         // results arrive, and getIndex at 221 uses whatever it holds then.
-        qsResultsViewModel.getResults(mQsCycle).observe(this, qsPerformanceResults -> {
+        qsResultsViewModel.getResults(mQsCycle).observe(getViewLifecycleOwner(), qsPerformanceResults -> {
             // Only full tests supply a score. Otherwise scoreValue stays 0, which leads to the
             // error text at 268 when index is 0.
             if (qsResultsViewModel.isFullTest() && qsResultsViewModel.getScore().getValue() != null) {
@@ -111,7 +111,7 @@ public class TestTabLevelFragment extends BaseTestTabLevelFragment {
             }
         });
 
-        qsResultsViewModel.getLevels(mQsCycle, RequestScope.country).observe(this, qsBenchmarkLevelArrayList -> {
+        qsResultsViewModel.getLevels(mQsCycle, RequestScope.country).observe(getViewLifecycleOwner(), qsBenchmarkLevelArrayList -> {
 
             // A non-empty list is required: initBarChartDatas divides by its size.
             if (qsBenchmarkLevelArrayList != null && qsBenchmarkLevelArrayList.size() > 0) {
@@ -125,7 +125,7 @@ public class TestTabLevelFragment extends BaseTestTabLevelFragment {
             }
         });
 
-        qsResultsViewModel.getPerformances(mQsCycle).observe(this, qsPerformanceResultsList -> {
+        qsResultsViewModel.getPerformances(mQsCycle).observe(getViewLifecycleOwner(), qsPerformanceResultsList -> {
         });
     }
 
