@@ -30,6 +30,7 @@ import com.transitionseverywhere.TransitionSet;
 import java.util.List;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,7 +84,7 @@ public class ProfilSignUpFragment extends ProfilBaseAuthFragment {
         // Hiding the keyboard removes focus from every field. Without an activity, no listener is
         // set.
         if(getActivity() != null) {
-            KeyboardVisibilityEvent.setEventListener(getActivity(),
+            mKeyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(),
                     isOpen -> {
                         if (!isOpen) {
                             clearFocus();
@@ -92,6 +93,15 @@ public class ProfilSignUpFragment extends ProfilBaseAuthFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mKeyboardUnregistrar != null) {
+            mKeyboardUnregistrar.unregister();
+            mKeyboardUnregistrar = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -345,6 +355,7 @@ public class ProfilSignUpFragment extends ProfilBaseAuthFragment {
     @BindView(R.id.caption) VerticalTextView caption;
     @BindView(R.id.root) ViewGroup parent;
     private boolean allowClick;
+    private Unregistrar mKeyboardUnregistrar;
 
 
     /* Form
