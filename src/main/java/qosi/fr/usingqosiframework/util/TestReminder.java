@@ -124,6 +124,7 @@ public class TestReminder {
         PendingIntent reminderPendingIntent = getPendingIntent(app);
         AlarmManager alarmMgr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(reminderPendingIntent);
+        reminderPendingIntent.cancel();
     }
 
     private PendingIntent getPendingIntent(QosiApp app) {
