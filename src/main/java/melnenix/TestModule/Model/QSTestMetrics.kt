@@ -58,9 +58,9 @@ class QSTestMetrics(val startDate: Date) {
     var testComment: String? = null
     var errorMsg: String? = null
 
-    /** Time from the start of the test to the end of the tester's initialization (ms); 0 if it never initialized. */
+    /** Time from the start date to the initialized date (ms); 0 if it never initialized. */
     val initialisationDelay: Long
-        get() = if (nanoInitializedTime == 0L) 0L else (nanoInitializedTime - nanoStartTime) / 1_000_000
+        get() = initializedDate?.let { it.time - startDate.time } ?: 0L
 
     /**
      * Bytes over elapsed time, in octets per second. Like the live samples, it counts the device

@@ -37,6 +37,7 @@ import melnenix.TestModule.Model.QSNetworkFamily
 import melnenix.TestModule.Model.QSNetworkTechno
 import melnenix.TestModule.Model.QSOverrideNetworkType
 import melnenix.TestModule.Model.QSScenarioType
+import melnenix.TestModule.Model.QSTestMetrics
 import melnenix.TestModule.Model.QSTestStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -374,5 +375,14 @@ class QSDatabaseTest {
         assertEquals(listOf(555), io { db.qsIncidentTicketDao().allIncidentTickets }.map { it.objectId })
         assertEquals(1, io { db.qsIncidentTicketDao().deleteQSIncidentTicketWithId(ticketId) })
         assertNull(io { db.qsIncidentTicketDao().getIncidentTicket(ticketId) })
+    }
+
+    @Test
+    fun aStoredStreamKeepsItsInitialisationDelay() {
+        val cycleId = io { db.qsCycleDao().insert(cycle(1_000_000)) }.toInt()
+        val stream = test(cycleId, QSActionType.youtube, null, null)
+        stream.setMetrics(QSTestMetrics(Date(1_000_000)).apply { initializedDate = Date(1_012_000) })
+        io { db.qsTestDao().insert(stream) }
+        assertEquals(12_000L, io { db.qsTestDao().getAllTestsFromIdCycle(cycleId) }.single().finalMetrics.initialisationDelay)
     }
 }
