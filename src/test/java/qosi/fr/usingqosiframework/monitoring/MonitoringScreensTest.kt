@@ -147,5 +147,10 @@ class MonitoringScreensTest {
         idle()
         assertTrue(content() is MonitoringStartFragment)
         assertFalse(QOSI.isLastMonitoringSessionAvailable())
+
+        // a second monitoring starts from there: the results screen again
+        (content() as MonitoringStartFragment).requireView().findViewById<Button>(R.id.fragment_monitoring_start_button_launch)!!.performClick()
+        tick(1)
+        assertTrue(content() is BaseMonitoringResultsFragment)
     }
 }

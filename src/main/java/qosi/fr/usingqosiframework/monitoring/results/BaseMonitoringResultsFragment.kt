@@ -46,7 +46,6 @@ import java.text.SimpleDateFormat
 import qosi.fr.usingqosiframework.R
 import qosi.fr.usingqosiframework.core.Result
 import qosi.fr.usingqosiframework.core.utils.exhaustive
-import qosi.fr.usingqosiframework.home.BottomHomeActivity
 import qosi.fr.usingqosiframework.monitoring.MonitoringState
 import qosi.fr.usingqosiframework.monitoring.mapper.ConsumptionEvolutionDistribToPercentageDistribMapper
 import qosi.fr.usingqosiframework.monitoring.mapper.DataConsumptionDistribToPercentageDistribMapper
@@ -106,10 +105,9 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
             monitoringViewModel.handleStopButtonClick()
         }
         val monitoringState = monitoringViewModel.monitoringState
-        // The observer is bound to the host activity's lifecycle, not the fragment's, and the cast
-        // requires the host to be a BottomHomeActivity. States other than the two handled leave
-        // the button text unchanged.
-        monitoringState.observe(activity as BottomHomeActivity, Observer { state ->
+        // The observer is bound to this view's lifecycle, so it goes with the button it updates.
+        // States other than the two handled leave the button text unchanged.
+        monitoringState.observe(viewLifecycleOwner, Observer { state ->
             if (state != null) {
                 when (state) {
                     MonitoringState.MONITORING_STATE_TWO -> {
