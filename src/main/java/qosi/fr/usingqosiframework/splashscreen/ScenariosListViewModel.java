@@ -16,7 +16,7 @@ import qosi.fr.usingqosiframework.data.manager.ScenarioManager;
  * The scenarios of the back end, by name, for the splash screen: the first call to
  * getScenarioMutableLiveData downloads them through ScenarioManager (which also migrates the old
  * version's history), and the LiveData then holds what was downloaded. A failed download posts
- * nothing (ScenarioManager drops errors), so the splash screen stays.
+ * the scenarios ScenarioManager already holds, so the splash screen still opens home.
  */
 public class ScenariosListViewModel extends AndroidViewModel {
 
