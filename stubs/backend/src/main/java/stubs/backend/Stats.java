@@ -64,7 +64,7 @@ final class Stats {
         Map<String, double[]> sums = new LinkedHashMap<>(); // action -> {sum, count}
         // score parts, as the app's QSScore computes them
         double dl = 0, ul = 0, web = 0, stream = 0;
-        int dlCount = 0, ulCount = 0, webCount = 0, streamCount = 0;
+        int dlCount = 0, ulCount = 0, webCount = 0, streamCount = 0, streamTimed = 0;
         List<Long> webTimeouts = actionTimeouts(scenario, false);
         List<Long> streamTimeouts = actionTimeouts(scenario, true);
         for (JsonElement e : tests) {
@@ -98,6 +98,7 @@ final class Stats {
                 Long timeout = own != null ? Long.valueOf(own.longValue())
                         : timeouts.isEmpty() ? null : timeouts.get(Math.min(index, timeouts.size() - 1));
                 Double elapsed = num(t, "elapsedTime", "totalDuration");
+                if (!isWeb && timeout != null) streamTimed++;
                 if (ok && timeout != null && timeout > 0 && elapsed != null) {
                     double part = 1 - elapsed / (1000.0 * timeout);
                     if (isWeb) web += part; else stream += part;
@@ -114,7 +115,7 @@ final class Stats {
             double dlMean = dl / dlCount, ulMean = ul / ulCount;
             double webMean = web / webCount, streamMean = streamCount > 0 ? stream / streamCount : 0;
             double weight = 2 * dlMean / 3 + ulMean / 3;
-            m.score = (double) (long) (streamMean == 0 ? weight * webMean : weight * (webMean + streamMean) / 2);
+            m.score = (double) (long) (streamTimed == 0 ? weight * webMean : weight * (webMean + streamMean) / 2);
         }
         return m;
     }
