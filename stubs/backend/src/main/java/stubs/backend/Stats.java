@@ -130,7 +130,8 @@ final class Stats {
         }
         Double bytes = num(t, "testTraffic", "dataTransfered", "traffic"); // "traffic": the SDK's QSTest upload key
         Double ms = num(t, "totalDuration", "elapsedTime");
-        return bytes != null && ms != null && ms > 0 ? bytes * 8 / ms : null;
+        // in the app's order (octets per second, then kbps), so that both scores truncate alike
+        return bytes != null && ms != null && ms > 0 ? bytes * 1000 / ms * 8 / 1000 : null;
     }
 
     /** Default-configuration timeouts (s) of the scenario's web actions, or of its streaming actions. */
