@@ -9,15 +9,15 @@ import melnenix.Database.room.QSDatabase
  * Callable wrapper that lets cycleTask2 run on an executor. The refs are mutable holders shared
  * with the submitter, so values the task writes into them become visible there.
  */
-internal class QSDataCollectorCycleTask2(private val ref0: Ref.ObjectRef<String?>,
+internal class QSDataCollectorCycleTask2(private val city: Ref.ObjectRef<String?>,
                                          private val database: QSDatabase,
                                          private val cycle: QSCycle,
-                                         private val ref1: Ref.ObjectRef<String?>,
-                                         private val ref2: Ref.ObjectRef<String?>,
-                                         private val ref3: Ref.ObjectRef<String?>,
-                                         private val ref4: Ref.ObjectRef<String?>,
-                                         private val ref5: Ref.ObjectRef<String?>) : Callable<Any?> {
+                                         private val country: Ref.ObjectRef<String?>,
+                                         private val countryCode: Ref.ObjectRef<String?>,
+                                         private val county: Ref.ObjectRef<String?>,
+                                         private val postalCode: Ref.ObjectRef<String?>,
+                                         private val state: Ref.ObjectRef<String?>) : Callable<Any?> {
     override fun call(): Any? {
-        return QSDataCollector.cycleTask2(ref0, database, cycle, ref1, ref2, ref3, ref4, ref5)
+        return QSDataCollector.cycleTask2(city, database, cycle, country, countryCode, county, postalCode, state)
     }
 }
