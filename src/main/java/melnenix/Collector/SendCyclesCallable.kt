@@ -14,13 +14,13 @@ import melnenix.Webservices.APIServices.QSCollectorApiService
  */
 internal class SendCyclesCallable(private val database: QSDatabase,
                                  private val cycle: QSCycle,
-                                 private val flag: Boolean,
+                                 private val includingTraces: Boolean,
                                  private val gson: Gson,
                                  private val service: QSCollectorApiService,
                                  private val semaphore: Semaphore,
                                  private val result: IProgressResult<*>?) : Callable<Any?> {
     override fun call(): Any? {
-        return SendCyclesToServerTask.Companion.cyclesCallable(database, cycle, flag, gson, service, semaphore, result)
+        return SendCyclesToServerTask.Companion.cyclesCallable(database, cycle, includingTraces, gson, service, semaphore, result)
     }
 }
 
