@@ -729,15 +729,15 @@ class QSTestRunner : IQSEventListener {
 
         val elapsedTime = System.currentTimeMillis() - time
         val dataTransfered: Long
-        var wAVeraged = false
+        var isGlobalTraffic = false
 
-        // Falls back to device-wide traffic when the tester reports no bytes. wAVeraged marks that
+        // Falls back to device-wide traffic when the tester reports no bytes. isGlobalTraffic marks that
         // case.
         if ((tester.dataTransfered > 0)) {
             dataTransfered = tester.dataTransfered
         } else {
             dataTransfered = globalDataTransfered
-            wAVeraged = true
+            isGlobalTraffic = true
         }
 
         // Average rate in bytes per second. Example: 1_000_000 bytes over 2000 ms gives 500000.
@@ -758,7 +758,7 @@ class QSTestRunner : IQSEventListener {
                instantBitrate = QSBitrate(dataTransferedInterval * 1.0 / ((interval)/ 1000.0), QSBitrateUnit.ops)
         }
 
-        val instantMetrics = QSTestInstantMetrics(instantBitrate, bitrate, elapsedTime, dataTransfered, wAVeraged)
+        val instantMetrics = QSTestInstantMetrics(instantBitrate, bitrate, elapsedTime, dataTransfered, isGlobalTraffic)
         return instantMetrics
     }
 
