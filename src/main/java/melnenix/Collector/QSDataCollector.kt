@@ -610,7 +610,7 @@ object QSDataCollector {
         Log.d("incidentticket", json)
 
         val poolForIncidentTicket = Executors.newFixedThreadPool(1)
-        val poolForUpdatingIncidentTicket2 = Executors.newFixedThreadPool(1)
+        val poolForUpdatingIncidentTicket = Executors.newFixedThreadPool(1)
 
         val db =
             QSDatabaseHelper.getInstance(QOSI.Companion.applicationContext)
@@ -623,13 +623,13 @@ object QSDataCollector {
                 IncidentTicketApiResponseDeserialiser::class.java
             )
 
-        poolForUpdatingIncidentTicket2?.submit(Callable<Unit> {
+        poolForUpdatingIncidentTicket?.submit(Callable<Unit> {
             collectorService.updateTicket(ticket.objectId.toLong(), json).enqueue(object :
                 Callback<GenericApiResponse> {
                 override fun onFailure(call: Call<GenericApiResponse>, t: Throwable) {
                     Log.e(TAG, "onFailure : ${t.message}")
                     delegateForTicket?.onError(QSApiError.serverError, "onFailure : ${t.message}", null)
-                    closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
+                    closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                 }
 
                 override fun onResponse(
@@ -641,7 +641,7 @@ object QSDataCollector {
                         Log.e(TAG, "onResponse : ${apiResponse.getMessage()}");
                         delegateForTicket?.onError(QSApiError.serverError, "onFailure : ${apiResponse.getMessage()}", null)
 
-                        closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
+                        closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                     } else {
                         val apiData = apiResponse as ApiResponse?;
                         if (apiData != null && apiData.data != null) {
@@ -651,7 +651,7 @@ object QSDataCollector {
 
                                 // The pools are shut before the delegate runs; shutdown() does not
                                 // interrupt anything already running.
-                                closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
+                                closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
 
                                 delegateForTicket?.onSuccess(apiData.data as Int)
                             }
@@ -660,7 +660,7 @@ object QSDataCollector {
                             Log.e(TAG, "apiResponse is null or empty")
                             delegateForTicket?.onError(QSApiError.notFound, "apiResponse is null or empty", null)
 
-                            closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket2)
+                            closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
 
                         }
                     }
