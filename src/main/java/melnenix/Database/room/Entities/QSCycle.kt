@@ -350,17 +350,17 @@ class QSCycle(): IQSSerialize, Serializable {
     // Stores the IP geolocation on every test of this cycle in the database
     fun setIpGeoloc(ipgeoloc: QSIPGeoloc) {
         db = QSDatabaseHelper.getInstance(QOSI.applicationContext)
-        // This is set inside the callable; Future.get() makes sure the assignment is seen before
+        // This is set inside loadTests; Future.get() makes sure the assignment is seen before
         // the list is read below.
         var tests: List<QSTest>? = ArrayList(0)
-        val callable2 = Callable {
+        val loadTests = Callable {
                 // The tests are reloaded by cycle id, so this.tests in memory is not changed.
                 tests = db!!.qsTestDao().getAllTestsFromIdCycle(this.id)
                 -1L
             }
         // This blocks the calling thread until the query finishes, while the DB access itself runs
         // on the pool thread.
-        pool!!.submit(callable2).get()
+        pool!!.submit(loadTests).get()
         if (tests != null) {
             for (test in tests!!) {
                 test.ipgeoloc = ipgeoloc
