@@ -25,29 +25,29 @@ public class EuroConsumersAboutFragment extends BaseSimpleTopTabhostFragment {
         // before they are read. The lambda ignores its argument and reads them through the view
         // model.
         viewModel.getStringsMutableLiveData(getContext()).observe(this, strings -> {
-            Bundle params0 = new Bundle();
+            Bundle aboutParams = new Bundle();
             // The theme comes from the code string resource and the language from the current
             // locale, upper-cased, so "fr" becomes "FR".
-            params0.putString("extra_web_url", String.format("https://api.speedmark.example/about.php?theme=acme%s&lang=acme%s", code, DataUtil.getCurrentLocale(getContext()).getLanguage().toUpperCase()));
+            aboutParams.putString("extra_web_url", String.format("https://api.speedmark.example/about.php?theme=acme%s&lang=acme%s", code, DataUtil.getCurrentLocale(getContext()).getLanguage().toUpperCase()));
             TabhostUtil.setNewTextTab(getContext(), fragmentTabHost, "tab_spec_about",
-                    R.string.about_tab_about, WebViewUniqueFragment.class, params0);
+                    R.string.about_tab_about, WebViewUniqueFragment.class, aboutParams);
 
             // asset 0: terms and conditions
-            Bundle params1 = new Bundle();
-            params1.putString("extra_text", viewModel.getString(0));
+            Bundle termsParams = new Bundle();
+            termsParams.putString("extra_text", viewModel.getString(0));
             TabhostUtil.setNewTextTab(getContext(), fragmentTabHost, "tab_spec_about_terms_conditions",
-                    R.string.tab_title_terms_and_conditions, TextViewUniqueFragment.class, params1);
+                    R.string.tab_title_terms_and_conditions, TextViewUniqueFragment.class, termsParams);
 
             // asset 1: privacy policy
-            Bundle params2 = new Bundle();
-            params2.putString("extra_text", viewModel.getString(1));
+            Bundle policyParams = new Bundle();
+            policyParams.putString("extra_text", viewModel.getString(1));
             TabhostUtil.setNewTextTab(getContext(), fragmentTabHost, "tab_spec_about_privacy_policy",
-                    R.string.tab_title_privacy_policy, TextViewUniqueFragment.class, params2);
+                    R.string.tab_title_privacy_policy, TextViewUniqueFragment.class, policyParams);
 
             // The settings tab takes no arguments, but it is still given an empty Bundle.
-            Bundle params3 = new Bundle();
+            Bundle settingsParams = new Bundle();
             TabhostUtil.setNewTextTab(getContext(), fragmentTabHost, "tab_spec_about_settings",
-                    R.string.title_settings, SettingsFragment.class, params3);
+                    R.string.title_settings, SettingsFragment.class, settingsParams);
         });
     }
 }
