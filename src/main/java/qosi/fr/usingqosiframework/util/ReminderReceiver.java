@@ -43,10 +43,10 @@ public class ReminderReceiver extends BroadcastReceiver {
             }
 
             // Create the intent that fires when the user taps the notification
-            Intent intent2 = new Intent(context, SplashscreenActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent tapIntent = new Intent(context, SplashscreenActivity.class);
+            tapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 100 is fixed, so every post reuses the same PendingIntent.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent2, PendingIntent.FLAG_IMMUTABLE);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, tapIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // The channel id must match the one created above.
             final Notification notification = new NotificationCompat.Builder(context, "default")
