@@ -148,14 +148,14 @@ class QSMonitoringSession  : IQSSerialize {
 
                      // rajout a cause des tests en standalone et ds les tests en distant c'est un peu complique
                      // on doit gerer le premier element
-                     val sessi = if( isStandAlone) QOSI.getStandAloneDistantMonitoringSessionId()
+                     val distantSessionId = if( isStandAlone) QOSI.getStandAloneDistantMonitoringSessionId()
                      else QOSI.distantMonitoringProSessionId
 
                      // Zip yields one delta fewer than logs. Without a distant session id, a zero
                      // delta is prepended so delta i is the change from log i-1 to log i.
                      // Otherwise the last log is dropped so delta i is the change from log i to
                      // log i+1.
-                     if( sessi <= 0 ) {
+                     if( distantSessionId <= 0 ) {
 
                          deltas.add(0, trafficsData(0, 0, 0, 0))
                          Log.d("MSession", "adding first empty element")
