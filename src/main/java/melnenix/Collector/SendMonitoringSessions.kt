@@ -27,9 +27,9 @@ internal fun sendMonitoringSessions(semaphore: Semaphore, gson: Gson, service: Q
         QSDataCollector.poolForMonitorSessions?.submit {
             // The body is the session's serialized form wrapped under a "session" key, as
             // {"session": ...}.
-            val jsonElementx =  Gson().toJsonTree(it.serialized)
+            val sessionJson =  Gson().toJsonTree(it.serialized)
             val jsonObject = JsonObject()
-            jsonObject.add("session", jsonElementx)
+            jsonObject.add("session", sessionJson)
 
             service.sendMonitoringSession(gson.toJson(jsonObject)).enqueue(object : Callback<GenericApiResponse> {
 
