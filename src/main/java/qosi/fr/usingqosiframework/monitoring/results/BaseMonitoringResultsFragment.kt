@@ -614,10 +614,10 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
 
         // Process the distributions
         if (distributions.size > 0) {
-            val values1 = ArrayList<BarEntry>()
-            val values2 = ArrayList<BarEntry>()
-            val values3 = ArrayList<BarEntry>()
-            val values4 = ArrayList<BarEntry>()
+            val cellularUpValues = ArrayList<BarEntry>()
+            val cellularDownValues = ArrayList<BarEntry>()
+            val wifiDownValues = ArrayList<BarEntry>()
+            val wifiUpValues = ArrayList<BarEntry>()
             val periodStartDates = ArrayList<String>()
 
             var hasData = false
@@ -629,20 +629,20 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
                 val percentageDistribution = DataConsumptionDistribToPercentageDistribMapper(distribution)
 
                 if (percentageDistribution.hasData()) {
-                    values1.add(BarEntry(i.toFloat(), percentageDistribution.getxGUploadFamilyPercentage()))
-                    values2.add(
+                    cellularUpValues.add(BarEntry(i.toFloat(), percentageDistribution.getxGUploadFamilyPercentage()))
+                    cellularDownValues.add(
                         BarEntry(
                             i.toFloat(),
                             percentageDistribution.getxGDownloadFamilyPercentage()
                         )
                     )
-                    values3.add(
+                    wifiDownValues.add(
                         BarEntry(
                             i.toFloat(),
                             percentageDistribution.getWifiDownloadFamilyPercentage()
                         )
                     )
-                    values4.add(
+                    wifiUpValues.add(
                         BarEntry(
                             i.toFloat(),
                             percentageDistribution.getWifiUploadFamilyPercentage()
@@ -657,28 +657,26 @@ open class BaseMonitoringResultsFragment : Fragment(), OnMapReadyCallback {
                 chartThird.xAxis.valueFormatter = PeriodStartDateValueFormatter(periodStartDates)
                 chartThird.axisLeft.valueFormatter = MegaOctetsYAxisValueFormatter()
 
-                // set1 takes values2 (cellular download) and set2 takes values1 (cellular upload).
-                // The data set labels follow the lists they wrap, not the variable numbers.
-                val set1 = BarDataSet(values2, "DataConsumptionCellularDown")
-                val set2 = BarDataSet(values1, "DataConsumptionCellularUp")
-                val set3 = BarDataSet(values3, "DataConsumptionWifiDown")
-                val set4 = BarDataSet(values4, "DataConsumptionWifiUp")
+                val cellularDownSet = BarDataSet(cellularDownValues, "DataConsumptionCellularDown")
+                val cellularUpSet = BarDataSet(cellularUpValues, "DataConsumptionCellularUp")
+                val wifiDownSet = BarDataSet(wifiDownValues, "DataConsumptionWifiDown")
+                val wifiUpSet = BarDataSet(wifiUpValues, "DataConsumptionWifiUp")
 
                 context?.let {
-                    set3.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_blue))
-                    set4.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_blue_dark))
-                    set1.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_red))
-                    set2.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_pink))
+                    wifiDownSet.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_blue))
+                    wifiUpSet.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_blue_dark))
+                    cellularDownSet.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_red))
+                    cellularUpSet.setColors(ContextCompat.getColor(it, R.color.fragment_monitoring_chart_color_pink))
                 }
 
                 val dataSets = mutableListOf<IBarDataSet>()
                 // Data set order wifi down, wifi up, cellular down, cellular up must match the
                 // custom legend order and colours in configureChartThird, because the legend is
                 // not built from these sets.
-                dataSets.add(set3)
-                dataSets.add(set4)
-                dataSets.add(set1)
-                dataSets.add(set2)
+                dataSets.add(wifiDownSet)
+                dataSets.add(wifiUpSet)
+                dataSets.add(cellularDownSet)
+                dataSets.add(cellularUpSet)
 
                 val data = BarData(dataSets as List<IBarDataSet>?)
                 data.barWidth = 0.2f
