@@ -911,15 +911,15 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
                 if (averageBitrate > 0) {
                     val fileSize: Float = 10.00f
                     val downloadingTimeInSeconds = fileSize / averageBitrate
-                    val str1 = mApp.getString(R.string.QosiUI_Results_Explanations_Download_Timing)
-                    val explanation1 = String.format(str1, fileSize, downloadingTimeInSeconds)
+                    val timingFormat = mApp.getString(R.string.QosiUI_Results_Explanations_Download_Timing)
+                    val timingExplanation = String.format(timingFormat, fileSize, downloadingTimeInSeconds)
 
                     val averageBitrateInMbPerMinute = averageBitrate * 60
 
-                    val str2 = mApp.getString(R.string.QosiUI_Results_Explanations_Download_Bandwith)
-                    val explanation2 = String.format(str2, averageBitrateInMbPerMinute)
+                    val bandwidthFormat = mApp.getString(R.string.QosiUI_Results_Explanations_Download_Bandwith)
+                    val bandwidthExplanation = String.format(bandwidthFormat, averageBitrateInMbPerMinute)
 
-                    explanation1 + "\n" + explanation2
+                    timingExplanation + "\n" + bandwidthExplanation
                 }
                 else {
                     ""
@@ -932,14 +932,14 @@ class QSResultsViewModel(app : Application) : AndroidViewModel(app) {
                     // This is the same computation with a 5 Mo file, e.g. 2.5 mops gives 2 s.
                     val fileSize : Float = 5.00f
                     val uploadingTimeInSeconds = fileSize / averageBitrate
-                    val str1 = mApp.getString(R.string.QosiUI_Results_Explanations_Upload_Timing)
-                    val explanation1 = String.format(str1, fileSize, uploadingTimeInSeconds)
+                    val timingFormat = mApp.getString(R.string.QosiUI_Results_Explanations_Upload_Timing)
+                    val timingExplanation = String.format(timingFormat, fileSize, uploadingTimeInSeconds)
 
                     val averageBitrateInMbPerMinute = averageBitrate * 60
-                    val str2 = mApp.getString(R.string.QosiUI_Results_Explanations_Upload_Bandwith)
-                    val explanation2 = String.format(str2, averageBitrateInMbPerMinute)
+                    val bandwidthFormat = mApp.getString(R.string.QosiUI_Results_Explanations_Upload_Bandwith)
+                    val bandwidthExplanation = String.format(bandwidthFormat, averageBitrateInMbPerMinute)
 
-                    explanation1 + "\n" + explanation2
+                    timingExplanation + "\n" + bandwidthExplanation
                 }
                 else {
                     ""
