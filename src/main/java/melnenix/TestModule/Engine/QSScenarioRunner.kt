@@ -700,7 +700,7 @@ class QSScenarioRunner(
                         val p =100f * (this@QSScenarioRunner.currentTestIndex + ratio / 100f) / this@QSScenarioRunner.scenario.actions.size.toFloat()
 
                         if (this@QSScenarioRunner.totalLoopCount != Int.MAX_VALUE) {
-                            val foo = (1.0f * this@QSScenarioRunner.loopCount + p / 100f) / this@QSScenarioRunner.totalLoopCount.toFloat()
+                            val loopProgress = (1.0f * this@QSScenarioRunner.loopCount + p / 100f) / this@QSScenarioRunner.totalLoopCount.toFloat()
                         }
 
                         if (!this@QSScenarioRunner.isFinished) {
