@@ -735,7 +735,7 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
             // === compares references, not values. Boxed Integers from -128 to 127 come from a
             // shared cache, so these codes match by identity. A code above 127 would need == to
             // match.
-            if (arg === 110) {
+            if (arg === QSNetworkManager.NETWORK_TYPE_CHANGED_TO_CELLULAR) {
                 Log.i(TAG, "NETWORK_TYPE_CHANGED_TO_CELLULAR")
 
                 refreshCellularDataValues()
@@ -749,19 +749,19 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
                     this.qsNetworkData?.setTechno(QSNetworkTechno.notAvailable)
                     Log.i(TAG, "QSNetworkData null, techno = ${this.qsNetworkData?.techno}")
                 }
-            } else if (arg === 111) {
+            } else if (arg === QSNetworkManager.NETWORK_TYPE_CHANGED_TO_WIFI) {
                 Log.i(TAG, "NETWORK_TYPE_CHANGED_TO_WIFI")
 
                 this.qsNetworkData?.setConnected(true)
                 this.qsNetworkData?.setType(QSNetworkFamily.wifiFamily)
                 this.qsNetworkData?.setTechno(QSNetworkTechno.wifi)
-            } else if (arg === 116) {
+            } else if (arg === QSNetworkManager.NETWORK_TYPE_CHANGED_TO_ETHERNET) {
                 Log.i(TAG, "NETWORK_TYPE_CHANGED_TO_ETHERNET")
 
                 this.qsNetworkData?.setConnected(true)
                 this.qsNetworkData?.setType(QSNetworkFamily.ethernetFamily)
                 this.qsNetworkData?.setTechno(QSNetworkTechno.ethernet)
-            } else if (arg === 112) {
+            } else if (arg === QSNetworkManager.NETWORK_TYPE_CHANGED_TO_UNKNOWN) {
                 Log.i(TAG, "NETWORK_TYPE_CHANGED_TO_UNKNOWN")
 
                 this.qsNetworkData?.setConnected(false)
@@ -777,21 +777,21 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
         }
 
         if (o is QSCellularManager) {
-            if (arg == 115) {
+            if (arg == QSCellularManager.CARRIER_AGGREGATION_CHANGED) {
                 // Here carrier aggregation is written into the current cellular object before that
                 // object is replaced by the refresh.
                 refreshCarrierAggregationValue()
                 refreshCellularDataValues()
-            } else if (arg == 114) {
+            } else if (arg == QSCellularManager.SIGNAL_STRENGTH_CHANGED) {
                 refreshSignalStrengthValues()
-            } else if (arg == 118) {
+            } else if (arg == QSCellularManager.CELL_INFO_CHANGED) {
                 refreshCellInfoValues()
             } else if (arg is Array<*>) {
                 // Only arrays with at least two elements are checked for the 117 code. A shorter
                 // array falls through to a network and cellular refresh. A longer array with
                 // another first element only gets rebroadcast.
                 if (arg.size > 1) {
-                    if (arg[0] == 117) {
+                    if (arg[0] == QSCellularManager.SUBSCRIPTION_CHANGED) {
                         // The order matters: cellular data is replaced first, so the carrier
                         // aggregation and signal strength updates land on the new object. arg[1]
                         // must be an Int, or the cast throws.
@@ -817,12 +817,12 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
         if (o is QSWifiManager) {
             // Only these wifi codes refresh the wifi data and are rebroadcast. Any other code from
             // the wifi manager is dropped.
-            if (arg == 1000 ||
-                    arg == 1001 ||
-                    arg == 1004 ||
-                    arg == 1001 ||
-                    arg == 1003 ||
-                    arg == 1005) {
+            if (arg == QSWifiManager.WIFI_STATE_CHANGED ||
+                    arg == QSWifiManager.WIFI_CONNECTION_CHANGED ||
+                    arg == QSWifiManager.WIFI_SUPPLICANT_STATE_CHANGED ||
+                    arg == QSWifiManager.WIFI_CONNECTION_CHANGED ||
+                    arg == QSWifiManager.WIFI_RSSI_CHANGED ||
+                    arg == QSWifiManager.WIFI_ACCESS_POINT_CHANGED) {
                 refreshWifiDataValues()
 
                 setObjectChanged(arg)
@@ -835,7 +835,7 @@ class QSSystemMetricsManager @Throws(QSGenericException::class) private construc
             // device manager.
             if (arg is Array<*>) {
                 if (arg.size > 1) {
-                    if (arg[0] == 117) {
+                    if (arg[0] == QSDeviceManager.SUBSCRIPTION_CHANGED) {
                         this.mQSCellularManager?.registerPhoneStateListener(arg[1] as Int)
                     }
                 }
