@@ -45,7 +45,7 @@ class CustomDialogReminder: DialogFragment(), TimePickerDialog.OnTimeSetListener
     private fun getDefaultValue() : qosi.fr.usingqosiframework.util.Reminder{
         val reminder =
             qosi.fr.usingqosiframework.util.Reminder()
-        reminder.choice = 1
+        reminder.choice = qosi.fr.usingqosiframework.util.Reminder.OFF
         reminder.day = 1
         val mydate: Calendar = Calendar.getInstance()
         mydate.set(Calendar.HOUR_OF_DAY, 8)
@@ -100,19 +100,19 @@ class CustomDialogReminder: DialogFragment(), TimePickerDialog.OnTimeSetListener
         // Options 1 and 2 hide every row, 3 shows time, 4 time and day, 5 time and date. Any other
         // value leaves the rows as they were.
         when(which){
-            1 ->{
+            qosi.fr.usingqosiframework.util.Reminder.OFF ->{
                 updateOptionsView(4,4,4)
             }
-            2 ->{
+            qosi.fr.usingqosiframework.util.Reminder.IN_ONE_HOUR ->{
                 updateOptionsView(4,4,4)
             }
-            3 ->{
+            qosi.fr.usingqosiframework.util.Reminder.DAILY ->{
                 updateOptionsView(0,4,4)
             }
-            4 ->{
+            qosi.fr.usingqosiframework.util.Reminder.MONTHLY ->{
                 updateOptionsView(0,0,4)
             }
-            5 ->{
+            qosi.fr.usingqosiframework.util.Reminder.ON_DATE ->{
                 updateOptionsView(0,4,0)
             }
         }

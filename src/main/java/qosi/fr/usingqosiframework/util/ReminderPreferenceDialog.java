@@ -156,31 +156,31 @@ public class ReminderPreferenceDialog extends PreferenceDialogFragmentCompat
         reminder.setChoice(idx);
 
         switch (idx) {
-            case 1:
+            case Reminder.OFF:
                 // off
                 optionTime.setVisibility(View.INVISIBLE);
                 optionDay.setVisibility(View.INVISIBLE);
                 optionDate.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case Reminder.IN_ONE_HOUR:
                 // notify in 1 hour
                 optionTime.setVisibility(View.INVISIBLE);
                 optionDay.setVisibility(View.INVISIBLE);
                 optionDate.setVisibility(View.INVISIBLE);
                 break;
-            case 3:
+            case Reminder.DAILY:
                 // notify daily
                 optionTime.setVisibility(View.VISIBLE);
                 optionDay.setVisibility(View.INVISIBLE);
                 optionDate.setVisibility(View.INVISIBLE);
                 break;
-            case 4:
+            case Reminder.MONTHLY:
                 // notify monthly
                 optionTime.setVisibility(View.VISIBLE);
                 optionDay.setVisibility(View.VISIBLE);
                 optionDate.setVisibility(View.INVISIBLE);
                 break;
-            case 5:
+            case Reminder.ON_DATE:
                 // notify on date
                 optionTime.setVisibility(View.VISIBLE);
                 optionDay.setVisibility(View.INVISIBLE);

@@ -30,7 +30,7 @@ public class TestReminder {
         Reminder reminder = Preferences.get(app, new Reminder.Reader());
 
         // Choice 1 means reminders are off.
-        if (reminder == null || reminder.getChoice() == 1) {
+        if (reminder == null || reminder.getChoice() == Reminder.OFF) {
             // no reminder
             cancelPending();
             return;
@@ -40,12 +40,12 @@ public class TestReminder {
 
         Calendar c = Calendar.getInstance();
         switch (recurrence) {
-            case 1:
+            case Reminder.OFF:
                 cancelPending();
                 return;
 
             // Choice 2 fires at the next full hour. At 14:37 the alarm is set for 15:00:00.
-            case 2:
+            case Reminder.IN_ONE_HOUR:
                 // reminder in one hour
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
@@ -56,7 +56,7 @@ public class TestReminder {
             // Daily: uses the stored hour and minute, moved one day ahead when now is after
             // today's HH:MM (the stored date itself may lie ahead: the time picker moves a past
             // time to tomorrow).
-            case 3:
+            case Reminder.DAILY:
                 // daily reminder
 
                 long millis = reminder.getTime();
@@ -76,7 +76,7 @@ public class TestReminder {
             // Monthly: uses getDay with the stored hour and minute, and adds a month when now is
             // after that point of the current month. Calendar is lenient by default, so day 31 in
             // April rolls over to 1 May.
-            case 4:
+            case Reminder.MONTHLY:
                 int dayOfMonth = reminder.getDay();
 
                 millis = reminder.getTime();
@@ -97,7 +97,7 @@ public class TestReminder {
                 break;
             // One-time: uses the stored instant with seconds cleared. A past instant schedules
             // nothing and leaves any pending alarm in place.
-            case 5:
+            case Reminder.ON_DATE:
                 // one time reminder
                 millis = reminder.getTime();
                 c.setTimeInMillis(millis);

@@ -141,7 +141,7 @@ public class HomeTabTestFragment extends BaseHomeTabTestFragment
 
         // A missing reminder preference counts the same as choice 1. Any other choice shows the
         // layout without the reminder.
-        if ((reminder == null) || (reminder.getChoice() == 1)){
+        if ((reminder == null) || (reminder.getChoice() == Reminder.OFF)){
             testButtonsLayoutWithReminder.setVisibility(View.VISIBLE);
             testButtonsLayoutWithoutReminder.setVisibility(View.GONE);
         } else {
