@@ -59,9 +59,9 @@ class AuthenticateCallback(val completionHandler: IApiCompletionHandler<String>,
                 // A QSGenericException from QSTestConfiguration or enumFromString is only printed,
                 // and authentication still goes on to geolocation.
                 QOSI.configuration = QSTestConfiguration(QOSI.applicationContext)
-                QOSI.configuration?.testUpdateRate=100
-                QOSI.configuration?.traceRate=1000
-                QOSI.configuration?.youtubeDefaultQuality=18
+                QOSI.configuration?.testUpdateRate=QOSI.DEFAULT_TEST_UPDATE_RATE
+                QOSI.configuration?.traceRate=QOSI.DEFAULT_TRACE_RATE
+                QOSI.configuration?.youtubeDefaultQuality=QOSI.DEFAULT_YOUTUBE_QUALITY
                 // Without a policy key from the server the policy falls back to none.
                 if (content.get(QOSI.SERVER_CHOICE_POLICY) != null) {
                     QOSI.configuration?.serverChoicePolicy = QSServerChoicePolicy.enumFromString(content.get(QOSI.SERVER_CHOICE_POLICY).asString)

@@ -307,7 +307,7 @@ class QOSI {
         internal val MONITORING_BATCH_SIZE_DEFAULT: Long = 3 // monitoring loops before synchronizing monitoring data
         private var monitoringRefreshTime: Long = MONITORING_FREQUENCY_DEFAULT
         @JvmStatic
-        var monitoringBatchSize: Long = 3
+        var monitoringBatchSize: Long = MONITORING_BATCH_SIZE_DEFAULT
 
         @JvmStatic
         var monitoringProSessionId: Long = -1

@@ -807,7 +807,7 @@ class QSTestRunner : IQSEventListener {
          * Interval in ms between progress updates, defaulting to 100. It is read once when the
          * companion is initialised, so later configuration changes do not apply.
          */
-        var DEFAULT_TIMER_VALUE = QOSI.configuration?.testUpdateRate ?: 100
+        var DEFAULT_TIMER_VALUE = QOSI.configuration?.testUpdateRate ?: QOSI.DEFAULT_TEST_UPDATE_RATE
         private val TAG = "QSTestRunner"
     }
 }
