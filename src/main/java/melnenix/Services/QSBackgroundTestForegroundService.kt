@@ -20,6 +20,7 @@ import java.util.HashMap
 
 import qosi.fr.melnenix.R
 
+import melnenix.QOSI
 import melnenix.Receivers.AlarmReceiverForBackgroundTest
 import melnenix.TestModule.Engine.QSScenarioRunner
 import melnenix.TestModule.Interfaces.ICompletionHandler
@@ -81,9 +82,8 @@ class QSBackgroundTestForegroundService : Service(), QSScenarioRunnerDelegate {
                         .setContentIntent(stopPendingIntent)
                         .build()
 
-                    // This must follow the startForegroundService call made by the receiver. 1339
-                    // is this notification's id.
-                    startForeground(1339, notification)
+                    // This must follow the startForegroundService call made by the receiver.
+                    startForeground(QOSI.BACKGROUND_TEST_NOTIF_ID, notification)
                     val parameters: MutableMap<String, Any?> = HashMap(1)
                     parameters["background_mode"] = true
                     if (it.containsKey("background_test_ending_time")) parameters["background_test_ending_time"] = it["background_test_ending_time"]!!
