@@ -1243,8 +1243,8 @@ object QSDataCollector {
                     )
 
                 val baos = ByteArrayOutputStream()
-                // PNG is lossless, so compress() ignores the quality argument 100.
-                sentBimap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+                // PNG is lossless, so compress() ignores the quality argument.
+                sentBimap.compress(Bitmap.CompressFormat.PNG, QOSI.SCREENSHOT_QUALITY, baos)
                 val bytes = baos.toByteArray()
                 val requestBody = RequestBody.create("image/png".toMediaTypeOrNull(), bytes)
                 baos.close()
