@@ -248,7 +248,7 @@ class QSLocationManager(mContext: Context, mCallback: LocationTrackerCallback) :
             startLocationUpdates(mLocationRequest)
         } else if (_listenerType == BEST_ACCURACY_LISTENER) {
             val mLocationRequest = LocationRequest().setInterval(DEFAULT_LOCATION_INTERVAL.toLong())
-                    .setFastestInterval(1000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setFastestInterval(DEFAULT_LOCATION_FATEST_INTERVAL.toLong()).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             startLocationUpdates(mLocationRequest)
         } else
             startLocationUpdates()

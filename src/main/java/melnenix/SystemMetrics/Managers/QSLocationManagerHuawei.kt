@@ -225,7 +225,7 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
             this.startLocationUpdates(locationRequest)
         } else if (type == BEST_ACCURACY_LISTENER) {
             // 5000 ms interval with 1000 ms fastest, the same as the defaults.
-            val locationRequest = LocationRequest().setInterval(DEFAULT_LOCATION_INTERVAL.toLong()).setFastestInterval(1 * 1000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            val locationRequest = LocationRequest().setInterval(DEFAULT_LOCATION_INTERVAL.toLong()).setFastestInterval(DEFAULT_LOCATION_FATEST_INTERVAL.toLong()).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             this.startLocationUpdates(locationRequest)
         } else {
             // Any other type reuses mLocationRequest, which stays null until the last-location
