@@ -96,7 +96,7 @@ public class ScenarioManager {
 
     public QSScenario loadScenario(QSScenarioType type) {
         // Returns the first scenario of that type, so at least one of that type must exist.
-        return (QSScenario) QSScenarioManager.newInstance().getScenariosByType(type).get(0);
+        return QSScenarioManager.newInstance().getScenariosByType(type).get(0);
     }
 
     private void setQsSenarios(ArrayList<QSScenario> mQsSenarios) {
