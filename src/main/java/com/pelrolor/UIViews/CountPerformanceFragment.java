@@ -59,9 +59,9 @@ import org.json.JSONObject;
 		thinTypeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/Lato-Thin.ttf");
 
-		TextView countText = (TextView) view
+		TextView countText = view
 				.findViewById(R.id.countTestTextView);
-		TextView countTitle = (TextView) view
+		TextView countTitle = view
 				.findViewById(R.id.countTestTitleTextView);
 
 		
