@@ -176,10 +176,10 @@ class QSMonitoringLog : IQSSerialize {
             networkState = if (network.networkInfoState is QSGenericError) null else network.networkInfoState as NetworkInfo.State?
         }
         traffic?.let {
-            cellularDLTraffic = traffic.cellularDownloadTraffic as Long?
-            cellularULTraffic = traffic.cellularUploadTraffic as Long?
-            wifiDLTraffic = traffic.wifiDownloadTraffic as Long?
-            wifiULTraffic = traffic.wifiUploadTraffic as Long?
+            cellularDLTraffic = traffic.cellularDownloadTraffic
+            cellularULTraffic = traffic.cellularUploadTraffic
+            wifiDLTraffic = traffic.wifiDownloadTraffic
+            wifiULTraffic = traffic.wifiUploadTraffic
         }
     }
 
