@@ -15,7 +15,6 @@ import java.util.Timer
 import java.util.TimerTask
 
 import melnenix.Collector.QSDataCollector
-import melnenix.Database.room.Entities.QSActionFactory
 import melnenix.Database.room.Entities.QSScenario
 import melnenix.Database.room.Entities.QSServer
 import melnenix.Database.room.Entities.QSTimeoutGroup
@@ -452,7 +451,7 @@ class QSScenarioRunner(
                 // Every QSStreamTracable tester is assumed to be a QSYoutubeIframeTester; the
                 // casts throw otherwise.
                 if (tester is QSStreamTracable) {
-                    tracer?.trace(0, event ?: "", null, (tester as QSYoutubeIframeTester).streamingState, (tester as QSYoutubeIframeTester).streamingQuality)
+                    tracer?.trace(0, event ?: "", null, (tester as QSYoutubeIframeTester).streamingState, tester.streamingQuality)
                 }
                 else {
                     tracer?.trace(0, event ?: "", null, null, null)
@@ -488,7 +487,7 @@ class QSScenarioRunner(
                     // be non-null.
                     if (metrics?.isGlobalTraffic as Boolean) {
                         if (tester is QSStreamTracable) {
-                            tracer?.trace(0, if (traceIndex==1) QSTracer.FIRST_TIMER_TRACE else "", traceIndex++, (tester as QSYoutubeIframeTester).streamingState, (tester as QSYoutubeIframeTester).streamingQuality)
+                            tracer?.trace(0, if (traceIndex==1) QSTracer.FIRST_TIMER_TRACE else "", traceIndex++, (tester as QSYoutubeIframeTester).streamingState, tester.streamingQuality)
                         }
                         else {
                             tracer?.trace(0, if (traceIndex==1) QSTracer.FIRST_TIMER_TRACE else "", traceIndex++)
@@ -496,7 +495,7 @@ class QSScenarioRunner(
                     }
                     else {
                         if (tester is QSStreamTracable) {
-                            tracer?.trace(metrics!!.dataTransfered, if (traceIndex==1) QSTracer.FIRST_TIMER_TRACE else "", traceIndex++, (tester as QSYoutubeIframeTester).streamingState, (tester as QSYoutubeIframeTester).streamingQuality)
+                            tracer?.trace(metrics!!.dataTransfered, if (traceIndex==1) QSTracer.FIRST_TIMER_TRACE else "", traceIndex++, (tester as QSYoutubeIframeTester).streamingState, tester.streamingQuality)
                         }
                         else {
                             tracer?.trace(metrics!!.dataTransfered, if (traceIndex==1) QSTracer.FIRST_TIMER_TRACE else "", traceIndex++)
@@ -530,7 +529,7 @@ class QSScenarioRunner(
                 if(shouldBeTraced(testRunner.action)){
                     if (status==QSTestStatus.failed) {
                         if (tester is QSStreamTracable) {
-                            tracer?.trace(metrics.dataTransfered, "error", null, (tester as QSYoutubeIframeTester).streamingState, (tester as QSYoutubeIframeTester).streamingQuality)
+                            tracer?.trace(metrics.dataTransfered, "error", null, (tester as QSYoutubeIframeTester).streamingState, tester.streamingQuality)
                         }
                         else {
                             tracer?.trace(metrics.dataTransfered, "error", null, null, null)
@@ -538,7 +537,7 @@ class QSScenarioRunner(
                     }
                     else if (status==QSTestStatus.offline) {
                         if (tester is QSStreamTracable) {
-                            tracer?.trace(metrics.dataTransfered, "offline", null, (tester as QSYoutubeIframeTester).streamingState, (tester as QSYoutubeIframeTester).streamingQuality)
+                            tracer?.trace(metrics.dataTransfered, "offline", null, (tester as QSYoutubeIframeTester).streamingState, tester.streamingQuality)
                         }
                         else {
                             tracer?.trace(metrics.dataTransfered, "offline", null, null, null)
@@ -659,7 +658,7 @@ class QSScenarioRunner(
     private fun createAction(index: Int, currentServer: QSServer?, videoServer: QSServer?): QSAction? {
         // A null factory, a network type reported as QSGenericError, a missing default test
         // server or a factory exception all yield null, and the caller skips the action.
-        val factory = this.scenario.actions[index] as QSActionFactory? ?: return null
+        val factory = this.scenario.actions[index] ?: return null
         var currentNetworkType: QSNetworkFamily? = null
         try {
             val cn =this.qsSystemMetricsManager?.qsNetworkData?.type
