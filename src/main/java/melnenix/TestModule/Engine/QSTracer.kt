@@ -20,7 +20,6 @@ import melnenix.Database.room.Entities.QSTrace
 import melnenix.Database.room.QSDatabase
 import melnenix.Database.room.QSDatabaseHelper
 import melnenix.QOSI
-import melnenix.SystemMetrics.Job.QSLocationProvider
 import melnenix.SystemMetrics.QSSystemMetricsManager
 import melnenix.TestModule.Interfaces.ICompletionHandler
 import melnenix.TestModule.Model.Exceptions.QSTestError
@@ -346,7 +345,7 @@ class QSTracer(private val reverseGeocoding: Boolean, private val ipGeocoding: B
                 }
                 s.locationSpeed = g.speed
                 s.locationAccuracy = g.accuracy
-                s.locationProvider = g.provider as? QSLocationProvider
+                s.locationProvider = g.provider
             }
         }
         safely("network") {
