@@ -69,7 +69,7 @@ class QSHistoryViewModel : ViewModel(), IQSUpdateData
 
     fun refresh(onlyComplete: Boolean)
     {
-        cycles = QSDataCollector.getCycles(QSDataCollector.QSCycleSort.date , QSDataCollector.QSCycleOrder.ascending, onlyComplete) as ArrayList<QSCycle>
+        cycles = QSDataCollector.getCycles(QSDataCollector.QSCycleSort.date , QSDataCollector.QSCycleOrder.ascending, onlyComplete)
 
         // Kept as well as posted: a sort that follows at once (update) must sort this list, not
         // the value the LiveData holds until the post runs.
