@@ -758,8 +758,7 @@ class QSTestRunner : IQSEventListener {
                instantBitrate = QSBitrate(dataTransferedInterval * 1.0 / ((interval)/ 1000.0), QSBitrateUnit.ops)
         }
 
-        val instantMetrics = QSTestInstantMetrics(instantBitrate, bitrate, elapsedTime, dataTransfered, isGlobalTraffic)
-        return instantMetrics
+        return QSTestInstantMetrics(instantBitrate, bitrate, elapsedTime, dataTransfered, isGlobalTraffic)
     }
 
 
