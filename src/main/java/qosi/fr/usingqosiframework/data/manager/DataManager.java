@@ -93,10 +93,7 @@ public class DataManager {
      * Minutes to seconds: "5" gives 300; a non-integer string throws NumberFormatException.
      */
     public int getValueInSec(String val) {
-        int time = 0;
-        time = Integer.parseInt(val);
-        time = time * 60;
-        return time;
+        return Integer.parseInt(val) * 60;
     }
 
     /**
