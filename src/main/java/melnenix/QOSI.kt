@@ -179,10 +179,8 @@ class QOSI {
         init {
             // Built at class load so a default server exists before init. init builds it again
             // and, unlike here, fails on a bad URL.
-            var t: URL? = null
             try {
-                t = URL("https://speed-server.example")
-                defaultTestServer = QSTestServer(0, t)
+                defaultTestServer = QSTestServer(0, URL("https://speed-server.example"))
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             }
