@@ -460,7 +460,6 @@ object QSDataCollector {
         // Each call has its own pools and answers its own delegate.
         val poolForIncidentTicket = Executors.newFixedThreadPool(1)
         val poolForUpdatingIncidentTicket = Executors.newFixedThreadPool(1)
-        val delegateForTicket = delegate
 
         val db =
             QSDatabaseHelper.getInstance(QOSI.Companion.applicationContext)
@@ -496,7 +495,7 @@ object QSDataCollector {
                         Callback<GenericApiResponse> {
                         override fun onFailure(call: Call<GenericApiResponse>, t: Throwable?) {
                             Log.e(TAG, "onFailure : ${t?.message}")
-                            delegateForTicket?.onError(
+                            delegate?.onError(
                                 QSApiError.serverError,
                                 "onFailure : ${t?.message}",
                                 null
@@ -511,7 +510,7 @@ object QSDataCollector {
                             val apiResponse = response.body()
                             if (apiResponse is ApiErrorResponse) {
                                 Log.e(TAG, "onResponse : ${apiResponse.getMessage()}")
-                                delegateForTicket?.onError(
+                                delegate?.onError(
                                     QSApiError.serverError,
                                     "onFailure : ${apiResponse.getMessage()}",
                                     null
@@ -547,9 +546,9 @@ object QSDataCollector {
                                             })?.get()
 
                                         idTicket?.let {
-                                            delegateForTicket?.onSuccess(idTicket)
+                                            delegate?.onSuccess(idTicket)
                                         } ?: run {
-                                            delegateForTicket?.onError(
+                                            delegate?.onError(
                                                 QSApiError.notFound,
                                                 "no value for idQSIncidentTicket",
                                                 null
@@ -561,7 +560,7 @@ object QSDataCollector {
                                     }
                                 } else {
                                     Log.e(TAG, "apiResponse is null or empty")
-                                    delegateForTicket?.onError(
+                                    delegate?.onError(
                                         QSApiError.notFound,
                                         "apiResponse is null or empty",
                                         null
@@ -576,7 +575,7 @@ object QSDataCollector {
                 })
             } catch (e: Exception) {
                 Log.e(TAG, "error while sending incident ticket")
-                delegateForTicket?.onError(
+                delegate?.onError(
                     QSApiError.serverError,
                     "error while sending incident ticket",
                     null
@@ -585,7 +584,7 @@ object QSDataCollector {
 
         } ?: run {
             Log.e(TAG, "error cannot find this ticket in db")
-            delegateForTicket?.onError(
+            delegate?.onError(
                 QSApiError.serverError,
                 "error cannot find this ticket in db",
                 null
@@ -615,8 +614,6 @@ object QSDataCollector {
         val db =
             QSDatabaseHelper.getInstance(QOSI.Companion.applicationContext)
 
-        val delegateForTicket = delegate
-
         val collectorService =
             ServiceGenerator.createService(
                 QSIncidentTicketApiService::class.java, "incident/{${ticket.objectId}}", ServiceGenerator.authenticator,
@@ -628,7 +625,7 @@ object QSDataCollector {
                 Callback<GenericApiResponse> {
                 override fun onFailure(call: Call<GenericApiResponse>, t: Throwable) {
                     Log.e(TAG, "onFailure : ${t.message}")
-                    delegateForTicket?.onError(QSApiError.serverError, "onFailure : ${t.message}", null)
+                    delegate?.onError(QSApiError.serverError, "onFailure : ${t.message}", null)
                     closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                 }
 
@@ -639,7 +636,7 @@ object QSDataCollector {
                     val apiResponse = response.body();
                     if (apiResponse is ApiErrorResponse) {
                         Log.e(TAG, "onResponse : ${apiResponse.getMessage()}");
-                        delegateForTicket?.onError(QSApiError.serverError, "onFailure : ${apiResponse.getMessage()}", null)
+                        delegate?.onError(QSApiError.serverError, "onFailure : ${apiResponse.getMessage()}", null)
 
                         closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
                     } else {
@@ -653,12 +650,12 @@ object QSDataCollector {
                                 // interrupt anything already running.
                                 closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
 
-                                delegateForTicket?.onSuccess(apiData.data as Int)
+                                delegate?.onSuccess(apiData.data as Int)
                             }
 
                         } else {
                             Log.e(TAG, "apiResponse is null or empty")
-                            delegateForTicket?.onError(QSApiError.notFound, "apiResponse is null or empty", null)
+                            delegate?.onError(QSApiError.notFound, "apiResponse is null or empty", null)
 
                             closeExecutorsForIncidentTicket(poolForIncidentTicket, poolForUpdatingIncidentTicket)
 
