@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.StubBackend
 
 /**
- * Job 28 and the relaunch half of job 18: the alarms QSScenarioRunner sets for a BACKGROUND scenario
+ * The alarms QSScenarioRunner sets for a BACKGROUND scenario
  * (AlarmReceiverForBackgroundTest, then QSBackgroundTestForegroundService running it against the stub
  * back end) and for an AUTO one (AlarmReceiverForAutolaunch starting the app again with the extras
  * that QOSI.addIntentInterceptor hands over). The stub back end serves its data file plus those two

@@ -49,7 +49,7 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
- * Jobs 2, 3, 12 and 13 and the way to the test run (4, 5, 6): the home screen as the start reaches it
+ * The home screen as the start reaches it
  * (launcher, permissions allowed, authentication and scenarios from the stub back end), its first-run
  * disclaimer, its five tabs, the technical information behind ten taps on the logo, and a test
  * launched from the test tab that ends on the result screen.

@@ -18,7 +18,7 @@ import qosi.fr.usingqosiframework.test.before.HomeTabTestFragment
 import qosi.fr.usingqosiframework.test.before.HomeTabTestFragmentTest
 
 /**
- * Job 18: the app started by an external probe, the launcher intent carrying its extras: the splash
+ * The app started by an external probe, the launcher intent carrying its extras: the splash
  * screen stores them in the SDK's preferences, and the home screen, reading "autolaunch", then
  * ignores the test tab's launch button.
  */

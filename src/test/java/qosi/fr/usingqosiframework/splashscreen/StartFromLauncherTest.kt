@@ -22,7 +22,7 @@ import timber.log.Timber
 import java.nio.file.Files
 
 /**
- * Job 1: the start, from the launcher intent (the manifest's Application and launcher activity), the
+ * The start, from the launcher intent (the manifest's Application and launcher activity), the
  * permissions allowed, against the stub back end: authentication, then the scenario download, then the
  * home screen; and a back end that refuses the app keeps it on the splash screen.
  */

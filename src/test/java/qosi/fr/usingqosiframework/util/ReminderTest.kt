@@ -31,7 +31,7 @@ import qosi.fr.usingqosiframework.settings.SettingsFragment
 import java.util.Calendar
 
 /**
- * Test reminders (job 15): set from the settings (ReminderPreference and its dialog) or from the
+ * Test reminders: set from the settings (ReminderPreference and its dialog) or from the
  * test tab's CustomDialogReminder, the reminder is stored through Preferences, TestReminder arms
  * one exact alarm for ReminderReceiver, the alarm's broadcast posts the notification and arms the
  * next one, and "off" cancels the alarm.
