@@ -205,149 +205,134 @@ class QSScenarioRunnerTest {
         assertEquals(stream.launchDuration!!.toDouble(), values["stream"].asDouble, 0.0)
     }
 
+    /** Runs [block] with a loopback server that accepts connections and never answers them. */
+    private fun withSilentServer(block: (silentPort: Int, accepted: List<Socket>) -> Unit) {
+        val silent = ServerSocket(0)
+        val accepted = Collections.synchronizedList(ArrayList<Socket>())
+        val acceptor = Executors.newSingleThreadExecutor()
+        acceptor.submit { while (!silent.isClosed) try { accepted.add(silent.accept()) } catch (e: Exception) { } }
+        try {
+            block(silent.localPort, accepted)
+        } finally {
+            silent.close()
+            accepted.forEach { it.close() }
+            acceptor.shutdownNow()
+        }
+    }
+
     @Test
-    fun testsWhoseServerDoesNotAnswerEndWithTheirErrorStatus() {
+    fun testsWhoseServerDoesNotAnswerEndWithTheirErrorStatus() = withSilentServer { silentPort, _ ->
         val closed = ServerSocket(0).use { it.localPort }          // nobody listens there any more
-        val silent = ServerSocket(0)                                 // accepts, never answers
-        val accepted = Collections.synchronizedList(ArrayList<Socket>())
-        val acceptor = Executors.newSingleThreadExecutor()
-        acceptor.submit { while (!silent.isClosed) try { accepted.add(silent.accept()) } catch (e: Exception) { } }
-        try {
-            val scenario = QSScenario(990, "Unreachable", QSScenarioType.FULLTEST)
-            scenario.actions = arrayListOf(
-                factory(1, QSActionType.download, "http://127.0.0.1:$closed/speed/download/1MB.bin", 5, QSExtraConfigurationDownload("", "")),
-                factory(2, QSActionType.uploadGenerated, "http://127.0.0.1:$closed/speed/upload", 5, QSExtraConfigurationUpload(1000)),
-                factory(3, QSActionType.download, "http://127.0.0.1:${silent.localPort}/speed/download/1MB.bin", 2, QSExtraConfigurationDownload("", "")),
-                factory(4, QSActionType.latency, "http://127.0.0.1:$closed/speed/latency", 5, null),
-                factory(5, QSActionType.ping, "127.0.0.1", 5, null),
-                factory(6, QSActionType.youtube, "http://127.0.0.1:$closed/watch?v=abcdefghijk", 5, null),
-                factory(7, QSActionType.sms, "+33000000000", 5, null),
-                factory(8, QSActionType.web, "http://127.0.0.1:$closed/index.html", 5, null))
-            scenario.configuration = QSScenarioConfiguration().apply {
-                askUserInput = false
-                setLaunchMode(QSLaunchMode.normal)
-                sendCycleOnFinish = false
-                reverseGeocoding = false
-                ipGeocoding = false
-            }
-            val delegate = Delegate(app)
-            QSScenarioRunner(scenario, null, delegate).start()
-            runUntil(60_000, "unreachable servers") { delegate.finished && cycleOf(scenario)?.let { testsOf(it).size == 7 } == true }
-
-            val statuses = delegate.finishedActions.associate { it.first.name + it.third to it.second }
-            val errors = setOf(QSTestStatus.failed, QSTestStatus.offline)
-            assertTrue(statuses.toString(), statuses["download0"] in errors)
-            assertTrue(statuses.toString(), statuses["uploadGenerated1"] in errors)
-            assertEquals(statuses.toString(), QSTestStatus.timeout, statuses["download2"])
-            assertTrue(statuses.toString(), statuses["latency3"] in errors)
-            assertTrue(statuses.toString(), statuses["ping4"] in errors)
-            assertTrue(statuses.toString(), statuses["youtube5"] in errors)
-            assertTrue(statuses.toString(), statuses["sms6"] in errors)
-            assertTrue(statuses.toString(), statuses["web7"] in errors)
-            assertTrue("the unsupported sms action failed to start", delegate.failedToStart.contains(QSActionType.sms))
-
-            // stored (all but the stationary sms), each ended with its error status
-            val tests = testsOf(cycleOf(scenario)!!)
-            assertEquals(7, tests.size)
-            tests.forEach {
-                assertTrue("${it.action}: ${it.status}", it.status != QSTestStatus.ok && it.status != null)
-                assertNotNull(it.endDate)
-            }
-            assertTrue(tests.first { it.action == QSActionType.download && it.status != QSTestStatus.timeout }.comment!!.isNotEmpty())
-        } finally {
-            silent.close()
-            accepted.forEach { it.close() }
-            acceptor.shutdownNow()
+        val scenario = QSScenario(990, "Unreachable", QSScenarioType.FULLTEST)
+        scenario.actions = arrayListOf(
+            factory(1, QSActionType.download, "http://127.0.0.1:$closed/speed/download/1MB.bin", 5, QSExtraConfigurationDownload("", "")),
+            factory(2, QSActionType.uploadGenerated, "http://127.0.0.1:$closed/speed/upload", 5, QSExtraConfigurationUpload(1000)),
+            factory(3, QSActionType.download, "http://127.0.0.1:$silentPort/speed/download/1MB.bin", 2, QSExtraConfigurationDownload("", "")),
+            factory(4, QSActionType.latency, "http://127.0.0.1:$closed/speed/latency", 5, null),
+            factory(5, QSActionType.ping, "127.0.0.1", 5, null),
+            factory(6, QSActionType.youtube, "http://127.0.0.1:$closed/watch?v=abcdefghijk", 5, null),
+            factory(7, QSActionType.sms, "+33000000000", 5, null),
+            factory(8, QSActionType.web, "http://127.0.0.1:$closed/index.html", 5, null))
+        scenario.configuration = QSScenarioConfiguration().apply {
+            askUserInput = false
+            setLaunchMode(QSLaunchMode.normal)
+            sendCycleOnFinish = false
+            reverseGeocoding = false
+            ipGeocoding = false
         }
+        val delegate = Delegate(app)
+        QSScenarioRunner(scenario, null, delegate).start()
+        runUntil(60_000, "unreachable servers") { delegate.finished && cycleOf(scenario)?.let { testsOf(it).size == 7 } == true }
+
+        val statuses = delegate.finishedActions.associate { it.first.name + it.third to it.second }
+        val errors = setOf(QSTestStatus.failed, QSTestStatus.offline)
+        assertTrue(statuses.toString(), statuses["download0"] in errors)
+        assertTrue(statuses.toString(), statuses["uploadGenerated1"] in errors)
+        assertEquals(statuses.toString(), QSTestStatus.timeout, statuses["download2"])
+        assertTrue(statuses.toString(), statuses["latency3"] in errors)
+        assertTrue(statuses.toString(), statuses["ping4"] in errors)
+        assertTrue(statuses.toString(), statuses["youtube5"] in errors)
+        assertTrue(statuses.toString(), statuses["sms6"] in errors)
+        assertTrue(statuses.toString(), statuses["web7"] in errors)
+        assertTrue("the unsupported sms action failed to start", delegate.failedToStart.contains(QSActionType.sms))
+
+        // stored (all but the stationary sms), each ended with its error status
+        val tests = testsOf(cycleOf(scenario)!!)
+        assertEquals(7, tests.size)
+        tests.forEach {
+            assertTrue("${it.action}: ${it.status}", it.status != QSTestStatus.ok && it.status != null)
+            assertNotNull(it.endDate)
+        }
+        assertTrue(tests.first { it.action == QSActionType.download && it.status != QSTestStatus.timeout }.comment!!.isNotEmpty())
     }
 
     @Test
-    fun anErrorAfterTheTimeoutDoesNotFinishTheTestAgain() {
-        val silent = ServerSocket(0)                                 // accepts, never answers
-        val accepted = Collections.synchronizedList(ArrayList<Socket>())
-        val acceptor = Executors.newSingleThreadExecutor()
-        acceptor.submit { while (!silent.isClosed) try { accepted.add(silent.accept()) } catch (e: Exception) { } }
-        try {
-            // times out after 2 s; its read fails 2 s later, while the runner waits 4 s after it
-            val scenario = QSScenario(993, "Late error", QSScenarioType.FULLTEST)
-            scenario.actions = arrayListOf(QSActionFactory(1, QSActionType.download, "http://127.0.0.1:${silent.localPort}/speed/download/1MB.bin",
-                linkedSetOf(QSActionConfiguration(10, null, 2, 4, false, true, QSExtraConfigurationDownload("", "")))))
-            scenario.configuration = QSScenarioConfiguration().apply {
-                askUserInput = false
-                setLaunchMode(QSLaunchMode.normal)
-                sendCycleOnFinish = false
-                reverseGeocoding = false
-                ipGeocoding = false
-            }
-            val delegate = Delegate(app)
-            QSScenarioRunner(scenario, null, delegate).start()
-            runUntil(30_000, "late error") { delegate.finished }
-            idle(4_000)
-            assertEquals(listOf(QSActionType.download to QSTestStatus.timeout), delegate.finishedActions.map { it.first to it.second })
-        } finally {
-            silent.close()
-            accepted.forEach { it.close() }
-            acceptor.shutdownNow()
+    fun anErrorAfterTheTimeoutDoesNotFinishTheTestAgain() = withSilentServer { silentPort, _ ->
+        // times out after 2 s; its read fails 2 s later, while the runner waits 4 s after it
+        val scenario = QSScenario(993, "Late error", QSScenarioType.FULLTEST)
+        scenario.actions = arrayListOf(QSActionFactory(1, QSActionType.download, "http://127.0.0.1:$silentPort/speed/download/1MB.bin",
+            linkedSetOf(QSActionConfiguration(10, null, 2, 4, false, true, QSExtraConfigurationDownload("", "")))))
+        scenario.configuration = QSScenarioConfiguration().apply {
+            askUserInput = false
+            setLaunchMode(QSLaunchMode.normal)
+            sendCycleOnFinish = false
+            reverseGeocoding = false
+            ipGeocoding = false
         }
+        val delegate = Delegate(app)
+        QSScenarioRunner(scenario, null, delegate).start()
+        runUntil(30_000, "late error") { delegate.finished }
+        idle(4_000)
+        assertEquals(listOf(QSActionType.download to QSTestStatus.timeout), delegate.finishedActions.map { it.first to it.second })
     }
 
     @Test
-    fun aStoppedRunKeepsWhatItMeasured() {
-        val silent = ServerSocket(0)                                 // accepts, never answers
-        val accepted = Collections.synchronizedList(ArrayList<Socket>())
-        val acceptor = Executors.newSingleThreadExecutor()
-        acceptor.submit { while (!silent.isClosed) try { accepted.add(silent.accept()) } catch (e: Exception) { } }
-        try {
-            val scenario = QSScenario(991, "Stopped", QSScenarioType.FULLTEST)
-            scenario.actions = arrayListOf(
-                factory(1, QSActionType.latency, h.backend.speedUrl() + "/latency", 5, null),
-                factory(2, QSActionType.download, "http://127.0.0.1:${silent.localPort}/speed/download/1MB.bin", 10, QSExtraConfigurationDownload("", "")))
-            scenario.configuration = QSScenarioConfiguration().apply {
-                askUserInput = false
-                setLaunchMode(QSLaunchMode.normal)
-                sendCycleOnFinish = false
-                reverseGeocoding = false
-                ipGeocoding = false
-            }
-            // stopped before its first measure ends: the run is not kept
-            val empty = QSScenario(992, "Stopped early", QSScenarioType.FULLTEST)
-            empty.actions = arrayListOf(scenario.actions[1])
-            empty.configuration = scenario.configuration
-            val early = QSScenarioRunner(empty, null, Delegate(app))
-            early.start()
-            runUntil(20_000, "its cycle stored") { cycleOf(empty) != null && accepted.isNotEmpty() }
-            early.stop()
-            runUntil(10_000, "its cycle deleted") { cycleOf(empty) == null }
-
-            val delegate = Delegate(app)
-            val runner = QSScenarioRunner(scenario, null, delegate)
-            runner.start()
-            runUntil(20_000, "download started") { delegate.started.contains(QSActionType.download) && accepted.isNotEmpty() }
-            idle(300)
-            runner.stop()
-            assertTrue(runner.hasBeenStopped())
-            runUntil(10_000, "stop stored") {
-                cycleOf(scenario)?.let { c -> testsOf(c).any { it.status == QSTestStatus.unspecified && it.endDate != null } } == true
-            }
-            // the download's timeout (10 s) would have fired by now: nothing more is reported
-            idle(11_000)
-            assertEquals(listOf(QSActionType.latency), delegate.finishedActions.map { it.first })
-            assertTrue(!delegate.finished)
-
-            // the latency test with its result; the download that was running, ended as aborted (the
-            // tracer is not told its action: action null, which the results leave out)
-            val tests = testsOf(cycleOf(scenario)!!).sortedBy { it.startDate }
-            assertEquals(2, tests.size)
-            assertEquals(QSActionType.latency, tests[0].action)
-            assertEquals(QSTestStatus.ok, tests[0].status)
-            assertEquals(QSTestStatus.unspecified, tests[1].status)
-            assertEquals("aborted", tests[1].comment)
-            assertNotNull(tests[1].endDate)
-        } finally {
-            silent.close()
-            accepted.forEach { it.close() }
-            acceptor.shutdownNow()
+    fun aStoppedRunKeepsWhatItMeasured() = withSilentServer { silentPort, accepted ->
+        val scenario = QSScenario(991, "Stopped", QSScenarioType.FULLTEST)
+        scenario.actions = arrayListOf(
+            factory(1, QSActionType.latency, h.backend.speedUrl() + "/latency", 5, null),
+            factory(2, QSActionType.download, "http://127.0.0.1:$silentPort/speed/download/1MB.bin", 10, QSExtraConfigurationDownload("", "")))
+        scenario.configuration = QSScenarioConfiguration().apply {
+            askUserInput = false
+            setLaunchMode(QSLaunchMode.normal)
+            sendCycleOnFinish = false
+            reverseGeocoding = false
+            ipGeocoding = false
         }
+        // stopped before its first measure ends: the run is not kept
+        val empty = QSScenario(992, "Stopped early", QSScenarioType.FULLTEST)
+        empty.actions = arrayListOf(scenario.actions[1])
+        empty.configuration = scenario.configuration
+        val early = QSScenarioRunner(empty, null, Delegate(app))
+        early.start()
+        runUntil(20_000, "its cycle stored") { cycleOf(empty) != null && accepted.isNotEmpty() }
+        early.stop()
+        runUntil(10_000, "its cycle deleted") { cycleOf(empty) == null }
+
+        val delegate = Delegate(app)
+        val runner = QSScenarioRunner(scenario, null, delegate)
+        runner.start()
+        runUntil(20_000, "download started") { delegate.started.contains(QSActionType.download) && accepted.isNotEmpty() }
+        idle(300)
+        runner.stop()
+        assertTrue(runner.hasBeenStopped())
+        runUntil(10_000, "stop stored") {
+            cycleOf(scenario)?.let { c -> testsOf(c).any { it.status == QSTestStatus.unspecified && it.endDate != null } } == true
+        }
+        // the download's timeout (10 s) would have fired by now: nothing more is reported
+        idle(11_000)
+        assertEquals(listOf(QSActionType.latency), delegate.finishedActions.map { it.first })
+        assertTrue(!delegate.finished)
+
+        // the latency test with its result; the download that was running, ended as aborted (the
+        // tracer is not told its action: action null, which the results leave out)
+        val tests = testsOf(cycleOf(scenario)!!).sortedBy { it.startDate }
+        assertEquals(2, tests.size)
+        assertEquals(QSActionType.latency, tests[0].action)
+        assertEquals(QSTestStatus.ok, tests[0].status)
+        assertEquals(QSTestStatus.unspecified, tests[1].status)
+        assertEquals("aborted", tests[1].comment)
+        assertNotNull(tests[1].endDate)
     }
 
     // ------------------------------------------------------------------------------ helpers
