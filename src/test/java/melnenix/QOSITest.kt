@@ -247,6 +247,7 @@ class QOSITest {
         QOSI.setCycleIsLinkedWithLastIncidentTicket(true)
         assertTrue(QSDataCollector.sendCyclesToServer(true))
         awaitMain("ticket linked") { h.backend.snapshot().getAsJsonArray("cycles").singleOrNull()?.asJsonObject?.get("ticket")?.let { !it.isJsonNull } == true }
+        awaitMain("ticket marked sent") { io { db.qsIncidentTicketDao().getAllIncidentTickets() }.all { it.sent } }
     }
 
     @Test

@@ -25,6 +25,7 @@ import melnenix.Database.room.Entities.QSActionConfiguration
 import melnenix.Database.room.Entities.QSActionFactory
 import melnenix.Database.room.Entities.QSScenario
 import melnenix.Database.room.Entities.QSScenarioConfiguration
+import melnenix.Database.room.QSDatabaseHelper
 import melnenix.QOSI
 import melnenix.SystemMetrics.QSSystemMetricsManager
 import melnenix.TestModule.Engine.QSScenarioRunner
@@ -152,8 +153,10 @@ class QSCallTestTest {
             runUntil(20_000, "the cycle on the back end") { h.backend.snapshot().getAsJsonArray("cycles").size() == 1 }
             val tests = h.backend.snapshot().getAsJsonArray("cycles")[0].asJsonObject["cycle"].asJsonObject["tests"].asJsonArray
             assertEquals("call", tests.single().asJsonObject["action"].asString)
+            runUntil(10_000, "the cycle marked sent") { QOSI.sizeOfDataToSend == 0 }
         } finally {
             h.stop()
+            QSDatabaseHelper.closeInstance()
         }
     }
 
