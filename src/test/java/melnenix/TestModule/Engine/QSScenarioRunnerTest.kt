@@ -205,6 +205,15 @@ class QSScenarioRunnerTest {
         assertEquals(stream.launchDuration!!.toDouble(), values["stream"].asDouble, 0.0)
     }
 
+    /** A run that asks the user nothing, sends no cycle when it ends and geocodes nothing. */
+    private fun unsentConfiguration() = QSScenarioConfiguration().apply {
+        askUserInput = false
+        setLaunchMode(QSLaunchMode.normal)
+        sendCycleOnFinish = false
+        reverseGeocoding = false
+        ipGeocoding = false
+    }
+
     /** Runs [block] with a loopback server that accepts connections and never answers them. */
     private fun withSilentServer(block: (silentPort: Int, accepted: List<Socket>) -> Unit) {
         val silent = ServerSocket(0)
@@ -233,13 +242,7 @@ class QSScenarioRunnerTest {
             factory(6, QSActionType.youtube, "http://127.0.0.1:$closed/watch?v=abcdefghijk", 5, null),
             factory(7, QSActionType.sms, "+33000000000", 5, null),
             factory(8, QSActionType.web, "http://127.0.0.1:$closed/index.html", 5, null))
-        scenario.configuration = QSScenarioConfiguration().apply {
-            askUserInput = false
-            setLaunchMode(QSLaunchMode.normal)
-            sendCycleOnFinish = false
-            reverseGeocoding = false
-            ipGeocoding = false
-        }
+        scenario.configuration = unsentConfiguration()
         val delegate = Delegate(app)
         QSScenarioRunner(scenario, null, delegate).start()
         runUntil(60_000, "unreachable servers") { delegate.finished && cycleOf(scenario)?.let { testsOf(it).size == 7 } == true }
@@ -272,13 +275,7 @@ class QSScenarioRunnerTest {
         val scenario = QSScenario(993, "Late error", QSScenarioType.FULLTEST)
         scenario.actions = arrayListOf(QSActionFactory(1, QSActionType.download, "http://127.0.0.1:$silentPort/speed/download/1MB.bin",
             linkedSetOf(QSActionConfiguration(10, null, 2, 4, false, true, QSExtraConfigurationDownload("", "")))))
-        scenario.configuration = QSScenarioConfiguration().apply {
-            askUserInput = false
-            setLaunchMode(QSLaunchMode.normal)
-            sendCycleOnFinish = false
-            reverseGeocoding = false
-            ipGeocoding = false
-        }
+        scenario.configuration = unsentConfiguration()
         val delegate = Delegate(app)
         QSScenarioRunner(scenario, null, delegate).start()
         runUntil(30_000, "late error") { delegate.finished }
@@ -292,13 +289,7 @@ class QSScenarioRunnerTest {
         scenario.actions = arrayListOf(
             factory(1, QSActionType.latency, h.backend.speedUrl() + "/latency", 5, null),
             factory(2, QSActionType.download, "http://127.0.0.1:$silentPort/speed/download/1MB.bin", 10, QSExtraConfigurationDownload("", "")))
-        scenario.configuration = QSScenarioConfiguration().apply {
-            askUserInput = false
-            setLaunchMode(QSLaunchMode.normal)
-            sendCycleOnFinish = false
-            reverseGeocoding = false
-            ipGeocoding = false
-        }
+        scenario.configuration = unsentConfiguration()
         // stopped before its first measure ends: the run is not kept
         val empty = QSScenario(992, "Stopped early", QSScenarioType.FULLTEST)
         empty.actions = arrayListOf(scenario.actions[1])
