@@ -546,7 +546,7 @@ class QOSI {
         fun setDeviceUserAgent(deviceUserAgent: String) {
             // The new agent is stored and persisted only when it differs from the held one, so
             // repeated calls with the same value do not rewrite the preference.
-            if (this.deviceUserAgent == null || this.deviceUserAgent != deviceUserAgent) {
+            if (this.deviceUserAgent != deviceUserAgent) {
                 this.deviceUserAgent = deviceUserAgent
                 MyUtils.savePreference(applicationContext, "deviceUserAgent", deviceUserAgent)
             }
