@@ -101,6 +101,7 @@ class QSScenarioRunnerTest {
         // monitored while it ran: the session of the scenario with its logs on the back end
         val session = sessions().single().asJsonObject
         assertEquals(scenario.objectId, session["session"].asJsonObject["scenario_id"].asLong)
+        assertEquals("", session["session"].asJsonObject["user"].asJsonObject["comment"].asString)
         assertTrue(session["logs"].asJsonArray.size() > 0)
 
         assertEquals(listOf(QSActionType.latency, QSActionType.download, QSActionType.uploadGenerated),

@@ -217,7 +217,7 @@ class QSMonitoringSession  : IQSSerialize {
         }
 
         userIncidentIdTicket?.let {
-            user["comment"] = userIncidentIdTicket?.toInt()
+            user["incidentIdTicket"] = userIncidentIdTicket?.toInt()
         }
 
         /**
