@@ -15,7 +15,8 @@ import retrofit2.Response
 
 internal class PortalAuthenticateCallback(private val iCompletionHandler: IApiCompletionHandler<Any?>,
                                           private val appContext: Context,
-                                          private val teamName: String) : Callback<GenericApiResponse?> {
+                                          private val teamName: String,
+                                          private val teamSecret: String) : Callback<GenericApiResponse?> {
 
     override fun onResponse(
         call: Call<GenericApiResponse?>,
@@ -40,7 +41,7 @@ internal class PortalAuthenticateCallback(private val iCompletionHandler: IApiCo
                 MyUtils.savePreference(
                     QOSI.applicationContext,
                     "fr.qosi.team_secret",
-                    teamName
+                    teamSecret
                 )
                 QOSI.setIsConnectedToPortal(true)
                 iCompletionHandler.onSuccess(

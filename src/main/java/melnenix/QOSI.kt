@@ -736,7 +736,7 @@ class QOSI {
                 ApiResponseDeserialiser::class.java
             ).portalAuthenticate(teamName, teamSecret)
 
-            call.enqueue(portalAuthenticateCallback(iCompletionHandler, _context, teamName))
+            call.enqueue(portalAuthenticateCallback(iCompletionHandler, _context, teamName, teamSecret))
 
             return true
         }
@@ -1730,7 +1730,7 @@ class QOSI {
 
         // The callbacks of the calls above: each hands the caller's handler to the class that reads the answer.
         private fun authenticateCallback(h: IApiCompletionHandler<String>, ctx: Context, deviceData: QSDeviceData) = AuthenticateCallback(h, ctx, deviceData)
-        private fun portalAuthenticateCallback(h: IApiCompletionHandler<Any>, ctx: Context, teamName: String) = PortalAuthenticateCallback(h as IApiCompletionHandler<Any?>, ctx, teamName)
+        private fun portalAuthenticateCallback(h: IApiCompletionHandler<Any>, ctx: Context, teamName: String, teamSecret: String) = PortalAuthenticateCallback(h as IApiCompletionHandler<Any?>, ctx, teamName, teamSecret)
         private fun appAuthenticateCallback(ctx: Context, h: IApiCompletionHandler<Any>) = AppAuthenticateCallback(ctx, h)
         private fun appUserGenericCreateCallback(h: IApiCompletionHandler<Any>, ctx: Context) = AppUserGenericCreateCallback(h, ctx)
         private fun getAuthenticatedAppUserCallback(h: IApiCompletionHandler<Any>) = AuthenticatedAppUserCallback(h as IApiCompletionHandler<Any?>)

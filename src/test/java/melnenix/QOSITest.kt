@@ -11,6 +11,7 @@ import melnenix.TestModule.Model.Exceptions.QSTestError
 import melnenix.TestModule.Model.QSActionType
 import melnenix.TestModule.Model.QSIPGeoloc
 import melnenix.TestModule.Model.QSTestStatus
+import melnenix.Utils.MyUtils
 import melnenix.Webservices.APP_KEY
 import melnenix.Webservices.APP_SECRET
 import melnenix.Webservices.AccessToken
@@ -128,6 +129,7 @@ class QOSITest {
         // portal: a wrong secret refused, the right one joins the team (the team list says so), then disconnect
         assertEquals(QSApiError.unauthorized, Outcome<Any>().also { QOSI.portalAuthenticate(h.app, "field-team", "nope", it) }.failure())
         Outcome<Any>().also { QOSI.portalAuthenticate(h.app, "field-team", "field-team-secret", it) }.success()
+        assertEquals("field-team-secret", MyUtils.getPreference(h.app, "fr.qosi.team_secret", ""))
         val teams = Outcome<List<QSTeam>>().also { QOSI.getTeamList(it) }.success()
         assertTrue(teams.first { it.name == "field-team" }.isConnected)
         val before = AccessToken.getAccessToken(h.app)
