@@ -149,6 +149,7 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
     }
 
     fun startLocationUpdates() {
+        if (mLocationRequest == null) this.createLocationRequest(mLocationInterval, mLocationFastInterval, mLocationPriority)
         this.startLocationUpdates(mLocationRequest)
     }
 
@@ -228,8 +229,7 @@ class QSLocationManagerHuawei(internal var mContext: Context, var mCallback: Loc
             val locationRequest = LocationRequest().setInterval(DEFAULT_LOCATION_INTERVAL.toLong()).setFastestInterval(DEFAULT_LOCATION_FATEST_INTERVAL.toLong()).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             this.startLocationUpdates(locationRequest)
         } else {
-            // Any other type reuses mLocationRequest, which stays null until the last-location
-            // task has succeeded.
+            // Any other type reuses mLocationRequest, made from the interval fields when none is set yet.
             this.startLocationUpdates()
         }
     }
