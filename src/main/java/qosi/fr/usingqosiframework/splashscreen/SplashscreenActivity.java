@@ -41,7 +41,7 @@ public class SplashscreenActivity extends BaseSplashscreenActivity {
     }
 
     /**
-     * Unlike the base, an API error is only logged with no toast. A QSGenericException shows its
+     * As in the base, an API error shows a toast with no retry. A QSGenericException shows its
      * message and, unless already inside that call, calls askAllPermissions again, which re-runs
      * authentication when all permissions are held. IncompatibleClassChangeError is not caught here.
      */
@@ -63,6 +63,7 @@ public class SplashscreenActivity extends BaseSplashscreenActivity {
                 @Override
                 public void onError(QSApiError errCode, String errMsg, Object context) {
                     Timber.d("authentication error :" + errCode.name() + " => " + errMsg);
+                    Toast.makeText(getApplicationContext(), R.string.error_server_unreachable, Toast.LENGTH_LONG).show();
 
 
                 }

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import qosi.fr.usingqosiframework.R
 import qosi.fr.usingqosiframework.data.manager.ScenarioManager
 import qosi.fr.usingqosiframework.splashscreen.AppStart.Companion.until
@@ -24,7 +25,7 @@ import java.nio.file.Files
 /**
  * The start, from the launcher intent (the manifest's Application and launcher activity), the
  * permissions allowed, against the stub back end: authentication, then the scenario download, then the
- * home screen; and a back end that refuses the app keeps it on the splash screen.
+ * home screen; and a back end that refuses the app keeps it on the splash screen, which says so.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFromLauncherTest {
@@ -88,6 +89,7 @@ class StartFromLauncherTest {
             assertTrue(refusal, refusal.contains("unauthorized"))
             AppStart.idle()
 
+            assertEquals(splash.getString(R.string.error_server_unreachable), ShadowToast.getTextOfLatestToast())
             assertNull("no home screen", shadowOf(splash).peekNextStartedActivity())
             assertFalse(splash.isFinishing)
             assertNull(AccessToken.getAccessToken(start.app))
