@@ -61,7 +61,7 @@ import com.pelrolor.euroconsumers.R;
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void handleBack() {
 		// Back always returns to the home fragment, not to earlier pages in the WebView.
 		if (this.getActivity() instanceof MainActivity)
 			((MainActivity) this.getActivity()).showHomeFragment();

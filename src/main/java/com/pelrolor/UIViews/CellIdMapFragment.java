@@ -87,7 +87,7 @@ public class CellIdMapFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void handleBack() {
 		if (this.getActivity() instanceof MainActivity)
 			((MainActivity) this.getActivity()).showHomeFragment();
 	}

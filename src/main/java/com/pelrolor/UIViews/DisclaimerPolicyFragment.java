@@ -51,7 +51,7 @@ public class DisclaimerPolicyFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void goBack() {
+    public void handleBack() {
         if (m() instanceof MainActivity) {
             ((MainActivity) m()).showHomeFragment();
         }

@@ -53,7 +53,7 @@ public class DisclaimerTermFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void goBack() {
+    public void handleBack() {
         if (m() instanceof MainActivity) {
             ((MainActivity) m()).showHomeFragment();
         }

@@ -435,7 +435,7 @@ public class FullTestFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void goBack() {
+    public void handleBack() {
         // Same rule as the home button: a running test asks for confirmation, anything else
         // returns home.
         if (runnerFragment instanceof FullTestRunnerFragment) {

@@ -85,7 +85,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, B
 	 * When pressing the back button we go back to the home screen
 	 */
 	@Override
-	public void onBackPressed() {
+	public void handleBack() {
 		if(m() instanceof MainActivity)
 			((MainActivity)m()).showHomeFragment();
 	}

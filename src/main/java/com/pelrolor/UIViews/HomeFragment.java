@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements OnClickListener, BackHandl
    * Back from home closes the activity instead of popping the fragment stack.
    */
   @Override
-  public void onBackPressed() {
+  public void handleBack() {
     getActivity().finish();
   }
 
